@@ -1,0 +1,50 @@
+package app.superimpose.ui;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.dalnotix.superimpose.EditableCuttingView;
+
+/**
+ * Swaps the cut result in behind cuttingView, then fades cuttingView out over it.
+ */
+public final class BackgroundFadeRunnable implements Runnable {
+  public final CutActivityRunnable runnable;
+
+  public BackgroundFadeRunnable(final CutActivityRunnable runnable1) {
+    this.runnable = runnable1;
+  }
+
+  @Override
+  public final void run() {
+    final CuttingImageView targetLayerView = runnable.holder.owner.activity.targetLayerView;
+    o.o.b.d.c(targetLayerView);
+    final Resources resources3 = runnable.holder.owner.activity.getResources();
+    final CuttingImageView targetLayerView2 = runnable.holder.owner.activity.targetLayerView;
+    o.o.b.d.c(targetLayerView2);
+    final Bitmap bitmap = targetLayerView2.cuttingView.bitmap;
+    final Drawable background = new BitmapDrawable(resources3, bitmap);
+    // The backdrop shows the same bitmap, so the image stays visible while cuttingView fades to
+    // transparent.
+    targetLayerView.setBackground(background);
+
+    ProgressBar progressBar = runnable.holder.owner.activity.progressBar;
+    // With no progressBar, throw null raises a NullPointerException and stops the fade.
+    if (progressBar == null) {
+      o.o.b.d.i("progressBar");
+      throw null;
+    }
+    progressBar.setVisibility(View.GONE);
+    // Fade out cuttingView; FadeEndRunnable restores it afterwards
+    final CuttingImageView targetLayer = runnable.holder.owner.activity.targetLayerView;
+    o.o.b.d.c(targetLayer);
+    final EditableCuttingView cuttingView = targetLayer.cuttingView;
+    // Fades out over 300 ms; FadeEndRunnable restores full opacity and removes the backdrop.
+    cuttingView.animate().setDuration(300L).alpha(0f).withEndAction(new FadeEndRunnable(cuttingView, this));
+    runnable.holder.owner.activity.getWindow().clearFlags(16);
+  }
+}

@@ -1,0 +1,35 @@
+package app.superimpose.ui;
+
+import android.widget.Button;
+
+import com.dalnotix.superimpose.EditActivity;
+import com.dalnotix.superimpose.EditActivity.UiThreadTask;
+import com.dalnotix.superimpose.R;
+
+/**
+ * Lays out the activity for host.bitmap and opens the background editor. It then marks the remove
+ * button selected with the change label and disables the shadow button.
+ */
+public final class ChangeButtonRunnable implements Runnable {
+    public final UiThreadTask host;
+
+    @Override
+    public final void run() {
+        this.host.activity.layoutForBitmap(this.host.bitmap);
+        EditActivity activity = this.host.activity;
+        EditActivity.showBackgroundEditor(activity, activity.getBackgroundImageView(), false, 2);
+        Button removeButton = this.host.activity.removeLayerButton;
+        o.o.b.d.c(removeButton);
+        removeButton.setSelected(true);
+        removeButton = this.host.activity.removeLayerButton;
+        o.o.b.d.c(removeButton);
+        removeButton.setText(this.host.activity.getString(R.string.change));
+        Button shadowButton = this.host.activity.layerShadowButton;
+        o.o.b.d.c(shadowButton);
+        shadowButton.setEnabled(false);
+    }
+
+    public ChangeButtonRunnable(UiThreadTask host) {
+        this.host = host;
+    }
+}

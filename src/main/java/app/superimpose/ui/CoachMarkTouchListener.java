@@ -1,0 +1,27 @@
+package app.superimpose.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.dalnotix.superimpose.EditActivity;
+
+public final class CoachMarkTouchListener implements View.OnTouchListener {
+    public final EditActivity activity;
+    public final i.a.a.d coachMark;
+
+    /**
+     * Any touch calls a() on the coach mark and sets CoachMarkAddLayer in the private DataSave
+     * preferences. Returning true consumes the event.
+     */
+    @Override
+    public final boolean onTouch(View view, MotionEvent event) {
+        this.coachMark.a();
+        this.activity.getSharedPreferences("DataSave", 0).edit().putBoolean("CoachMarkAddLayer", true).apply();
+        return true;
+    }
+
+    public CoachMarkTouchListener(EditActivity activity, i.a.a.d coachMark) {
+        this.activity = activity;
+        this.coachMark = coachMark;
+    }
+}

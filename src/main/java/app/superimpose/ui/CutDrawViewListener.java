@@ -1,0 +1,41 @@
+package app.superimpose.ui;
+
+import com.dalnotix.superimpose.CustomDrawView;
+import com.dalnotix.superimpose.CutActivity;
+
+public final class CutDrawViewListener implements CustomDrawView.OnDrawListener {
+  public final CutActivity activity;
+
+  public CutDrawViewListener(final CutActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onDrawStart() {
+    final CuttingImageView targetLayerView = activity.targetLayerView;
+    // With no target layer set, the draw event returns without touching cuttingView.
+    if (targetLayerView != null) {
+      o.o.b.d.c(targetLayerView);
+      final ToolMode toolMode = targetLayerView.cuttingView.toolMode;
+    }
+  }
+
+  @Override
+  public void onDrawEnd() {
+    final CuttingImageView targetLayerView = activity.targetLayerView;
+    // With no target layer set, the draw event returns without touching cuttingView.
+    if (targetLayerView != null) {
+      o.o.b.d.c(targetLayerView);
+      final ToolMode toolMode = targetLayerView.cuttingView.toolMode;
+      final ToolMode eraserMode = ToolMode.MODE_ERASER;
+    }
+  }
+
+  /**
+   * Cancelling a draw has no effect.
+   */
+  @Override
+  public void onDrawCancel() {
+
+  }
+}

@@ -1,0 +1,144 @@
+package app.superimpose.ui
+
+import android.graphics.RectF
+import android.view.MotionEvent
+import android.view.View
+import android.widget.FrameLayout
+import com.dalnotix.superimpose.EditActivity
+import com.dalnotix.superimpose.LayerListThumbView
+
+class EditTouchListener(val editActivity: EditActivity) : View.OnTouchListener {
+    override fun onTouch(v: View, event: MotionEvent?): Boolean {
+        with(editActivity) {
+            when (v) {
+                // Drags of the vertical scale handle resize the selected layer along its own
+                // height axis. Anything that is not this handle falls through and is still
+                // consumed.
+                verticalScaleView -> {
+                    if (event == null) {
+                        return true
+                    }
+                    when (event.action) {
+                        MotionEvent.ACTION_DOWN -> {
+                            // DOWN takes a snapshot that MOVE works from: corner points,
+                            // offsetValue (the scaled height at press) and bounds.
+                            val l = selectedLayer!!
+                            l.width
+                            l.height
+
+                            verticalScaleView!!.rotation = 0F
+                            val tmpP = l.getTransformatedPoints()
+                            l.points = tmpP
+
+                            val a =
+                                Math.hypot(
+                                    (tmpP[6].x - tmpP[4].x).toDouble(),
+                                    (tmpP[6].y - tmpP[4].y).toDouble()
+                                )
+                            val b = l.layoutParams.height * l.scaleY
+
+                            l.offsetValue = b
+                            val offY = (l.rectOnParent.height()) / 2 - l.offsetValue
+                            // The parent rect is trimmed top and bottom by offY, so the bounds
+                            // height equals 2 * offsetValue.
+                            l.bounds = RectF(
+                                l.rectOnParent.left,
+                                l.rectOnParent.top + offY,
+                                l.rectOnParent.right,
+                                l.rectOnParent.bottom - offY
+                            )
+                            // Only a single 360 is removed: 370 becomes 10.
+                            l.rotationAngle = if (l.rotation >= 360) {
+                                (l.rotation - 360)
+                            } else {
+                                l.rotation
+                            }
+                            l.scaleValue = l.scaleX
+
+                            val params = FrameLayout.LayoutParams(90, 90)
+                            val centerX = tmpP[6].x.toInt()
+                            val centerY = tmpP[6].y.toInt()
+
+                            // This centres the 90x90 handle on point 6. A point at (300, 200)
+                            // gives margins (255, 155).
+                            params.leftMargin = centerX - 45
+                            params.topMargin = centerY - 45
+
+                            verticalScaleView!!.layoutParams = params
+
+                        }
+                        MotionEvent.ACTION_MOVE -> {
+                            // The event coordinates are relative to the handle, so the handle
+                            // position plus 45 is added to them.
+                            val x =
+                                verticalScaleView!!.left + 45 + event.x
+                            val y =
+                                verticalScaleView!!.top + 45 + event.y
+                            val l = selectedLayer!!
+
+                            val a =
+                                Math.hypot(
+                                    (l.points[6].x - l.points[4].x).toDouble(),
+                                    (l.points[6].y - l.points[4].y).toDouble()
+                                )
+                            val b =
+                                Math.hypot(
+                                    (x - l.points[4].x).toDouble(),
+                                    (y - l.points[4].y).toDouble()
+                                )
+                            // The ratio of the finger's distance from point 4 to the press-time
+                            // distance from point 4 to point 6. It is applied only within
+                            // limitScaleMin..limitScaleMax.
+                            val mdist = b / a
+                            if (selectedLayer!!.limitScaleMin <= mdist && mdist <= selectedLayer!!.limitScaleMax) {
+                                val g = selectedLayer!!
+
+                                // With offsetValue 100, b 150 and scaleY 1, h is 300 and off is
+                                // 50, so y moves up by 50 from bounds.top.
+                                val h = b.toFloat() * 2 / g.scaleY
+                                val off = (h - 2 * g.offsetValue) / 2
+                                val params = g.layoutParams
+                                params.height = h.toInt()
+                                g.layoutParams = params
+                                // 회전 시에 축 유지를 위한 y튜닝
+                                g.y = g.bounds.top - off.toFloat()
+                            }
+                            hideScaleRotateControllers(null)
+                            updateControllerPositions(selectedLayer!!, mControllersArea, null)
+                            val listView = this.layerListView
+                            val selectedLayer = this.selectedLayer!!
+                            val rotationInDegree = selectedLayer.rotation
+                            val selectedLayerPosition = selectedLayer.index
+                            // Thumbnails are listed in reverse layer order.
+                            val thumViewPosition =
+                                listView.getActualChildCount() -selectedLayerPosition
+                            val hwr = selectedLayer.height.toFloat() / selectedLayer.width
+
+                            val thumbView =
+                                listView.getChildAt(thumViewPosition) as LayerListThumbView
+                            val imageP = thumbView.getImageView().layoutParams
+
+                            // The thumbnail height follows the layer's aspect ratio, capped at
+                            // 60dp.
+                            val tempWidth = imageP.width * hwr
+                            imageP.height = (if (tempWidth > ThumbUtils.dpToPx(60)) {
+                                ThumbUtils.dpToPx(60)
+                            } else {
+                                tempWidth
+                            }
+                                    .toInt())
+                            thumbView.getImageView().layoutParams = imageP
+                        }
+
+                        MotionEvent.ACTION_UP -> {
+                            showControllers()
+
+                        }
+                    }
+                }
+            }
+            // Returning true keeps later MOVE and UP events coming to this listener.
+            return true
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.superimpose.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Shared stateless instance for dialog buttons whose click needs no action.
+ */
+public final class EmptyDialogClickListener implements DialogInterface.OnClickListener {
+    public static final EmptyDialogClickListener INSTANCE = new EmptyDialogClickListener();
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        o.o.b.d.e(dialogInterface, "dialogInterface");
+    }
+}

@@ -1,0 +1,43 @@
+package app.superimpose.ui;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.widget.RelativeLayout;
+
+import com.dalnotix.superimpose.EditActivity;
+import com.dalnotix.superimpose.LayerImageView;
+
+import o.o.b.d;
+
+/**
+ * Ends the first half of a layer flip and starts the second half on the selected layer.
+ */
+public final class FlipAnimatorListener extends AnimatorListenerAdapter {
+    public final EditActivity activity;
+
+    // Toggles the flip halfway through the turn, then finishes rotating from 270 to 360 degrees.
+    public void onAnimationEnd(Animator animator) {
+        super.onAnimationEnd(animator);
+        LayerImageView layer = this.activity.selectedLayer;
+        d.c(layer);
+        LayerImageView sameLayer = this.activity.selectedLayer;
+        d.c(sameLayer);
+        // mFlip is read before it is set, so each call inverts the current state.
+        layer.setmFlip(!sameLayer.mFlip);
+        RelativeLayout rotatedLayer = this.activity.selectedLayer;
+        d.c(rotatedLayer);
+        // At 270 degrees the layer is edge-on, as at 90, so the image swap is not visible at this
+        // point.
+        rotatedLayer.setRotationY(270.0F);
+        RelativeLayout animatedLayer = this.activity.selectedLayer;
+        d.c(animatedLayer);
+        // animate() returns the view's single animator, which still holds this listener. Clearing
+        // it stops the end of the second half from toggling the flip again.
+        animatedLayer.animate().rotationY(360.0F).setListener(null);
+    }
+
+    public FlipAnimatorListener(EditActivity activity) {
+        super();
+        this.activity = activity;
+    }
+}

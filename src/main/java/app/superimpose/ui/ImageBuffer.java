@@ -1,0 +1,228 @@
+package app.superimpose.ui;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+
+/**
+ * Holds a bitmap's pixels as row-major ARGB ints: a working copy in pixelBuffer and a starting
+ * copy in originalPixels. Small areas of pixelBuffer are blurred in place.
+ */
+public final class ImageBuffer {
+    public int width;
+    public int height;
+    public int[] pixelBuffer;
+    public int[] originalPixels;
+    public float zoom = 1f;
+    // Gaussian kernels for radius 1, 2 and 3, each flattened row by row.
+    public Double[][] weights;
+
+    /**
+     * Both arrays are filled from the same source, so originalPixels starts equal to pixelBuffer.
+     * The source bitmap is only read here.
+     */
+    public ImageBuffer(Bitmap image) {
+        o.o.b.d.e(image, "image");
+        // These collections are created but not kept.
+        new LinkedHashMap<>();
+        new LinkedHashSet<>();
+        Collections.synchronizedSet(new LinkedHashSet<>());
+        this.weights = new Double[][]{{0.110741, 0.111296, 0.110741, 0.111296, 0.111853, 0.111296, 0.110741, 0.111296, 0.110741}, {0.039968, 0.039992, 0.04, 0.039992, 0.039968, 0.039992, 0.040016, 0.040024, 0.040016, 0.039992, 0.04, 0.040024, 0.040032, 0.040024, 0.04, 0.039992, 0.040016, 0.040024, 0.040016, 0.039992, 0.039968, 0.039992, 0.04, 0.039992, 0.039968}, {0.019408, 0.019899, 0.020199, 0.0203, 0.020199, 0.019899, 0.019408, 0.019899, 0.020402, 0.02071, 0.020814, 0.02071, 0.020402, 0.019899, 0.020199, 0.02071, 0.021023, 0.021128, 0.021023, 0.02071, 0.020199, 0.0203, 0.020814, 0.021128, 0.021234, 0.021128, 0.020814, 0.0203, 0.020199, 0.02071, 0.021023, 0.021128, 0.021023, 0.02071, 0.020199, 0.019899, 0.020402, 0.02071, 0.020814, 0.02071, 0.020402, 0.019899, 0.019408, 0.019899, 0.020199, 0.0203, 0.020199, 0.019899, 0.019408}};
+        this.width = image.getWidth();
+        this.height = image.getHeight();
+        // The index of (x, y) is width * y + x. A 4x3 image gives arrays of 12, with (1, 2) at 9.
+        this.pixelBuffer = new int[this.width * this.height];
+        this.originalPixels = new int[this.width * this.height];
+        Bitmap workingBitmap;
+        // An immutable bitmap is first copied into a mutable ARGB_8888 bitmap and read from that
+        // copy. A mutable one is read directly.
+        if (!image.isMutable()) {
+            workingBitmap = image.copy(Bitmap.Config.ARGB_8888, true);
+            Bitmap copyBitmap = workingBitmap;
+            int[] target = this.pixelBuffer;
+            if (target != null) {
+                copyBitmap.getPixels(target, 0, this.width, 0, 0, this.width, this.height);
+                copyBitmap = workingBitmap;
+                target = this.originalPixels;
+                if (target != null) {
+                    copyBitmap.getPixels(target, 0, this.width, 0, 0, this.width, this.height);
+                } else {
+                    o.o.b.d.i("originalPixels");
+                    throw null;
+                }
+            } else {
+                o.o.b.d.i("pixelBuffer");
+                throw null;
+            }
+        } else {
+            workingBitmap = image;
+            int[] target = this.pixelBuffer;
+            if (target != null) {
+                workingBitmap.getPixels(target, 0, this.width, 0, 0, this.width, this.height);
+                workingBitmap = image;
+                target = this.originalPixels;
+                if (target != null) {
+                    workingBitmap.getPixels(target, 0, this.width, 0, 0, this.width, this.height);
+                } else {
+                    o.o.b.d.i("originalPixels");
+                    throw null;
+                }
+            } else {
+                o.o.b.d.i("pixelBuffer");
+                throw null;
+            }
+        }
+    }
+
+    /**
+     * The squares are summed in int before the square root. For example, (0, 0) to (3, 4) gives 5.
+     */
+    public final float distance(int x1, int y1, int x2, int y2) {
+        int delta = x2 - x1;
+        int dxSquared = delta * delta;
+        delta = y2 - y1;
+        return (float) Math.sqrt(dxSquared + delta * delta);
+    }
+
+    /**
+     * Replaces the pixel at (pixelX, pixelY) with a weighted average of the (2 * blurRadius + 1)
+     * square around it. The kernel must hold (2 * blurRadius + 1) squared entries, or the index
+     * arithmetic below leaves its range.
+     */
+    public final void blendWeightedPixel(int pixelX, int pixelY, int blurRadius, Double[] weightArray) {
+        o.o.b.d.e(weightArray, "weightArray");
+        // Only the linear index is bounded, from 0 to (height - 1) * (width - 1). For a 4x3 image
+        // that is 0 to 6, and pixels outside that range are left unchanged.
+        if (this.pixelIndex(pixelX, pixelY) >= 0 && this.pixelIndex(pixelX, pixelY) <= (this.height - 1) * (this.width - 1)) {
+            double totalBlurAlpha = (double) 0.0F;
+            double totalBlurRed = (double) 0.0F;
+            double totalBlurGreen = (double) 0.0F;
+            double totalBlurBlue = (double) 0.0F;
+            // The divisor starts at 1, not 0. The full radius-1 kernel sums to about 1.0, so a
+            // pixel with every neighbour in range is divided by about 2.
+            double totalWeight = (double) 1.0F;
+
+            int offsetY = -blurRadius;
+
+            for (int lastOffsetY = blurRadius; offsetY <= lastOffsetY; ++offsetY) {
+                int offsetX = -blurRadius;
+
+                for (int lastOffsetX = blurRadius; offsetX <= lastOffsetX; ++offsetX) {
+                    if (this.pixelIndex(pixelX + offsetX, pixelY + offsetY) >= 0 && this.pixelIndex(pixelX + offsetX, pixelY + offsetY) <= (this.height - 1) * (this.width - 1)) {
+                        // The kernel is a flattened square; its center entry sits at (length - 1) / 2.
+                        int radiusXOffset = offsetX + (weightArray.length - 1) / 2;
+
+                        // Row offset times side length, plus the centred column, gives the flat
+                        // index. With 9 entries, (-1, -1) maps to -3 - 1 + 4 = 0 and (1, 1) maps
+                        // to 8.
+                        double weight = weightArray[(int) Math.sqrt(weightArray.length) * offsetY + radiusXOffset];
+
+                        int deltaPixel = i.e.b.d.a.t(this, this.pixelIndex(pixelX + offsetX, pixelY + offsetY));
+                        int deltaAlpha = deltaPixel >> 24 & 255;
+                        int deltaRed = deltaPixel >> 18 & 255;
+                        int deltaGreen = deltaPixel >> 10 & 255;
+                        int deltaBlue = deltaPixel >> 2 & 255;
+                        // Colour channels are scaled by alpha using integer division. For example,
+                        // alpha 128 and value 200 give 100.
+                        totalBlurGreen += (double) (deltaAlpha * deltaGreen / 255) * weight;
+                        totalBlurBlue += (double) (deltaAlpha * deltaBlue / 255) * weight;
+                        totalBlurAlpha += (double) (deltaPixel >> 26 & 255) * weight;
+                        totalBlurRed += (double) (deltaAlpha * deltaRed / 255) * weight;
+                        totalWeight += weight;
+                    }
+                }
+            }
+
+            totalBlurAlpha /= totalWeight;
+            totalBlurRed /= totalWeight;
+            totalBlurGreen /= totalWeight;
+            totalBlurBlue /= totalWeight;
+            int pixelNumber = this.width * pixelY + pixelX;
+            int pixel = Color.argb((int) totalBlurAlpha, (int) totalBlurRed, (int) totalBlurGreen, (int) totalBlurBlue);
+            int background = Color.argb(0, 0, 0, 0);
+            float pixelAlpha = (float) (pixel >> 24 & 255) / 255.0F;
+            // The background is argb(0, 0, 0, 0), so backgroundWeight is 0 and each colour channel
+            // is only scaled by pixelAlpha. For example, alpha 128 and red 100 give red 50.
+            float backgroundWeight = (1.0F - pixelAlpha) * ((float) (background >> 24 & 255) / 255.0F);
+
+            // Composites the blurred pixel over a transparent background.
+            int blended = Color.argb((int) (float) Math.rint((pixelAlpha + backgroundWeight) * 255.0F), (int) (float) Math.rint((background >> 16 & 255) * backgroundWeight + (pixel >> 16 & 255) * pixelAlpha), (int) (float) Math.rint((background >> 8 & 255) * backgroundWeight + (pixel >> 8 & 255) * pixelAlpha), (int) (float) Math.rint(backgroundWeight * (background & 255) + pixelAlpha * (pixel & 255)));
+            i.e.b.d.a.V(this, pixelNumber, blended);
+        }
+    }
+
+    /**
+     * Runs the 3x3 neighbourhood blur twice, each time in a separately launched coroutine. The
+     * method returns without waiting, and nothing orders the two runs. radius selects
+     * weights[radius - 1], so it must be 1 to 3.
+     */
+    public final void blurNeighbors(int x, int y, int radius) {
+        // Suspend lambda that blurs the pixel and its eight neighbours.
+        @o.m.j.a.e(c = "com.dalnotix.superimpose.ImageBuffer$gaussianBlurPixelAt$1", f = "ImageBuffer.kt", l = {}, m = "invokeSuspend")
+        final class GaussianBlurPixelAt extends o.m.j.a.h implements o.o.a.c<Object, o.m.d<? super o.j_2>, Object> {
+            GaussianBlurPixelAt(int x, int y, int radius, o.m.d completion) {
+                super(2, completion);
+            }
+
+            @Override
+            public final Object f(Object result) {
+                i.i.a.a.G(result);
+                ImageBuffer buffer = ImageBuffer.this;
+                buffer.blendWeightedPixel(x, y, radius, buffer.weights[radius - 1]);
+                buffer.blendWeightedPixel(x + 1, y, radius, buffer.weights[radius - 1]);
+                buffer.blendWeightedPixel(x - 1, y, radius, buffer.weights[radius - 1]);
+                buffer.blendWeightedPixel(x, y - 1, radius, buffer.weights[radius - 1]);
+                buffer.blendWeightedPixel(x, y + 1, radius, buffer.weights[radius - 1]);
+                buffer.blendWeightedPixel(x + 1, y + 1, radius, buffer.weights[radius - 1]);
+                buffer.blendWeightedPixel(x - 1, y + 1, radius, buffer.weights[radius - 1]);
+                buffer.blendWeightedPixel(x + 1, y - 1, radius, buffer.weights[radius - 1]);
+                buffer.blendWeightedPixel(x - 1, y - 1, radius, buffer.weights[radius - 1]);
+                return o.j_2.a;
+            }
+
+            @Override
+            public final o.m.d<o.j_2> a(Object value, o.m.d<?> completion) {
+                o.o.b.d.e(completion, "completion");
+                return (o.m.d<o.j_2>) (o.m.d) new GaussianBlurPixelAt(x, y, radius, completion);
+            }
+
+            @Override
+            public final Object d(Object receiver, o.m.d<? super o.j_2> continuation) {
+                // Builds a fresh task and runs its body directly, returning Unit.
+                GaussianBlurPixelAt task = (GaussianBlurPixelAt) (Object) a(receiver, continuation);
+                o.j_2 unit = o.j_2.a;
+                task.f(unit);
+                return unit;
+            }
+        }
+
+        for (int pass = 0; pass <= 1; pass++) {
+            GaussianBlurPixelAt task = new GaussianBlurPixelAt(x, y, radius, null);
+            // Starts the task on the default dispatcher with an empty parent context.
+            o.m.h emptyContext = o.m.h.e;
+            o.m.f context = emptyContext;
+            j.a.u start = j.a.u.DEFAULT;
+            o.o.b.d.e(context, "context");
+            j.a.s dispatcher = j.a.a0.a;
+            if (context != dispatcher) {
+                int interceptorMarker = o.m.e.b;
+                emptyContext.get(o.m.e.a.a);
+                o.o.b.d.e(dispatcher, "context");
+                context = dispatcher;
+            }
+            j.a.b coroutine = new j.a.y0(context, true);
+            coroutine.H(start, coroutine, task);
+        }
+    }
+
+    /**
+     * There is no bounds check, so a negative or past-the-row x still maps to an index. For
+     * example, width 10 and (12, 1) give 22, the same as (2, 2).
+     */
+    public final int pixelIndex(int x, int y) {
+        return this.width * y + x;
+    }
+}

@@ -1,0 +1,12 @@
+package app.superimpose.ui;
+
+import android.graphics.Bitmap;
+
+/**
+ * One layer row: its number and the thumbnail the list adapter binds.
+ */
+public final class LayerItem {
+    public int layerNumber;
+    public Bitmap thumbnail;
+
+}

@@ -1,0 +1,230 @@
+package app.superimpose.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.MotionEvent;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalnotix.superimpose.EditActivity;
+import com.dalnotix.superimpose.LayerListRecyclerView;
+import com.dalnotix.superimpose.R;
+
+import java.util.List;
+
+/**
+ * Shows layer thumbnails. The index passed to the listener runs opposite to the adapter position,
+ * so the last row is index 0.
+ */
+public final class LayerListAdapter extends RecyclerView.Adapter implements View.OnClickListener {
+    public RecyclerView recyclerView;
+    public LayerListAdapter.OnLayerClickListener listener;
+    public EditActivity activity;
+    public List<LayerItem> layers;
+    public List<LayerItem> layersData;
+    public Integer selectedPosition;
+
+    /**
+     * layers and layersData refer to the same list object.
+     */
+    public LayerListAdapter(List<LayerItem> layersData, EditActivity activity) {
+        super();
+        o.o.b.d.e(layersData, "layersData");
+        o.o.b.d.e(activity, "activity");
+        this.layersData = layersData;
+        this.activity = activity;
+        layers = layersData;
+        // The first row starts selected; a null selectedPosition means no row is selected.
+        selectedPosition = 0;
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.layers.size();
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        o.o.b.d.e(recyclerView, "recyclerView");
+        this.recyclerView = recyclerView;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        LayerViewHolder holder = (LayerViewHolder) viewHolder;
+        o.o.b.d.e(holder, "holder");
+        holder.thumbView.setLayerNumber(this.layers.get(position).layerNumber);
+        LayerThumbView thumbView = holder.thumbView;
+        Bitmap thumbnail = this.layers.get(position).thumbnail;
+        o.o.b.d.c(thumbnail);
+        thumbView.setThumbImage(thumbnail);
+        holder.thumbView.setOnClickListener(this);
+        // Holders are reused, so every bind must reset all state. Unselected rows hide both
+        // buttons and use the plain border.
+        if (this.selectedPosition == null || position != this.selectedPosition) {
+            holder.thumbView.select = false;
+            holder.thumbView.setBackgroundResource(R.drawable.layer_thumb_border);
+            holder.thumbView.getDragButton().setVisibility(View.GONE);
+            holder.thumbView.getTmpButton().setVisibility(View.GONE);
+        } else {
+            holder.thumbView.select = true;
+            holder.thumbView.setBackgroundResource(R.drawable.layer_thumb_border_selected);
+            // The last row gets no drag button even when selected.
+            if (this.selectedPosition == null || this.selectedPosition != getItemCount() - 1) {
+                holder.thumbView.getDragButton().setVisibility(View.VISIBLE);
+            } else {
+                holder.thumbView.getDragButton().setVisibility(View.GONE);
+            }
+            holder.thumbView.getTmpButton().setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        o.o.b.d.e(parent, "parent");
+        Context context = parent.getContext();
+        o.o.b.d.d(context, "parent.context");
+        LayerThumbView layerThumbView = new LayerThumbView(context);
+        // Rows are 60 dp wide, and -2 is WRAP_CONTENT for the height.
+        int width = ThumbUtils.dpToPx(60);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, -2);
+        layerThumbView.setLayoutParams(params);
+        return new LayerViewHolder(layerThumbView, activity);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        o.o.b.d.e(recyclerView, "recyclerView");
+        // Cleared so that onClick ignores clicks while detached.
+        this.recyclerView = null;
+    }
+
+    /**
+     * Stores an adapter position, not the reversed index the listener receives.
+     */
+    public final void setSelectedPosition(Integer value) {
+        selectedPosition = value;
+        this.mObservable.b();
+    }
+
+    @Override
+    public void onClick(View v) {
+        int position;
+        // Clicks are ignored while detached or when no listener is set.
+        if (this.recyclerView == null) {
+            return;
+        }
+        if (listener != null) {
+            int i = getItemCount() - 1;
+            RecyclerView recyclerView = this.recyclerView;
+            o.o.b.d.c(recyclerView);
+            o.o.b.d.c(v);
+            RecyclerView.ViewHolder holder = RecyclerView.getChildViewHolderInt(v);
+            if (holder != null) {
+                position = holder.e();
+            } else {
+                position = -1;
+            }
+            // With 5 rows, position 0 gives index 4 and position 4 gives 0. A view without a
+            // holder gives position -1, which makes the index equal to the row count.
+            i -= position;
+            this.setSelectedPosition(position);
+            this.mObservable.b();
+            OnLayerClickListener onLayerClickListener = listener;
+            o.o.b.d.c(onLayerClickListener);
+            onLayerClickListener.onItemClick(this, i);
+        }
+
+    }
+
+    public interface OnLayerClickListener {
+        void onItemClick(LayerListAdapter adapter, int index);
+    }
+
+    public static final class LayerViewHolder extends RecyclerView.ViewHolder {
+        public final LayerThumbView thumbView;
+        public ImageView dragButton;
+
+        public LayerViewHolder(LayerThumbView thumbView, EditActivity activity) {
+            super(thumbView);
+            o.o.b.d.e(thumbView, "thumbView");
+            o.o.b.d.e(activity, "activity");
+            this.thumbView = thumbView;
+            View thumbImage = thumbView.findViewById(R.id.LayerListThumbImage);
+            o.o.b.d.d(thumbImage, "thumbView.findViewById<I\u2026R.id.LayerListThumbImage)");
+            ImageView imageView = (ImageView) thumbImage;
+            View dragView = thumbView.findViewById(R.id.LayerListThumbDragButton);
+            o.o.b.d.d(dragView, "thumbView.findViewById(R\u2026LayerListThumbDragButton)");
+            dragButton = (ImageView) dragView;
+            // Returns false so that a long press is not consumed.
+            thumbView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    return false;
+                }
+            });
+            // Always returns true, so the drag button consumes every touch it receives.
+            dragButton.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public final boolean onTouch(View view, MotionEvent event) {
+                    o.o.b.d.d(event, "motionEvent");
+                    switch (event.getActionMasked()) {
+                        // ACTION_DOWN.
+                        case 0: {
+                            // Start dragging this layer with the activity's item touch helper
+                            LayerViewHolder holder = LayerViewHolder.this;
+                            l.t.b.n_2 touchHelper = activity.itemTouchHelper;
+                            if (touchHelper == null) {
+                                o.o.b.d.i("itemTouchHelper");
+                                throw null;
+                            }
+                            // The drag starts only when this check passes and the row's parent is
+                            // touchHelper.r; the pressed state below is set either way.
+                            if ((touchHelper.m.d(touchHelper.r, holder) & 0xff0000) != 0
+                                    && holder.itemView.getParent() == touchHelper.r) {
+                                VelocityTracker tracker = touchHelper.t;
+                                if (tracker != null) {
+                                    tracker.recycle();
+                                }
+                                touchHelper.t = VelocityTracker.obtain();
+                                touchHelper.i_3 = 0.0F;
+                                touchHelper.h = 0.0F;
+                                touchHelper.r(holder, 2);
+                            }
+                            holder.thumbView.setPressed(true);
+                            LayerListRecyclerView layerListView = activity.layerListView;
+                            if (layerListView == null) {
+                                o.o.b.d.i("layerListView");
+                                throw null;
+                            }
+                            // Stored on the activity at press time so it is already set when
+                            // onLayerItemMoved runs on release.
+                            activity.dragStartLayerNumber = layerListView.getActualChildCount() - holder.f();
+                            String message = "START DRAGGING LayerNumber =  " + activity.dragStartLayerNumber;
+                            holder.f();
+                            break;
+                        }
+                        // ACTION_UP reports a move even when the row never moved. ACTION_MOVE and
+                        // ACTION_CANCEL do nothing, so a cancelled drag reports nothing.
+                        case 1:
+                            activity.onLayerItemMoved(LayerViewHolder.this);
+                            break;
+                        case 2:
+                        case 3:
+                            break;
+                        default:
+                            String message = "other actions " + event;
+                    }
+                    return true;
+                }
+            });
+
+        }
+
+    }
+}

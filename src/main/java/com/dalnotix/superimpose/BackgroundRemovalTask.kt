@@ -1,0 +1,206 @@
+package com.dalnotix.superimpose
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Rect
+import axip.ailia.Ailia
+import axip.ailia.AiliaModel
+import app.superimpose.ui.CutActivityRunnable
+import app.superimpose.ui.ImageBuffer
+import app.superimpose.ui.RawResourceLoader
+import app.superimpose.ui.applyMask
+import app.superimpose.ui.resize
+import java.nio.ByteBuffer
+import kotlin.math.min
+
+/**
+ * Runs the segmentation model on a reduced copy of the original and scales every pixel by the
+ * predicted foreground value. The result replaces the view's mask. Runs off the UI thread.
+ */
+class BackgroundRemovalTask(private val listener: AutoCutClickListener) : () -> Unit {
+
+    override fun invoke() {
+        val editableCuttingView = listener.activity.mainImageView!!.imageView
+        val runnable = CutActivityRunnable(this);
+
+        // The longer mask side is recorded so the new mask can be scaled back to it.
+        val maskSize = maxOf(
+            editableCuttingView.mMask.width,
+            editableCuttingView.mMask.height
+        )
+
+        var resultBitmap: Bitmap? = null;
+        var sub_image = editableCuttingView.originalBitmap
+        val loader = RawResourceLoader(editableCuttingView.context);
+
+
+        sub_image = sub_image.resize(400)
+
+        try {
+            Ailia.SetTemporaryCachePath(loader.context.getCacheDir().absolutePath);
+            val opt = BitmapFactory.Options()
+            opt.inScaled = false
+
+            val w = sub_image.width
+            val h = sub_image.height
+
+            val pixels = IntArray(w * h)
+            sub_image.getPixels(pixels, 0, w, 0, 0, w, h)
+
+            val tmpByteBitmap = java.io.ByteArrayOutputStream()
+            val byteWriter = java.io.DataOutputStream(tmpByteBitmap)
+
+            // Repacks ARGB ints into RGBA bytes, 4 per pixel in row-major order: 0xFF112233
+            // becomes 11 22 33 FF.
+            for (pix in pixels) {
+                var r = pix shr 16 and 0xff
+                var g = pix shr 8 and 0xff
+                var b = pix shr 0 and 0xff
+                var a = pix shr 24 and 0xff
+
+                byteWriter.writeByte(r)
+                byteWriter.writeByte(g)
+                byteWriter.writeByte(b)
+                byteWriter.writeByte(a)
+            }
+
+            var buffer = tmpByteBitmap.toByteArray()
+            val bmp = buffer
+
+            resultBitmap = Bitmap.createBitmap(sub_image.width, sub_image.height, Bitmap.Config.ARGB_8888)
+            val model: AiliaModel = AiliaModel(-1, 0, null, loader.loadRawResource(R.raw.u2netp_opset11_weight))
+
+            val w2 = sub_image.width
+            val h2 = sub_image.height
+
+            val inputShape = model.inputShape
+            val w3 = inputShape.x
+            val h3 = inputShape.y
+            val inputBuffer = FloatArray(w3 * h3 * inputShape.z * inputShape.w)
+            // Brightest colour channel in the image, at least 1 so the division below never hits
+            // zero. Example: with a maximum of 200, a channel value of 100 becomes 0.5.
+            var maxVal = 1
+            for (i in 0 until h2)
+                for (j in 0 until w2)
+                    for (k in 0 until 3) {
+                        var pix = bmp[j * 4 + i * w2 * 4 + k].toInt() and 0xff
+                        if (maxVal < pix) {
+                            maxVal = pix
+                        }
+                    }
+
+            // Standard ImageNet per-channel normalisation.
+            val mean = floatArrayOf(0.485f, 0.456f, 0.406f)
+            val std = floatArrayOf(0.229f, 0.224f, 0.225f)
+            //Resize
+            for (i in 0 until h3)
+                // Bilinear resample from the working image to the model input size. Example: w2
+                // 400 and w3 320 map column 1 to x 1.25. The high neighbour is clamped at the last
+                // row and column.
+                for (j in 0 until w3) {
+                    val xFloat = j * w2.toFloat() / w3
+                    val yFloat = i * h2.toFloat() / h3
+                    val xLow = xFloat.toInt()
+                    val yLow = yFloat.toInt()
+                    val xHigh = min(xLow + 1, w2 - 1)
+                    val yHigh = min(yLow + 1, h2 - 1)
+                    val xf = xFloat - xLow
+                    val yf = yFloat - yLow
+
+                    //Bilinear
+                    for (k in 0 until 3) {
+                        val p00 = bmp[yLow * w2 * 4 + xLow * 4 + k].toInt() and 0xff
+                        val p10 = bmp[yLow * w2 * 4 + xHigh * 4 + k].toInt() and 0xff
+                        val p01 = bmp[yHigh * w2 * 4 + xLow * 4 + k].toInt() and 0xff
+                        val p11 = bmp[yHigh * w2 * 4 + xHigh * 4 + k].toInt() and 0xff
+                        val pixf = p00 * (1 - xf) * (1 - yf) + p10 * xf * (1 - yf) + p01 * (1 - xf) * yf + p11 * xf * yf
+                        val pix: Float = (pixf * 1f / maxVal - mean[k]) / std[k]
+
+                        // Planar layout with reversed channel order: red goes to plane 2 and blue
+                        // to plane 0.
+                        inputBuffer[(2 - k) * w3 * h3 + i * w3 + j] = pix
+                    }
+                }
+
+            val outputShape = model.outputShape
+            val w4 = outputShape.x
+            val h4 = outputShape.y
+            var outputBuffer = FloatArray(outputShape.z * outputShape.w * w4 * h4)
+            // Buffer sizes are given in bytes, 4 per float.
+            model.Predict(outputBuffer, outputBuffer.size * 4,
+                inputBuffer, inputBuffer.size * 4)
+
+
+            // Only the first w4*h4 output values are scanned and read.
+            var minVal = Float.MAX_VALUE
+
+            var maxOutVal = -Float.MAX_VALUE
+            for (i in 0 until h4)
+                for (j in 0 until w4) {
+                    val pix = outputBuffer[i * w4 + j]
+                    if (minVal > pix) {
+                        minVal = pix
+                    }
+                    if (maxOutVal < pix) {
+                        maxOutVal = pix
+                    }
+                }
+
+            for (i in 0 until h2)
+                for (j in 0 until w2) {
+                    //Resize
+                    val xFloat = j * w4.toFloat() / w2
+                    val yFloat = i * h4.toFloat() / h2
+                    val xLow = xFloat.toInt()
+                    val yLow = yFloat.toInt()
+                    val xHigh = min(xLow + 1, w4 - 1)
+                    val yHigh = min(yLow + 1, h4 - 1)
+                    val xf = xFloat - xLow
+                    val yf = yFloat - yLow
+
+                    val p00 = outputBuffer[yLow * w4 + xLow]
+                    val p10 = outputBuffer[yLow * w4 + xHigh]
+                    val p01 = outputBuffer[yHigh * w4 + xLow]
+                    val p11 = outputBuffer[yHigh * w4 + xHigh]
+                    // Output is resampled back to the working size and rescaled to 0..1 using the
+                    // observed range.
+                    val pix =
+                            (p00 * (1 - xf) * (1 - yf) + p10 * xf * (1 - yf) +
+                                    p01 * (1 - xf) * yf + p11 * xf * yf - minVal) / (maxOutVal - minVal)
+
+                    // All four bytes are scaled so colour stays premultiplied by the new alpha.
+                    // Example: alpha 255 with value 0.5 becomes 127.
+                    for (k in 0 until 4) {
+
+                        val pixelIndex:Int
+                        if (k != 3) {
+                            pixelIndex = i * w2 * 4 + j * 4 + (2 - k)
+                        } else {
+                            pixelIndex = i * w2 * 4 + j * 4 + (3)
+                        }
+
+                        var a = bmp.get(pixelIndex).toInt() and 0xff
+                        a = (a * pix).toInt()
+                        bmp.set(pixelIndex,a.toByte() )
+                    }
+                }
+
+            buffer = bmp
+            resultBitmap.copyPixelsFromBuffer(ByteBuffer.wrap(buffer))
+            model.close();
+        } catch (e: Exception) {
+            resultBitmap = null
+        }
+        // The mask is rebuilt at its original size, and imageBuffer and resultBitmap are
+        // regenerated from it so the three stay consistent.
+        editableCuttingView.mMask = resultBitmap.resize(maskSize)
+        editableCuttingView.imageBuffer = ImageBuffer(editableCuttingView.mMask)
+        val rect = Rect(0, 0, editableCuttingView.mMask.width, editableCuttingView.mMask.height)
+        editableCuttingView.resultBitmap = editableCuttingView.originalBitmap.applyMask (editableCuttingView.mMask, rect)
+        editableCuttingView.update()
+
+        runnable.run();
+
+    }
+
+}
