@@ -7,6 +7,8 @@ import com.divyanshu.draw.activity.DrawingActivity;
 import com.divyanshu.draw.widget.DrawView;
 import com.dalnotix.superimpose.R;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Handles taps on the drawing screen's colour swatches; mode picks the colour: 0 black, 1 red, 2
  * yellow, 3 green, 4 blue, 5 pink, 6 brown. The swatch view id must match the colour resource for
@@ -34,49 +36,49 @@ public final class ColorPickClickListener implements View.OnClickListener {
                 ImageView imageView = (ImageView) drawingActivity.w(R.id.image_color_black);
                 // The string passed along is the view id's name and should be kept in step with
                 // the id if the layout changes.
-                o.o.b.d.b(imageView, "image_color_black");
+                Intrinsics.checkNotNullExpressionValue(imageView, "image_color_black");
                 DrawingActivity.x(drawingActivity, imageView);
                 return;
             case 1:
                 ((DrawView) ((DrawingActivity) this.activity).w(R.id.draw_view)).setColor(((DrawingActivity) this.activity).getResources().getColor(R.color.color_red, null));
                 DrawingActivity drawingActivity2 = (DrawingActivity) this.activity;
                 ImageView imageView2 = (ImageView) drawingActivity2.w(R.id.image_color_red);
-                o.o.b.d.b(imageView2, "image_color_red");
+                Intrinsics.checkNotNullExpressionValue(imageView2, "image_color_red");
                 DrawingActivity.x(drawingActivity2, imageView2);
                 return;
             case 2:
                 ((DrawView) ((DrawingActivity) this.activity).w(R.id.draw_view)).setColor(((DrawingActivity) this.activity).getResources().getColor(R.color.color_yellow, null));
                 DrawingActivity drawingActivity3 = (DrawingActivity) this.activity;
                 ImageView imageView3 = (ImageView) drawingActivity3.w(R.id.image_color_yellow);
-                o.o.b.d.b(imageView3, "image_color_yellow");
+                Intrinsics.checkNotNullExpressionValue(imageView3, "image_color_yellow");
                 DrawingActivity.x(drawingActivity3, imageView3);
                 return;
             case 3:
                 ((DrawView) ((DrawingActivity) this.activity).w(R.id.draw_view)).setColor(((DrawingActivity) this.activity).getResources().getColor(R.color.color_green, null));
                 DrawingActivity drawingActivity4 = (DrawingActivity) this.activity;
                 ImageView imageView4 = (ImageView) drawingActivity4.w(R.id.image_color_green);
-                o.o.b.d.b(imageView4, "image_color_green");
+                Intrinsics.checkNotNullExpressionValue(imageView4, "image_color_green");
                 DrawingActivity.x(drawingActivity4, imageView4);
                 return;
             case 4:
                 ((DrawView) ((DrawingActivity) this.activity).w(R.id.draw_view)).setColor(((DrawingActivity) this.activity).getResources().getColor(R.color.color_blue, null));
                 DrawingActivity drawingActivity5 = (DrawingActivity) this.activity;
                 ImageView imageView5 = (ImageView) drawingActivity5.w(R.id.image_color_blue);
-                o.o.b.d.b(imageView5, "image_color_blue");
+                Intrinsics.checkNotNullExpressionValue(imageView5, "image_color_blue");
                 DrawingActivity.x(drawingActivity5, imageView5);
                 return;
             case 5:
                 ((DrawView) ((DrawingActivity) this.activity).w(R.id.draw_view)).setColor(((DrawingActivity) this.activity).getResources().getColor(R.color.color_pink, null));
                 DrawingActivity drawingActivity6 = (DrawingActivity) this.activity;
                 ImageView imageView6 = (ImageView) drawingActivity6.w(R.id.image_color_pink);
-                o.o.b.d.b(imageView6, "image_color_pink");
+                Intrinsics.checkNotNullExpressionValue(imageView6, "image_color_pink");
                 DrawingActivity.x(drawingActivity6, imageView6);
                 return;
             case 6:
                 ((DrawView) ((DrawingActivity) this.activity).w(R.id.draw_view)).setColor(((DrawingActivity) this.activity).getResources().getColor(R.color.color_brown, null));
                 DrawingActivity drawingActivity7 = (DrawingActivity) this.activity;
                 ImageView imageView7 = (ImageView) drawingActivity7.w(R.id.image_color_brown);
-                o.o.b.d.b(imageView7, "image_color_brown");
+                Intrinsics.checkNotNullExpressionValue(imageView7, "image_color_brown");
                 DrawingActivity.x(drawingActivity7, imageView7);
                 return;
             default:

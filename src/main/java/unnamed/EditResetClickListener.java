@@ -8,16 +8,19 @@ import com.dalnotix.superimpose.LayerImageView;
 
 import app.superimpose.ui.ImageColorAdjustView;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 /**
- * Resets one colour adjustment of the layer held in layerRef.e and moves the matching slider to
- * its neutral position; mode picks the adjustment: 0 brightness, 1 contrast, 2 saturation, 3 hue,
+ * Resets one colour adjustment of the layer held in layerRef.element and moves the matching slider
+ * to its neutral position; mode picks the adjustment: 0 brightness, 1 contrast, 2 saturation, 3 hue,
  * 4 blur, 5 edge fade, 6 opacity.
  */
 public final class EditResetClickListener implements View.OnClickListener {
     public final int mode;
     public final Object activity;
     /**
-     * Read on every click, so a later change to its e field is picked up.
+     * Read on every click, so a later change to its element field is picked up.
      */
     public final Object layerRef;
 
@@ -33,84 +36,84 @@ public final class EditResetClickListener implements View.OnClickListener {
         // list, then moves the slider.
         switch (this.mode) {
             case 0:
-                ((LayerImageView) ((o.o.b.f) this.layerRef).e).changeBrightness(0.0f);
-                ((EditActivity) this.activity).getLayerListView().refreshLayer((LayerImageView) ((o.o.b.f) this.layerRef).e);
+                ((LayerImageView) ((Ref.ObjectRef) this.layerRef).element).changeBrightness(0.0f);
+                ((EditActivity) this.activity).getLayerListView().changeThumbnail((LayerImageView) ((Ref.ObjectRef) this.layerRef).element);
                 // The activity's cutController must already exist, since its sliders are read
                 // here.
                 EditActivity activity = (EditActivity) this.activity;
-                ImageColorAdjustView imageColorAdjustView = activity.cutController;
-                o.o.b.d.c(imageColorAdjustView);
+                ImageColorAdjustView imageColorAdjustView = activity.getCutController();
+                Intrinsics.checkNotNull(imageColorAdjustView);
                 Slider brightnessSlider = imageColorAdjustView.getBrightnessSlider();
-                o.o.b.d.c(brightnessSlider);
+                Intrinsics.checkNotNull(brightnessSlider);
                 brightnessSlider.setValue(0.0f);
                 return;
             case 1:
-                LayerImageView layerImageView = (LayerImageView) ((o.o.b.f) this.layerRef).e;
-                o.o.b.d.c(layerImageView);
+                LayerImageView layerImageView = (LayerImageView) ((Ref.ObjectRef) this.layerRef).element;
+                Intrinsics.checkNotNull(layerImageView);
                 layerImageView.changeContrast(0.0f);
-                ((EditActivity) this.activity).getLayerListView().refreshLayer((LayerImageView) ((o.o.b.f) this.layerRef).e);
-                ImageColorAdjustView imageColorAdjustView2 = ((EditActivity) this.activity).cutController;
-                o.o.b.d.c(imageColorAdjustView2);
+                ((EditActivity) this.activity).getLayerListView().changeThumbnail((LayerImageView) ((Ref.ObjectRef) this.layerRef).element);
+                ImageColorAdjustView imageColorAdjustView2 = ((EditActivity) this.activity).getCutController();
+                Intrinsics.checkNotNull(imageColorAdjustView2);
                 Slider contrastSlider = imageColorAdjustView2.getContrastSlider();
-                o.o.b.d.c(contrastSlider);
+                Intrinsics.checkNotNull(contrastSlider);
                 contrastSlider.setValue(0.0f);
                 return;
             case 2:
                 // Saturation is the one case that moves the slider first and never calls a change
                 // method on the layer itself.
-                ImageColorAdjustView imageColorAdjustView3 = ((EditActivity) this.activity).cutController;
-                o.o.b.d.c(imageColorAdjustView3);
+                ImageColorAdjustView imageColorAdjustView3 = ((EditActivity) this.activity).getCutController();
+                Intrinsics.checkNotNull(imageColorAdjustView3);
                 Slider saturationSlider = imageColorAdjustView3.getSaturationSlider();
-                o.o.b.d.c(saturationSlider);
+                Intrinsics.checkNotNull(saturationSlider);
                 // Neutral saturation is 100 on this slider, while brightness, contrast and hue
                 // reset to 0.
                 saturationSlider.setValue(100.0f);
-                LayerImageView saturationLayer = (LayerImageView) ((o.o.b.f) this.layerRef).e;
-                ((EditActivity) this.activity).getLayerListView().refreshLayer((LayerImageView) ((o.o.b.f) this.layerRef).e);
+                LayerImageView saturationLayer = (LayerImageView) ((Ref.ObjectRef) this.layerRef).element;
+                ((EditActivity) this.activity).getLayerListView().changeThumbnail((LayerImageView) ((Ref.ObjectRef) this.layerRef).element);
                 return;
             case 3:
-                LayerImageView layerImageView2 = (LayerImageView) ((o.o.b.f) this.layerRef).e;
-                o.o.b.d.c(layerImageView2);
+                LayerImageView layerImageView2 = (LayerImageView) ((Ref.ObjectRef) this.layerRef).element;
+                Intrinsics.checkNotNull(layerImageView2);
                 layerImageView2.changeHue(0.0f);
-                ((EditActivity) this.activity).getLayerListView().refreshLayer((LayerImageView) ((o.o.b.f) this.layerRef).e);
-                ImageColorAdjustView imageColorAdjustView4 = ((EditActivity) this.activity).cutController;
-                o.o.b.d.c(imageColorAdjustView4);
+                ((EditActivity) this.activity).getLayerListView().changeThumbnail((LayerImageView) ((Ref.ObjectRef) this.layerRef).element);
+                ImageColorAdjustView imageColorAdjustView4 = ((EditActivity) this.activity).getCutController();
+                Intrinsics.checkNotNull(imageColorAdjustView4);
                 Slider hueSlider = imageColorAdjustView4.getHueSlider();
-                o.o.b.d.c(hueSlider);
+                Intrinsics.checkNotNull(hueSlider);
                 hueSlider.setValue(0.0f);
                 return;
             case 4:
-                LayerImageView layerImageView3 = (LayerImageView) ((o.o.b.f) this.layerRef).e;
-                o.o.b.d.c(layerImageView3);
+                LayerImageView layerImageView3 = (LayerImageView) ((Ref.ObjectRef) this.layerRef).element;
+                Intrinsics.checkNotNull(layerImageView3);
                 // The layer's blur and the slider are given different values: 0.35 on the layer, 1
                 // on the slider.
                 layerImageView3.changeBlur(0.35f);
-                ((EditActivity) this.activity).getLayerListView().refreshLayer((LayerImageView) ((o.o.b.f) this.layerRef).e);
-                ImageColorAdjustView imageColorAdjustView5 = ((EditActivity) this.activity).cutController;
-                o.o.b.d.c(imageColorAdjustView5);
+                ((EditActivity) this.activity).getLayerListView().changeThumbnail((LayerImageView) ((Ref.ObjectRef) this.layerRef).element);
+                ImageColorAdjustView imageColorAdjustView5 = ((EditActivity) this.activity).getCutController();
+                Intrinsics.checkNotNull(imageColorAdjustView5);
                 Slider blurSlider = imageColorAdjustView5.getBlurSlider();
-                o.o.b.d.c(blurSlider);
+                Intrinsics.checkNotNull(blurSlider);
                 blurSlider.setValue(1.0f);
                 return;
             case 5:
-                LayerImageView layerImageView4 = (LayerImageView) ((o.o.b.f) this.layerRef).e;
-                o.o.b.d.c(layerImageView4);
+                LayerImageView layerImageView4 = (LayerImageView) ((Ref.ObjectRef) this.layerRef).element;
+                Intrinsics.checkNotNull(layerImageView4);
                 // Edge fade resets to 1, not 0, on both the layer and the slider.
                 layerImageView4.setmEdgeFade(1);
-                ((EditActivity) this.activity).getLayerListView().refreshLayer((LayerImageView) ((o.o.b.f) this.layerRef).e);
-                ImageColorAdjustView imageColorAdjustView6 = ((EditActivity) this.activity).cutController;
-                o.o.b.d.c(imageColorAdjustView6);
+                ((EditActivity) this.activity).getLayerListView().changeThumbnail((LayerImageView) ((Ref.ObjectRef) this.layerRef).element);
+                ImageColorAdjustView imageColorAdjustView6 = ((EditActivity) this.activity).getCutController();
+                Intrinsics.checkNotNull(imageColorAdjustView6);
                 Slider edgeFadeSlider = imageColorAdjustView6.getEdgeFadeSlider();
-                o.o.b.d.c(edgeFadeSlider);
+                Intrinsics.checkNotNull(edgeFadeSlider);
                 edgeFadeSlider.setValue(1.0f);
                 return;
             case 6:
-                LayerImageView layerImageView5 = (LayerImageView) ((o.o.b.f) this.layerRef).e;
-                o.o.b.d.c(layerImageView5);
+                LayerImageView layerImageView5 = (LayerImageView) ((Ref.ObjectRef) this.layerRef).element;
+                Intrinsics.checkNotNull(layerImageView5);
                 layerImageView5.setAlpha(1.0f);
-                ((EditActivity) this.activity).getLayerListView().refreshLayer((LayerImageView) ((o.o.b.f) this.layerRef).e);
-                ImageColorAdjustView imageColorAdjustView7 = ((EditActivity) this.activity).cutController;
-                o.o.b.d.c(imageColorAdjustView7);
+                ((EditActivity) this.activity).getLayerListView().changeThumbnail((LayerImageView) ((Ref.ObjectRef) this.layerRef).element);
+                ImageColorAdjustView imageColorAdjustView7 = ((EditActivity) this.activity).getCutController();
+                Intrinsics.checkNotNull(imageColorAdjustView7);
                 imageColorAdjustView7.getOpacitySlider().setValue(1.0f);
                 return;
             default:

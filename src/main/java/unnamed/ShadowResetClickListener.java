@@ -8,6 +8,8 @@ import com.dalnotix.superimpose.R;
 
 import app.superimpose.ui.ShadowAdjustLayout;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Resets one shadow property, on both its slider and the target layer; mode picks the property: 0
  * blur, 1 opacity, 2 offset X, 3 offset Y, 4 red, 5 green, 6 blue. This numbering differs from the
@@ -28,66 +30,66 @@ public final class ShadowResetClickListener implements View.OnClickListener {
         // layer.
         switch (this.mode) {
             case 0:
-                // Sliders are looked up by id through findCachedView; the string after each lookup
+                // Sliders are looked up by id through findViewById; the string after each lookup
                 // repeats that id's name.
-                Slider slider = (Slider) ((ShadowAdjustLayout) this.target).findCachedView(R.id.shadowBlurSeekBar);
-                o.o.b.d.d(slider, "shadowBlurSeekBar");
+                Slider slider = (Slider) ((ShadowAdjustLayout) this.target).findViewById(R.id.shadowBlurSeekBar);
+                Intrinsics.checkNotNullExpressionValue(slider, "shadowBlurSeekBar");
                 // Blur resets to 1, not 0, matching the slider listener, which never sends a
                 // radius below 1.
                 slider.setValue(1.0f);
                 // Needs a target layer to be set; unlike the slider listener, there is no branch
                 // for null here.
                 LayerImageView targetLayer = ((ShadowAdjustLayout) this.target).getTargetLayer();
-                o.o.b.d.c(targetLayer);
+                Intrinsics.checkNotNull(targetLayer);
                 targetLayer.setmShadowBlurRadius(1);
                 return;
             case 1:
-                Slider slider2 = (Slider) ((ShadowAdjustLayout) this.target).findCachedView(R.id.ShadowOpacitySeekBar);
-                o.o.b.d.d(slider2, "ShadowOpacitySeekBar");
+                Slider slider2 = (Slider) ((ShadowAdjustLayout) this.target).findViewById(R.id.ShadowOpacitySeekBar);
+                Intrinsics.checkNotNullExpressionValue(slider2, "ShadowOpacitySeekBar");
                 // Opacity, offsets and colour channels all reset to 0 on both slider and layer.
                 slider2.setValue(0.0f);
                 LayerImageView targetLayer2 = ((ShadowAdjustLayout) this.target).getTargetLayer();
-                o.o.b.d.c(targetLayer2);
+                Intrinsics.checkNotNull(targetLayer2);
                 targetLayer2.setmShadowAlpha(0.0f);
                 return;
             case 2:
-                Slider slider3 = (Slider) ((ShadowAdjustLayout) this.target).findCachedView(R.id.shadowOffsetXSeekBar);
-                o.o.b.d.d(slider3, "shadowOffsetXSeekBar");
+                Slider slider3 = (Slider) ((ShadowAdjustLayout) this.target).findViewById(R.id.shadowOffsetXSeekBar);
+                Intrinsics.checkNotNullExpressionValue(slider3, "shadowOffsetXSeekBar");
                 slider3.setValue(0.0f);
                 LayerImageView targetLayer3 = ((ShadowAdjustLayout) this.target).getTargetLayer();
-                o.o.b.d.c(targetLayer3);
+                Intrinsics.checkNotNull(targetLayer3);
                 targetLayer3.setShadowOffsetX(0.0f);
                 return;
             case 3:
-                Slider slider4 = (Slider) ((ShadowAdjustLayout) this.target).findCachedView(R.id.shadowOffsetYSeekBar);
-                o.o.b.d.d(slider4, "shadowOffsetYSeekBar");
+                Slider slider4 = (Slider) ((ShadowAdjustLayout) this.target).findViewById(R.id.shadowOffsetYSeekBar);
+                Intrinsics.checkNotNullExpressionValue(slider4, "shadowOffsetYSeekBar");
                 slider4.setValue(0.0f);
                 LayerImageView targetLayer4 = ((ShadowAdjustLayout) this.target).getTargetLayer();
-                o.o.b.d.c(targetLayer4);
+                Intrinsics.checkNotNull(targetLayer4);
                 targetLayer4.setShadowOffsetY(0.0f);
                 return;
             case 4:
-                Slider slider5 = (Slider) ((ShadowAdjustLayout) this.target).findCachedView(R.id.shadowRedSeekBar);
-                o.o.b.d.d(slider5, "shadowRedSeekBar");
+                Slider slider5 = (Slider) ((ShadowAdjustLayout) this.target).findViewById(R.id.shadowRedSeekBar);
+                Intrinsics.checkNotNullExpressionValue(slider5, "shadowRedSeekBar");
                 slider5.setValue(0.0f);
                 LayerImageView targetLayer5 = ((ShadowAdjustLayout) this.target).getTargetLayer();
-                o.o.b.d.c(targetLayer5);
+                Intrinsics.checkNotNull(targetLayer5);
                 targetLayer5.setShadowRed(0.0f);
                 return;
             case 5:
-                Slider slider6 = (Slider) ((ShadowAdjustLayout) this.target).findCachedView(R.id.shadowGreenSeekBar);
-                o.o.b.d.d(slider6, "shadowGreenSeekBar");
+                Slider slider6 = (Slider) ((ShadowAdjustLayout) this.target).findViewById(R.id.shadowGreenSeekBar);
+                Intrinsics.checkNotNullExpressionValue(slider6, "shadowGreenSeekBar");
                 slider6.setValue(0.0f);
                 LayerImageView targetLayer6 = ((ShadowAdjustLayout) this.target).getTargetLayer();
-                o.o.b.d.c(targetLayer6);
+                Intrinsics.checkNotNull(targetLayer6);
                 targetLayer6.setShadowGreen(0.0f);
                 return;
             case 6:
-                Slider slider7 = (Slider) ((ShadowAdjustLayout) this.target).findCachedView(R.id.shadowBlueSeekBar);
-                o.o.b.d.d(slider7, "shadowBlueSeekBar");
+                Slider slider7 = (Slider) ((ShadowAdjustLayout) this.target).findViewById(R.id.shadowBlueSeekBar);
+                Intrinsics.checkNotNullExpressionValue(slider7, "shadowBlueSeekBar");
                 slider7.setValue(0.0f);
                 LayerImageView targetLayer7 = ((ShadowAdjustLayout) this.target).getTargetLayer();
-                o.o.b.d.c(targetLayer7);
+                Intrinsics.checkNotNull(targetLayer7);
                 targetLayer7.setShadowBlue(0.0f);
                 return;
             default:

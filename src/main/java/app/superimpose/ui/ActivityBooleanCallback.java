@@ -2,16 +2,20 @@ package app.superimpose.ui;
 
 import com.dalnotix.superimpose.EditActivity;
 
-public final class ActivityBooleanCallback extends o.o.b.e implements o.o.a.b<Boolean, o.j_2> {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+public final class ActivityBooleanCallback extends Lambda<Unit> implements Function1<Boolean, Unit> {
     public final EditActivity activity;
 
     /**
      * The Boolean argument is ignored; every call saves the image.
      */
     @Override
-    public o.j_2 c(Boolean value) {
+    public Unit invoke(Boolean value) {
         this.activity.saveImage();
-        return o.j_2.a;
+        return Unit.INSTANCE;
     }
 
     public ActivityBooleanCallback(EditActivity activity) {

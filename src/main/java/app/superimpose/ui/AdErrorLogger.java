@@ -1,38 +1,40 @@
 package app.superimpose.ui;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
+
 /**
- * Every callback except u has an empty body.
+ * Every callback except onAdFailedToLoad has an empty body.
  */
-public final class AdErrorLogger extends i.e.b.c.a.c {
+public final class AdErrorLogger extends AdListener {
   @Override
-  public void l() {
+  public void onAdClosed() {
 
   }
 
   @Override
-  public void q() {
+  public void onAdLeftApplication() {
 
   }
 
   @Override
-  public void y() {
+  public void onAdOpened() {
 
   }
 
   @Override
-  public void u(final i.e.b.c.a.o_2 adError) {
-    o.o.b.d.e(adError, "adError");
+  public void onAdFailedToLoad(final LoadAdError adError) {
     final String errorMessage = "Ad Error = " + adError;
 
   }
 
   @Override
-  public void C() {
+  public void onAdLoaded() {
 
   }
 
   @Override
-  public void D() {
+  public void onAdClicked() {
 
   }
 }

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import com.dalnotix.superimpose.EditActivity;
 import com.dalnotix.superimpose.LayerImageView;
 
-import o.o.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Works like the y alignment but on the horizontal axis, with the same rotation and scale reset.
@@ -20,11 +20,11 @@ public final class AlignXRunnable implements Runnable {
     // Resets rotation and scale and moves the view to the selected layer's untranslated x.
     public final void run() {
         ViewPropertyAnimator animator = this.view.animate().rotation(0.0F).scaleX(this.scale).scaleY(this.scale);
-        RelativeLayout layer = this.activity.selectedLayer;
-        d.c(layer);
+        RelativeLayout layer = this.activity.getSelectedLayer();
+        Intrinsics.checkNotNull(layer);
         float layerX = layer.getX();
-        RelativeLayout sameLayer = this.activity.selectedLayer;
-        d.c(sameLayer);
+        RelativeLayout sameLayer = this.activity.getSelectedLayer();
+        Intrinsics.checkNotNull(sameLayer);
         // x() sets an absolute target, and subtracting translationX gives the layout left. For
         // example, x 120 with translation -30 targets 150.
         animator.x(layerX - sameLayer.getTranslationX());

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import com.dalnotix.superimpose.EditActivity;
 import com.dalnotix.superimpose.LayerImageView;
 
-import o.o.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Animates the view back to zero rotation at the given scale, and to the selected layer's layout
@@ -20,11 +20,11 @@ public final class AlignYRunnable implements Runnable {
     // Resets rotation and scale and moves the view to the selected layer's untranslated y.
     public final void run() {
         ViewPropertyAnimator animator = this.view.animate().rotation(0.0F).scaleX(this.scale).scaleY(this.scale);
-        RelativeLayout layer = this.activity.selectedLayer;
-        d.c(layer);
+        RelativeLayout layer = this.activity.getSelectedLayer();
+        Intrinsics.checkNotNull(layer);
         float layerY = layer.getY();
-        RelativeLayout sameLayer = this.activity.selectedLayer;
-        d.c(sameLayer);
+        RelativeLayout sameLayer = this.activity.getSelectedLayer();
+        Intrinsics.checkNotNull(sameLayer);
         // y() sets an absolute target, and subtracting translationY yields the layout top. For
         // example, y 300 with translation 40 targets 260.
         animator.y(layerY - sameLayer.getTranslationY());

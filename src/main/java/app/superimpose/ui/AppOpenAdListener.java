@@ -1,8 +1,10 @@
 package app.superimpose.ui;
 
 import com.dalnotix.superimpose.AppOpenManager;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
-public final class AppOpenAdListener extends i.e.b.c.a.m_2 {
+public final class AppOpenAdListener extends FullScreenContentCallback {
   public final AppOpenManager manager;
 
   public AppOpenAdListener(final AppOpenManager manager) {
@@ -14,19 +16,18 @@ public final class AppOpenAdListener extends i.e.b.c.a.m_2 {
    * Drops the current ad and clears the showing flag before requesting the next ad.
    */
   @Override
-  public void a() {
+  public void onAdDismissedFullScreenContent() {
     this.manager.appOpenAd = null;
     this.manager.isShowingAd = false;
     manager.loadAd();
   }
 
   @Override
-  public void b(final i.e.b.c.a.a adError) {
-    o.o.b.d.e(adError, "adError");
+  public void onAdFailedToShowFullScreenContent(final AdError adError) {
   }
 
   @Override
-  public void c() {
+  public void onAdShowedFullScreenContent() {
     // Marks an ad as on screen.
     this.manager.isShowingAd = true;
   }

@@ -9,6 +9,8 @@ import android.widget.ProgressBar;
 
 import com.dalnotix.superimpose.EditableCuttingView;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Swaps the cut result in behind cuttingView, then fades cuttingView out over it.
  */
@@ -21,12 +23,12 @@ public final class BackgroundFadeRunnable implements Runnable {
 
   @Override
   public final void run() {
-    final CuttingImageView targetLayerView = runnable.holder.owner.activity.targetLayerView;
-    o.o.b.d.c(targetLayerView);
+    final CuttingImageView targetLayerView = runnable.holder.owner.activity.getMainImageView();
+    Intrinsics.checkNotNull(targetLayerView);
     final Resources resources3 = runnable.holder.owner.activity.getResources();
-    final CuttingImageView targetLayerView2 = runnable.holder.owner.activity.targetLayerView;
-    o.o.b.d.c(targetLayerView2);
-    final Bitmap bitmap = targetLayerView2.cuttingView.bitmap;
+    final CuttingImageView targetLayerView2 = runnable.holder.owner.activity.getMainImageView();
+    Intrinsics.checkNotNull(targetLayerView2);
+    final Bitmap bitmap = targetLayerView2.cuttingView.displayedBitmap;
     final Drawable background = new BitmapDrawable(resources3, bitmap);
     // The backdrop shows the same bitmap, so the image stays visible while cuttingView fades to
     // transparent.
@@ -35,13 +37,13 @@ public final class BackgroundFadeRunnable implements Runnable {
     ProgressBar progressBar = runnable.holder.owner.activity.progressBar;
     // With no progressBar, throw null raises a NullPointerException and stops the fade.
     if (progressBar == null) {
-      o.o.b.d.i("progressBar");
+      Intrinsics.throwUninitializedPropertyAccessException("progressBar");
       throw null;
     }
     progressBar.setVisibility(View.GONE);
     // Fade out cuttingView; FadeEndRunnable restores it afterwards
-    final CuttingImageView targetLayer = runnable.holder.owner.activity.targetLayerView;
-    o.o.b.d.c(targetLayer);
+    final CuttingImageView targetLayer = runnable.holder.owner.activity.getMainImageView();
+    Intrinsics.checkNotNull(targetLayer);
     final EditableCuttingView cuttingView = targetLayer.cuttingView;
     // Fades out over 300 ms; FadeEndRunnable restores full opacity and removes the backdrop.
     cuttingView.animate().setDuration(300L).alpha(0f).withEndAction(new FadeEndRunnable(cuttingView, this));

@@ -3,9 +3,10 @@ package app.superimpose.ui
 import android.graphics.Shader
 import android.graphics.drawable.BitmapDrawable
 import com.dalnotix.superimpose.EditActivity
+import com.google.android.gms.ads.AdListener
 
-class BackgroundTileCallback(val activity: EditActivity) : i.e.b.c.a.c() {
-    override fun C() {
+class BackgroundTileCallback(val activity: EditActivity) : AdListener() {
+    override fun onAdLoaded() {
         activity.runOnUiThread(object : Runnable {
             override fun run() {
                 // Runs on the UI thread. The background must be a BitmapDrawable or the cast

@@ -6,6 +6,8 @@ import com.dalnotix.superimpose.EditActivity;
 import com.dalnotix.superimpose.EditActivity.UiThreadTask;
 import com.dalnotix.superimpose.R;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Lays out the activity for host.bitmap and opens the background editor. It then marks the remove
  * button selected with the change label and disables the shadow button.
@@ -17,15 +19,15 @@ public final class ChangeButtonRunnable implements Runnable {
     public final void run() {
         this.host.activity.layoutForBitmap(this.host.bitmap);
         EditActivity activity = this.host.activity;
-        EditActivity.showBackgroundEditor(activity, activity.getBackgroundImageView(), false, 2);
+        activity.selectLayer(activity.getBackgroundImageView(), true);
         Button removeButton = this.host.activity.removeLayerButton;
-        o.o.b.d.c(removeButton);
+        Intrinsics.checkNotNull(removeButton);
         removeButton.setSelected(true);
         removeButton = this.host.activity.removeLayerButton;
-        o.o.b.d.c(removeButton);
+        Intrinsics.checkNotNull(removeButton);
         removeButton.setText(this.host.activity.getString(R.string.change));
         Button shadowButton = this.host.activity.layerShadowButton;
-        o.o.b.d.c(shadowButton);
+        Intrinsics.checkNotNull(shadowButton);
         shadowButton.setEnabled(false);
     }
 

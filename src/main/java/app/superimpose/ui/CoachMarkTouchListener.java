@@ -4,10 +4,11 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.dalnotix.superimpose.EditActivity;
+import com.takusemba.spotlight.Spotlight;
 
 public final class CoachMarkTouchListener implements View.OnTouchListener {
     public final EditActivity activity;
-    public final i.a.a.d coachMark;
+    public final Spotlight coachMark;
 
     /**
      * Any touch calls a() on the coach mark and sets CoachMarkAddLayer in the private DataSave
@@ -15,12 +16,12 @@ public final class CoachMarkTouchListener implements View.OnTouchListener {
      */
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        this.coachMark.a();
+        this.coachMark.finish();
         this.activity.getSharedPreferences("DataSave", 0).edit().putBoolean("CoachMarkAddLayer", true).apply();
         return true;
     }
 
-    public CoachMarkTouchListener(EditActivity activity, i.a.a.d coachMark) {
+    public CoachMarkTouchListener(EditActivity activity, Spotlight coachMark) {
         this.activity = activity;
         this.coachMark = coachMark;
     }

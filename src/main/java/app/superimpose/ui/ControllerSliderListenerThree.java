@@ -1,11 +1,13 @@
 package app.superimpose.ui;
 
+import androidx.annotation.NonNull;
+
 import com.google.android.material.slider.Slider;
 
 /**
- * a() narrows the controller to this slider; b() returns it to the dimmed overlay.
+ * A touch narrows the controller to this slider; release returns it to the dimmed overlay.
  */
-public final class ControllerSliderListenerThree implements i.e.b.d.x.b {
+public final class ControllerSliderListenerThree implements Slider.OnSliderTouchListener {
   public final ShadowAdjustLayout controller;
 
   public ControllerSliderListenerThree(final ShadowAdjustLayout controller) {
@@ -13,15 +15,12 @@ public final class ControllerSliderListenerThree implements i.e.b.d.x.b {
   }
 
   @Override
-  public void a(final Object slider) {
-    // Any argument that is not a Slider fails this cast.
-    o.o.b.d.e((Slider) slider, "slider");
-    controller.showSliderOnly((Slider) slider);
+  public void onStartTrackingTouch(@NonNull final Slider slider) {
+    controller.showSliderOnly(slider);
   }
 
   @Override
-  public void b(final Object slider) {
-    o.o.b.d.e((Slider) slider, "slider");
+  public void onStopTrackingTouch(@NonNull final Slider slider) {
     controller.showDimmedOverlay();
   }
 }

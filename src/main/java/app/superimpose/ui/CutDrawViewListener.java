@@ -3,6 +3,8 @@ package app.superimpose.ui;
 import com.dalnotix.superimpose.CustomDrawView;
 import com.dalnotix.superimpose.CutActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class CutDrawViewListener implements CustomDrawView.OnDrawListener {
   public final CutActivity activity;
 
@@ -12,21 +14,21 @@ public final class CutDrawViewListener implements CustomDrawView.OnDrawListener 
 
   @Override
   public void onDrawStart() {
-    final CuttingImageView targetLayerView = activity.targetLayerView;
+    final CuttingImageView targetLayerView = activity.getMainImageView();
     // With no target layer set, the draw event returns without touching cuttingView.
     if (targetLayerView != null) {
-      o.o.b.d.c(targetLayerView);
-      final ToolMode toolMode = targetLayerView.cuttingView.toolMode;
+      Intrinsics.checkNotNull(targetLayerView);
+      final ToolMode toolMode = targetLayerView.cuttingView.mode;
     }
   }
 
   @Override
   public void onDrawEnd() {
-    final CuttingImageView targetLayerView = activity.targetLayerView;
+    final CuttingImageView targetLayerView = activity.getMainImageView();
     // With no target layer set, the draw event returns without touching cuttingView.
     if (targetLayerView != null) {
-      o.o.b.d.c(targetLayerView);
-      final ToolMode toolMode = targetLayerView.cuttingView.toolMode;
+      Intrinsics.checkNotNull(targetLayerView);
+      final ToolMode toolMode = targetLayerView.cuttingView.mode;
       final ToolMode eraserMode = ToolMode.MODE_ERASER;
     }
   }

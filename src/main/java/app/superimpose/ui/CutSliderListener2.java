@@ -31,10 +31,9 @@ public final class CutSliderListener2 implements Slider.OnSliderTouchListener {
     public void onStartTrackingTouch(@NonNull Slider slider) {
         // While dragging in flood-fill mode, the current cut result is shown as the layer's
         // background and the cutting view is hidden. onStopTrackingTouch reverses both.
-        if (cutActivity.cuttingMode == ToolMode.MODE_FLOODFILL) {
-            cutActivity.targetLayerView.setBackground(new BitmapDrawable(cutActivity.getResources(), cutActivity.targetLayerView.cuttingView.cutBitmap));
-            cutActivity.targetLayerView.cuttingView.setVisibility(View.INVISIBLE);
-            cutActivity.targetLayerView.cuttingView.startCutting();
+        if (cutActivity.getCuttingMode() == ToolMode.MODE_FLOODFILL) {
+            cutActivity.getMainImageView().setBackground(new BitmapDrawable(cutActivity.getResources(), cutActivity.getMainImageView().cuttingView.displayedBitmap));
+            cutActivity.getMainImageView().cuttingView.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -44,11 +43,11 @@ public final class CutSliderListener2 implements Slider.OnSliderTouchListener {
      */
     @Override
     public void onStopTrackingTouch(@NonNull Slider slider) {
-        if (cutActivity.cuttingMode == ToolMode.MODE_FLOODFILL) {
+        if (cutActivity.getCuttingMode() == ToolMode.MODE_FLOODFILL) {
             // The pointer's top-left is in parent coordinates. Subtracting the layer's rect on the
             // parent makes the point relative to the layer's on-screen top-left.
-            Point origin = new Point(cutActivity.offsetPointer.getLeft(), cutActivity.offsetPointer.getTop());
-            RectF mainImageViewRect = cutActivity.targetLayerView.getRectOnParent();
+            Point origin = new Point(cutActivity.getOffsetPointer().getLeft(), cutActivity.getOffsetPointer().getTop());
+            RectF mainImageViewRect = cutActivity.getMainImageView().getRectOnParent();
             Point point = new Point(
                     (int) (float) Math.rint(origin.x - mainImageViewRect.left),
                     (int) (float) Math.rint(origin.y - mainImageViewRect.top)
@@ -58,9 +57,9 @@ public final class CutSliderListener2 implements Slider.OnSliderTouchListener {
             // The ratio converts on-screen (scaled) pixels to mask pixels. For example, a 2000 px
             // mask on a 500 px view with scaleX 2 gives ratio 2000 / 1000 = 2, so point (10, 20)
             // becomes (20, 40).
-            float maskWidth = (float) cutActivity.targetLayerView.cuttingView.mask.getWidth();
-            int realWidth = cutActivity.targetLayerView.getWidth();
-            float modelWidth = realWidth * cutActivity.targetLayerView.getScaleX();
+            float maskWidth = (float) cutActivity.getMainImageView().cuttingView.workingBitmap.getWidth();
+            int realWidth = cutActivity.getMainImageView().getWidth();
+            float modelWidth = realWidth * cutActivity.getMainImageView().getScaleX();
             float ratio = maskWidth / modelWidth;
             // The y coordinate reuses the width ratio, so this relies on the mask and the
             // displayed layer having the same aspect ratio.
@@ -73,48 +72,50 @@ public final class CutSliderListener2 implements Slider.OnSliderTouchListener {
             if (bitmapPoint.x < 0 || bitmapPoint.y < 0) {
                 return;
             }
-            if (bitmapPoint.x > cutActivity.targetLayerView.cuttingView.mask.getWidth() - 1) {
+            if (bitmapPoint.x > cutActivity.getMainImageView().cuttingView.workingBitmap.getWidth() - 1) {
                 return;
             }
-            if (bitmapPoint.y > cutActivity.targetLayerView.cuttingView.mask.getHeight() - 1) {
+            if (bitmapPoint.y > cutActivity.getMainImageView().cuttingView.workingBitmap.getHeight() - 1) {
                 return;
             }
 
             //Floodfill Start
-            int pixelColor = cutActivity.targetLayerView.cuttingView.mask.getPixel(bitmapPoint.x, bitmapPoint.y);
+            int pixelColor = cutActivity.getMainImageView().cuttingView.workingBitmap.getPixel(bitmapPoint.x, bitmapPoint.y);
             // The seed colour is whatever the mask holds at the pointer. Connected pixels within
             // tolerance become fully transparent.
-            FloodFill floodFill = new FloodFill(cutActivity.targetLayerView.cuttingView.mask, pixelColor, Color.argb(0, 0, 0, 0));
+            FloodFillTool floodFill = new FloodFillTool(cutActivity.getMainImageView().cuttingView.workingBitmap, pixelColor, Color.argb(0, 0, 0, 0));
             // The slider value is truncated to an int and applied equally to all three channels.
             int toleranceValue = (int) tolerance;
             floodFill.tolerance = new int[]{toleranceValue, toleranceValue, toleranceValue};
-            floodFill.fill(bitmapPoint.x, bitmapPoint.y);
-            Bitmap filledMask = floodFill.outputBitmap;
+            floodFill.floodFill(bitmapPoint.x, bitmapPoint.y);
+            Bitmap filledMask = floodFill.bitmap;
             Rect maskRect = new Rect(0, 0, filledMask.getWidth(), filledMask.getHeight());
-            // The cut is rebuilt from originalBitmap, not the previous cutBitmap.
-            cutActivity.targetLayerView.cuttingView.cutBitmap = BitmapUtils.maskBitmap(cutActivity.targetLayerView.cuttingView.originalBitmap, filledMask, maskRect);
-            cutActivity.targetLayerView.cuttingView.invalidate();
+            // The cut is rebuilt from originalBitmap, not the previous displayedBitmap.
+            cutActivity.getMainImageView().cuttingView.displayedBitmap = ThumbUtils.applyMask(cutActivity.getMainImageView().cuttingView.originalBitmap, filledMask, maskRect);
+            cutActivity.getMainImageView().cuttingView.invalidate();
             // The stored tolerance is the raw float slider value, not the truncated int used for
             // the fill.
-            cutActivity.targetLayerView.cuttingView.tolerance = slider.getValue();
+            cutActivity.getMainImageView().cuttingView.handleSize = slider.getValue();
 
-            cutActivity.targetLayerView.setBackground(null);
-            cutActivity.targetLayerView.cuttingView.setVisibility(View.VISIBLE);
-            cutActivity.targetLayerView.cuttingView.setCutBitmap(cutActivity.targetLayerView.cuttingView.cutBitmap);
-            cutActivity.targetLayerView.cuttingView.applyCut();
+            cutActivity.getMainImageView().setBackground(null);
+            cutActivity.getMainImageView().cuttingView.setVisibility(View.VISIBLE);
+            // The mask and pixelMap are derived again from the new result, which then goes into
+            // history.
+            cutActivity.getMainImageView().cuttingView.updateFromBitmap(cutActivity.getMainImageView().cuttingView.displayedBitmap);
+            cutActivity.getMainImageView().cuttingView.pushHistory();
         }
 
         // In smart-eraser mode the slider value is used directly as the eraser size.
-        if (cutActivity.cuttingMode == ToolMode.MODE_SMARTERASER) {
-            cutActivity.targetLayerView.cuttingView.eraserSize = slider.getValue();
+        if (cutActivity.getCuttingMode() == ToolMode.MODE_SMARTERASER) {
+            cutActivity.getMainImageView().cuttingView.strokeWidth = slider.getValue();
         }
 
         //Render Eraser Slider Changes.
-        if (cutActivity.cuttingMode == ToolMode.MODE_ERASER || cutActivity.cuttingMode == ToolMode.MODE_REPAIR) {
+        if (cutActivity.getCuttingMode() == ToolMode.MODE_ERASER || cutActivity.getCuttingMode() == ToolMode.MODE_REPAIR) {
             // The stroke width comes from the pointer view's current width, not from the slider
             // value.
-            int size = cutActivity.offsetPointer.getRight() - cutActivity.offsetPointer.getLeft();
-            cutActivity.drawView.setStrokeWidth(size);
+            int size = cutActivity.getOffsetPointer().getRight() - cutActivity.getOffsetPointer().getLeft();
+            cutActivity.getDrawView().setStrokeWidth(size);
         }
     }
 

@@ -33,10 +33,10 @@ class CutTouchHandler(private val activity: CutActivity) : CuttingFrameLayout.To
     override fun onPointerDown(view: View, event: MotionEvent) {
         val pointerIndex = event.actionIndex
         val pid = event.getPointerId(pointerIndex)
-        activity.activePointers.add(pid)
+        activity.selectedIndices.add(pid)
         when {
             event.pointerCount == 2 && enabled -> {
-                val target = activity.targetLayerView!!
+                val target = activity.mainImageView!!
                 // Puts back the bitmap saved when the first finger went down, so any edits the
                 // first finger made before the pinch began are discarded.
                 target.cuttingView.setCurrentBitmap(activity.cachedBitmap)
@@ -92,8 +92,8 @@ class CutTouchHandler(private val activity: CutActivity) : CuttingFrameLayout.To
 
         if (action == MotionEvent.ACTION_MOVE) {
             val actionIndex = event.getAction()
-            val target = activity.targetLayerView!!
-            if (target.image != null && enabled) {
+            val target = activity.mainImageView!!
+            if (target.bitmap != null && enabled) {
                 // Get identifier of pointer performing action
                 val pointerIndex = event.actionIndex
                 val pid = event.getPointerId(pointerIndex)
@@ -193,7 +193,7 @@ class CutTouchHandler(private val activity: CutActivity) : CuttingFrameLayout.To
                 // After a pinch the remaining finger does nothing until onUp clears scaling.
                 if (event.pointerCount == 1 && !scaling) {
                     // handle cutting and superimpose mode
-                    val cuttingMode = target.cuttingView.toolMode
+                    val cuttingMode = target.cuttingView.mode
                     when (cuttingMode) {
                         ToolMode.MODE_ERASER -> {
                             val drawingView = activity.drawView!!
@@ -210,7 +210,7 @@ class CutTouchHandler(private val activity: CutActivity) : CuttingFrameLayout.To
                                     rectOnParent.right.toInt(),
                                     rectOnParent.bottom.toInt()
                                 )
-                                val currentBitmap = target.cuttingView.currentBitmap
+                                val currentBitmap = target.cuttingView.workingBitmap
                                 val maskBitmap = drawingView.getBitmap()
                                 val scale = target.getScaleX()
 
@@ -245,11 +245,11 @@ class CutTouchHandler(private val activity: CutActivity) : CuttingFrameLayout.To
                         }
                         ToolMode.MODE_SMARTERASER -> {
                             // map the touch point onto mask bitmap coordinates
-                            val maskRatio = target.cuttingView.maskBitmap.width.toFloat() /
+                            val maskRatio = target.cuttingView.workingBitmap.width.toFloat() /
                                     (target.getScaleX() * target.getWidth().toFloat())
                             // y is moved up by pointerOffset so the stroke lands at the centre
                             // marker rather than under the finger.
-                            target.cuttingView.applyStroke(
+                            target.cuttingView.runAsyncEdit(
                                 round(point2.x * maskRatio).toInt(),
                                 round((point2.y - activity.pointerOffset) * maskRatio).toInt(),
                                 0,
@@ -272,10 +272,10 @@ class CutTouchHandler(private val activity: CutActivity) : CuttingFrameLayout.To
                                 val baseLayoutRect = Rect(
                                     0,
                                     0,
-                                    activity.getBaseLayoutArea()!!.width,
-                                    activity.getBaseLayoutArea()!!.height
+                                    activity.baseLayoutArea.width,
+                                    activity.baseLayoutArea.height
                                 )
-                                val currentBitmap = target.cuttingView.currentBitmap.copy(
+                                val currentBitmap = target.cuttingView.workingBitmap.copy(
                                     Bitmap.Config.ARGB_8888,
                                     true
                                 )
@@ -349,12 +349,12 @@ class CutTouchHandler(private val activity: CutActivity) : CuttingFrameLayout.To
                                 paint.xfermode =
                                     PorterDuffXfermode(PorterDuff.Mode.SRC_OVER)
                                 // The existing image goes on top, so restored pixels show only
-                                // where it is transparent. It is drawn at 0,0 unscaled, so it
-                                // lines up only when its size matches originalBitmap.
+                                // where it is transparent. It is stretched over originalBitmap's
+                                // area, since the mask may be smaller than the original.
                                 canvas.drawBitmap(
                                     currentBitmap,
-                                    0f,
-                                    0f,
+                                    null,
+                                    bmpSrc,
                                     paint
                                 )
                                 paint.xfermode = null
@@ -374,14 +374,14 @@ class CutTouchHandler(private val activity: CutActivity) : CuttingFrameLayout.To
         if (actionCode == MotionEvent.ACTION_DOWN) {
             // The first finger's id, kept so a later pinch knows which pointer anchors the drag.
             activity.cachedValue = event.getPointerId(event.actionIndex)
-            activity.activePointers.add(activity.cachedValue!!)
-            val target = activity.targetLayerView!!
+            activity.selectedIndices.add(activity.cachedValue!!)
+            val target = activity.mainImageView!!
             // Snapshot put back if a second finger starts a pinch.
-            activity.cachedBitmap = target.cuttingView.currentBitmap
+            activity.cachedBitmap = target.cuttingView.workingBitmap
 
             // ignore touches that land on the params panel
             val paramsView = activity.paramsLayout as View
-            val baseView = activity.getBaseLayoutArea() as View
+            val baseView = activity.baseLayoutArea as View
             val x = event.x
             val y = event.y
             val paramsLocation = IntArray(2)
@@ -394,7 +394,7 @@ class CutTouchHandler(private val activity: CutActivity) : CuttingFrameLayout.To
             val top = paramsLocation[1] - baseLocation[1]
             val paramsRect = Rect(left, top, paramsView.width + left, paramsView.height + top)
             if (!paramsRect.contains(x.toInt(), y.toInt())) {
-                val cuttingMode = target.cuttingView.toolMode
+                val cuttingMode = target.cuttingView.mode
                 if (cuttingMode == ToolMode.MODE_ERASER || cuttingMode == ToolMode.MODE_REPAIR
                     || cuttingMode == ToolMode.MODE_FLOODFILL
                 ) {
@@ -431,7 +431,7 @@ class CutTouchHandler(private val activity: CutActivity) : CuttingFrameLayout.To
 
                 if (event.pointerCount == 1) {
                     // handle cutting and superimpose mode
-                    val cuttingMode = target.cuttingView.toolMode
+                    val cuttingMode = target.cuttingView.mode
                     when (cuttingMode) {
                         ToolMode.MODE_FLOODFILL -> {
                         }
@@ -455,8 +455,8 @@ class CutTouchHandler(private val activity: CutActivity) : CuttingFrameLayout.To
 
         // No tool action runs after a pinch or after a gesture that started on the panel.
         if (enabled && !scaling && event.pointerCount < 2) {
-            val target = activity.targetLayerView!!
-            if (target.cuttingView.toolMode == ToolMode.MODE_FLOODFILL) {
+            val target = activity.mainImageView!!
+            if (target.cuttingView.mode == ToolMode.MODE_FLOODFILL) {
                 val rectOnParent = target.getRectOnParent()
 
                 val point2 =
@@ -468,7 +468,7 @@ class CutTouchHandler(private val activity: CutActivity) : CuttingFrameLayout.To
                  * flood fill
                  */
                 // map the touch point onto mask bitmap coordinates
-                val maskRatio = target.cuttingView.maskBitmap.width.toFloat() /
+                val maskRatio = target.cuttingView.workingBitmap.width.toFloat() /
                         (target.getScaleX() * target.getWidth().toFloat())
                 // Same mapping as the smart eraser. The point is raised by pointerOffset to sit at
                 // the centre marker.
@@ -476,33 +476,33 @@ class CutTouchHandler(private val activity: CutActivity) : CuttingFrameLayout.To
                 var startY: Int = round((point2.y - activity.pointerOffset) * maskRatio).toInt()
 
                 // Touches outside the mask bitmap do nothing.
-                if (startX < 0) return else if (startX > target.cuttingView.maskBitmap.width - 1) return
-                if (startY < 0) return else if (startY > target.cuttingView.maskBitmap.height - 1) return
+                if (startX < 0) return else if (startX > target.cuttingView.workingBitmap.width - 1) return
+                if (startY < 0) return else if (startY > target.cuttingView.workingBitmap.height - 1) return
 
-                target.cuttingView.maskBitmap.width
-                target.cuttingView.maskBitmap.height
+                target.cuttingView.workingBitmap.width
+                target.cuttingView.workingBitmap.height
                 val cuttingView = target.cuttingView
                 val a: Int = activity.paramsLayout!!.paramSeekBar.value.toInt()
 
                 // Fills from the colour of the touched pixel to fully transparent. The tolerance
                 // for each channel comes from the seek bar.
-                val startColor = cuttingView.maskBitmap.getPixel(startX, startY)
-                val flood = FloodFillTool(cuttingView.maskBitmap, startColor, Color.argb(0, 0, 0, 0))
+                val startColor = cuttingView.workingBitmap.getPixel(startX, startY)
+                val flood = FloodFillTool(cuttingView.workingBitmap, startColor, Color.argb(0, 0, 0, 0))
                 flood.tolerance = intArrayOf(a, a, a)
                 flood.floodFill(startX, startY)
                 flood.floodFill(startX, startY)
-                cuttingView.maskBitmap = flood.bitmap
-                val rect = Rect(0, 0, cuttingView.maskBitmap.width, cuttingView.maskBitmap.height)
+                cuttingView.workingBitmap = flood.bitmap
+                val rect = Rect(0, 0, cuttingView.workingBitmap.width, cuttingView.workingBitmap.height)
                 // Rebuilds the shown image from the original and the new mask over the whole
                 // bitmap, before saving history.
-                cuttingView.currentBitmap =
-                    BitmapUtils.applyMask(cuttingView.originalBitmap, cuttingView.maskBitmap, rect)
+                cuttingView.workingBitmap =
+                    ThumbUtils.applyMask(cuttingView.originalBitmap, cuttingView.workingBitmap, rect)
                 cuttingView.pushHistory()
-                cuttingView.setCurrentBitmap(cuttingView.currentBitmap)
+                cuttingView.setCurrentBitmap(cuttingView.workingBitmap)
                 cuttingView.invalidate()
             }
 
-            when (target.cuttingView.toolMode) {
+            when (target.cuttingView.mode) {
                 ToolMode.MODE_ERASER, ToolMode.MODE_REPAIR -> {
                     activity.drawView!!.handleTouch(event)
                     // History is saved once per stroke, when the finger lifts, not on every move.
@@ -512,7 +512,7 @@ class CutTouchHandler(private val activity: CutActivity) : CuttingFrameLayout.To
                 }
             }
 
-            when (target.cuttingView.toolMode) {
+            when (target.cuttingView.mode) {
                 ToolMode.MODE_SMARTERASER -> {
                     // Saves the smart eraser stroke and puts the markers under the lift point.
                     target.cuttingView.pushHistory()
@@ -542,14 +542,14 @@ class CutTouchHandler(private val activity: CutActivity) : CuttingFrameLayout.To
         }
 
         if (scaling) {
-            activity.targetLayerView!!.getX()
-            activity.targetLayerView!!.getLeft()
+            activity.mainImageView!!.getX()
+            activity.mainImageView!!.getLeft()
         }
 
         // Resets the gesture state so the next onDown starts fresh.
         enabled = true
         scaling = false
-        activity.activePointers.clear()
+        activity.selectedIndices.clear()
     }
 
     override fun onPointerUp(view: View, event: MotionEvent) {

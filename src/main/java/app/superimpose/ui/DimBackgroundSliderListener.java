@@ -3,9 +3,11 @@ package app.superimpose.ui;
 import android.graphics.Color;
 import android.view.View;
 
+import androidx.annotation.NonNull;
+
 import com.google.android.material.slider.Slider;
 
-public final class DimBackgroundSliderListener implements i.e.b.d.x.b {
+public final class DimBackgroundSliderListener implements Slider.OnSliderTouchListener {
   public final ShadowAdjustLayout controller;
 
   public DimBackgroundSliderListener(final ShadowAdjustLayout controller) {
@@ -13,17 +15,15 @@ public final class DimBackgroundSliderListener implements i.e.b.d.x.b {
   }
 
   @Override
-  public void a(final Object obj3) {
-    o.o.b.d.e((Slider) obj3, "slider");
+  public void onStartTrackingTouch(@NonNull final Slider obj3) {
     // Clears the dim and hides every control, so only this slider stays visible.
     controller.setBackgroundColor(Color.TRANSPARENT);
     controller.hideAllControls();
-    ((Slider) obj3).setVisibility(View.VISIBLE);
+    obj3.setVisibility(View.VISIBLE);
   }
 
   @Override
-  public void b(final Object slideObject) {
-    o.o.b.d.e((Slider) slideObject, "slider");
+  public void onStopTrackingTouch(@NonNull final Slider slideObject) {
     // Restores black at alpha 128, about half opacity, together with the controls.
     controller.setBackgroundColor(Color.argb(128, 0, 0, 0));
     controller.showAllControls();

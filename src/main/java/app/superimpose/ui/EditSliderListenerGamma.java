@@ -2,45 +2,48 @@ package app.superimpose.ui;
 
 import android.view.View;
 
+import androidx.annotation.NonNull;
+
 import com.google.android.material.slider.Slider;
 import com.dalnotix.superimpose.EditActivity;
 import com.dalnotix.superimpose.LayerImageView;
 import com.dalnotix.superimpose.LayerListRecyclerView;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 /**
  * Hides the cut controls while this slider is in use and restores them afterwards.
  */
-public final class EditSliderListenerGamma implements i.e.b.d.x.b {
+public final class EditSliderListenerGamma implements Slider.OnSliderTouchListener {
   public final EditActivity activity;
-  public final o.o.b.f layerRef;
+  public final Ref.ObjectRef<LayerImageView> layerRef;
 
-  public EditSliderListenerGamma(final EditActivity activity, final o.o.b.f layerRef) {
+  public EditSliderListenerGamma(final EditActivity activity, final Ref.ObjectRef<LayerImageView> layerRef) {
     this.activity = activity;
     this.layerRef = layerRef;
   }
 
   @Override
-  public void a(final Object slider2) {
-    // Any argument that is not a Slider fails this cast with a ClassCastException.
-    o.o.b.d.e((Slider) slider2, "slider");
-    final ImageColorAdjustView cutController = activity.cutController;
-    o.o.b.d.c(cutController);
+  public void onStartTrackingTouch(@NonNull final Slider slider2) {
+    final ImageColorAdjustView cutController = activity.getCutController();
+    Intrinsics.checkNotNull(cutController);
     // Hiding the controls may also hide this slider, so it is made visible again afterwards.
     cutController.hideControls();
-    ((Slider) slider2).setVisibility(View.VISIBLE);
+    slider2.setVisibility(View.VISIBLE);
   }
 
   @Override
-  public void b(final Object slider2) {
-    o.o.b.d.e((Slider) slider2, "slider");
-    final LayerImageView layer = (LayerImageView) layerRef.e;
+  public void onStopTrackingTouch(@NonNull final Slider slider2) {
+    final LayerImageView layer = layerRef.element;
     final LayerListRecyclerView layerListView = activity.getLayerListView();
-    final LayerImageView layerView = (LayerImageView) layerRef.e;
-    o.o.b.d.c(layerView);
-    // Refreshes the layer held in layerRef.e before bringing back the controls that a() hid.
-    layerListView.refreshLayer(layerView);
-    final ImageColorAdjustView cutController = activity.cutController;
-    o.o.b.d.c(cutController);
+    final LayerImageView layerView = layerRef.element;
+    Intrinsics.checkNotNull(layerView);
+    // Refreshes the layer held in layerRef.element before bringing back the controls that the
+    // touch hid.
+    layerListView.changeThumbnail(layerView);
+    final ImageColorAdjustView cutController = activity.getCutController();
+    Intrinsics.checkNotNull(cutController);
     cutController.showControls();
   }
 }

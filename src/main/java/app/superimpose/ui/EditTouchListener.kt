@@ -5,7 +5,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import com.dalnotix.superimpose.EditActivity
-import com.dalnotix.superimpose.LayerListThumbView
 
 class EditTouchListener(val editActivity: EditActivity) : View.OnTouchListener {
     override fun onTouch(v: View, event: MotionEvent?): Boolean {
@@ -28,7 +27,7 @@ class EditTouchListener(val editActivity: EditActivity) : View.OnTouchListener {
 
                             verticalScaleView!!.rotation = 0F
                             val tmpP = l.getTransformatedPoints()
-                            l.points = tmpP
+                            l.touchStartPoints = tmpP
 
                             val a =
                                 Math.hypot(
@@ -41,19 +40,19 @@ class EditTouchListener(val editActivity: EditActivity) : View.OnTouchListener {
                             val offY = (l.rectOnParent.height()) / 2 - l.offsetValue
                             // The parent rect is trimmed top and bottom by offY, so the bounds
                             // height equals 2 * offsetValue.
-                            l.bounds = RectF(
+                            l.startRect = RectF(
                                 l.rectOnParent.left,
                                 l.rectOnParent.top + offY,
                                 l.rectOnParent.right,
                                 l.rectOnParent.bottom - offY
                             )
                             // Only a single 360 is removed: 370 becomes 10.
-                            l.rotationAngle = if (l.rotation >= 360) {
+                            l.startRotation = if (l.rotation >= 360) {
                                 (l.rotation - 360)
                             } else {
                                 l.rotation
                             }
-                            l.scaleValue = l.scaleX
+                            l.startScale = l.scaleX
 
                             val params = FrameLayout.LayoutParams(90, 90)
                             val centerX = tmpP[6].x.toInt()
@@ -78,13 +77,13 @@ class EditTouchListener(val editActivity: EditActivity) : View.OnTouchListener {
 
                             val a =
                                 Math.hypot(
-                                    (l.points[6].x - l.points[4].x).toDouble(),
-                                    (l.points[6].y - l.points[4].y).toDouble()
+                                    (l.touchStartPoints[6].x - l.touchStartPoints[4].x).toDouble(),
+                                    (l.touchStartPoints[6].y - l.touchStartPoints[4].y).toDouble()
                                 )
                             val b =
                                 Math.hypot(
-                                    (x - l.points[4].x).toDouble(),
-                                    (y - l.points[4].y).toDouble()
+                                    (x - l.touchStartPoints[4].x).toDouble(),
+                                    (y - l.touchStartPoints[4].y).toDouble()
                                 )
                             // The ratio of the finger's distance from point 4 to the press-time
                             // distance from point 4 to point 6. It is applied only within
@@ -101,22 +100,22 @@ class EditTouchListener(val editActivity: EditActivity) : View.OnTouchListener {
                                 params.height = h.toInt()
                                 g.layoutParams = params
                                 // 회전 시에 축 유지를 위한 y튜닝
-                                g.y = g.bounds.top - off.toFloat()
+                                g.y = g.startRect.top - off.toFloat()
                             }
                             hideScaleRotateControllers(null)
                             updateControllerPositions(selectedLayer!!, mControllersArea, null)
                             val listView = this.layerListView
                             val selectedLayer = this.selectedLayer!!
                             val rotationInDegree = selectedLayer.rotation
-                            val selectedLayerPosition = selectedLayer.index
+                            val selectedLayerPosition = selectedLayer.orderNumber
                             // Thumbnails are listed in reverse layer order.
                             val thumViewPosition =
-                                listView.getActualChildCount() -selectedLayerPosition
+                                listView.actualChildCount -selectedLayerPosition
                             val hwr = selectedLayer.height.toFloat() / selectedLayer.width
 
                             val thumbView =
                                 listView.getChildAt(thumViewPosition) as LayerListThumbView
-                            val imageP = thumbView.getImageView().layoutParams
+                            val imageP = thumbView.imageView.layoutParams
 
                             // The thumbnail height follows the layer's aspect ratio, capped at
                             // 60dp.
@@ -127,7 +126,7 @@ class EditTouchListener(val editActivity: EditActivity) : View.OnTouchListener {
                                 tempWidth
                             }
                                     .toInt())
-                            thumbView.getImageView().layoutParams = imageP
+                            thumbView.imageView.layoutParams = imageP
                         }
 
                         MotionEvent.ACTION_UP -> {

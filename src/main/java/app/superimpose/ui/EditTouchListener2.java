@@ -31,7 +31,7 @@ public final class EditTouchListener2 implements View.OnTouchListener {
                     case 0:
                         // selectedLayer must be non-null once the handle is pressed.
                         LayerImageView layerImageView = this.activity.selectedLayer;
-                        layerImageView.transformedPoints = layerImageView.getTransformatedPoints();
+                        layerImageView.touchStartPoints = layerImageView.getTransformatedPoints();
                         LayerImageView layerImageView2 = this.activity.selectedLayer;
                         // Subtracts 360 only once: 370 becomes 10, but 730 becomes 370.
                         if (layerImageView2.getRotation() >= 360.0f) {
@@ -44,8 +44,8 @@ public final class EditTouchListener2 implements View.OnTouchListener {
                         // The handle is 90x90 px. Subtracting 45 centers it on point 1, the
                         // top-right corner.
                         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(90, 90);
-                        layoutParams.leftMargin = ((int) layerImageView2.transformedPoints[1].x) - 45;
-                        layoutParams.topMargin = ((int) layerImageView2.transformedPoints[1].y) - 45;
+                        layoutParams.leftMargin = ((int) layerImageView2.touchStartPoints[1].x) - 45;
+                        layoutParams.topMargin = ((int) layerImageView2.touchStartPoints[1].y) - 45;
                         ImageView imageView = this.activity.scaleRotateView;
                         Intrinsics.checkNotNull(imageView);
                         imageView.setLayoutParams(layoutParams);
@@ -69,29 +69,29 @@ public final class EditTouchListener2 implements View.OnTouchListener {
                         LayerImageView layerImageView3 = this.activity.selectedLayer;
                         Intrinsics.checkNotNull(layerImageView3);
                         // Distance from the center (point 4) to the corner when pressed.
-                        double d = (double) (layerImageView3.transformedPoints[1].x - layerImageView3.transformedPoints[4].x);
+                        double d = (double) (layerImageView3.touchStartPoints[1].x - layerImageView3.touchStartPoints[4].x);
                         LayerImageView layerImageView4 = this.activity.selectedLayer;
                         Intrinsics.checkNotNull(layerImageView4);
-                        double hypot = Math.hypot(d, (double) (layerImageView4.transformedPoints[1].y - layerImageView4.transformedPoints[4].y));
+                        double hypot = Math.hypot(d, (double) (layerImageView4.touchStartPoints[1].y - layerImageView4.touchStartPoints[4].y));
                         ImageView imageView5 = this.activity.scaleRotateView;
                         Intrinsics.checkNotNull(imageView5);
-                        float left = ((float) (imageView5.getLeft() + 45)) - layerImageView4.transformedPoints[4].x;
+                        float left = ((float) (imageView5.getLeft() + 45)) - layerImageView4.touchStartPoints[4].x;
                         ImageView imageView6 = this.activity.scaleRotateView;
                         Intrinsics.checkNotNull(imageView6);
                         // Distance from the center to the handle's center now.
-                        double hypot2 = Math.hypot((double) left, (double) (((float) (imageView6.getTop() + 45)) - layerImageView4.transformedPoints[4].y));
+                        double hypot2 = Math.hypot((double) left, (double) (((float) (imageView6.getTop() + 45)) - layerImageView4.touchStartPoints[4].y));
                         LayerImageView layerImageView5 = this.activity.selectedLayer;
                         Intrinsics.checkNotNull(layerImageView5);
-                        float f2 = layerImageView5.transformedPoints[1].x - layerImageView5.transformedPoints[4].x;
+                        float f2 = layerImageView5.touchStartPoints[1].x - layerImageView5.touchStartPoints[4].x;
                         LayerImageView layerImageView6 = this.activity.selectedLayer;
                         Intrinsics.checkNotNull(layerImageView6);
-                        float f3 = layerImageView6.transformedPoints[1].y - layerImageView6.transformedPoints[4].y;
+                        float f3 = layerImageView6.touchStartPoints[1].y - layerImageView6.touchStartPoints[4].y;
                         ImageView imageView7 = this.activity.scaleRotateView;
                         Intrinsics.checkNotNull(imageView7);
-                        float left2 = ((float) (imageView7.getLeft() + 45)) - layerImageView6.transformedPoints[4].x;
+                        float left2 = ((float) (imageView7.getLeft() + 45)) - layerImageView6.touchStartPoints[4].x;
                         ImageView imageView8 = this.activity.scaleRotateView;
                         Intrinsics.checkNotNull(imageView8);
-                        float top = ((float) (imageView8.getTop() + 45)) - layerImageView6.transformedPoints[4].y;
+                        float top = ((float) (imageView8.getTop() + 45)) - layerImageView6.touchStartPoints[4].y;
                         // Angle between the center-to-corner vector and the center-to-handle vector, in degrees
                         float f4 = (f2 * top) - (left2 * f3);
                         float f5 = (left2 * f2) + (top * f3);

@@ -2,6 +2,8 @@ package app.superimpose.ui;
 
 import android.content.DialogInterface;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Shared stateless instance for dialog buttons whose click needs no action.
  */
@@ -10,6 +12,6 @@ public final class EmptyDialogClickListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        o.o.b.d.e(dialogInterface, "dialogInterface");
+        Intrinsics.checkNotNullParameter(dialogInterface, "dialogInterface");
     }
 }

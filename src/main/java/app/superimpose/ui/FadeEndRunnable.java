@@ -2,6 +2,8 @@ package app.superimpose.ui;
 
 import com.dalnotix.superimpose.EditableCuttingView;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Undoes the temporary fade state that BackgroundFadeRunnable set up.
  */
@@ -17,20 +19,20 @@ public final class FadeEndRunnable implements Runnable {
   @Override
   public final void run() {
     final EditableCuttingView cuttingView = view;
-    o.o.b.d.d(cuttingView, "this");
+    Intrinsics.checkNotNullExpressionValue(cuttingView, "this");
     // Full opacity comes back before the backdrop is cleared, so the image does not disappear in
     // between.
     cuttingView.setAlpha(1.0f);
 
-    final CuttingImageView targetLayerView = fadeRunnable.runnable.holder.owner.activity.targetLayerView;
-    o.o.b.d.c(targetLayerView);
+    final CuttingImageView targetLayerView = fadeRunnable.runnable.holder.owner.activity.getMainImageView();
+    Intrinsics.checkNotNull(targetLayerView);
     targetLayerView.setBackground(null);
-    final CuttingImageView targetLayerView2 = fadeRunnable.runnable.holder.owner.activity.targetLayerView;
-    o.o.b.d.c(targetLayerView2);
+    final CuttingImageView targetLayerView2 = fadeRunnable.runnable.holder.owner.activity.getMainImageView();
+    Intrinsics.checkNotNull(targetLayerView2);
     final EditableCuttingView cuttingView2 = targetLayerView2.cuttingView;
-    final CuttingImageView targetLayerView3 = fadeRunnable.runnable.holder.owner.activity.targetLayerView;
-    o.o.b.d.c(targetLayerView3);
+    final CuttingImageView targetLayerView3 = fadeRunnable.runnable.holder.owner.activity.getMainImageView();
+    Intrinsics.checkNotNull(targetLayerView3);
     // Passes the view's current bitmap back through setBitmap.
-    cuttingView2.setBitmap(targetLayerView3.cuttingView.bitmap);
+    cuttingView2.updateFromBitmap(targetLayerView3.cuttingView.displayedBitmap);
   }
 }

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import com.dalnotix.superimpose.EditActivity;
 import com.dalnotix.superimpose.LayerImageView;
 
-import o.o.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Ends the first half of a layer flip and starts the second half on the selected layer.
@@ -18,19 +18,19 @@ public final class FlipAnimatorListener extends AnimatorListenerAdapter {
     // Toggles the flip halfway through the turn, then finishes rotating from 270 to 360 degrees.
     public void onAnimationEnd(Animator animator) {
         super.onAnimationEnd(animator);
-        LayerImageView layer = this.activity.selectedLayer;
-        d.c(layer);
-        LayerImageView sameLayer = this.activity.selectedLayer;
-        d.c(sameLayer);
+        LayerImageView layer = this.activity.getSelectedLayer();
+        Intrinsics.checkNotNull(layer);
+        LayerImageView sameLayer = this.activity.getSelectedLayer();
+        Intrinsics.checkNotNull(sameLayer);
         // mFlip is read before it is set, so each call inverts the current state.
         layer.setmFlip(!sameLayer.mFlip);
-        RelativeLayout rotatedLayer = this.activity.selectedLayer;
-        d.c(rotatedLayer);
+        RelativeLayout rotatedLayer = this.activity.getSelectedLayer();
+        Intrinsics.checkNotNull(rotatedLayer);
         // At 270 degrees the layer is edge-on, as at 90, so the image swap is not visible at this
         // point.
         rotatedLayer.setRotationY(270.0F);
-        RelativeLayout animatedLayer = this.activity.selectedLayer;
-        d.c(animatedLayer);
+        RelativeLayout animatedLayer = this.activity.getSelectedLayer();
+        Intrinsics.checkNotNull(animatedLayer);
         // animate() returns the view's single animator, which still holds this listener. Clearing
         // it stops the end of the second half from toggling the flip again.
         animatedLayer.animate().rotationY(360.0F).setListener(null);

@@ -43,11 +43,11 @@ public class FloodFillTask extends AsyncTask {
     public Object doInBackground(Object[] objArr) {
         Void[] params = (Void[]) objArr;
         Point point = new Point(this.startX, this.startY);
-        ImageBuffer drawableImage = this.cuttingView.imageBuffer;
+        ImageBuffer drawableImage = this.cuttingView.pixelMap;
         // Scale is clamped to at least 1, so the base tolerance f2 never exceeds the raw
         // tolerance. Example: tolerance 30 at scale 2 gives 15; scale 0.5 is treated as 1 and
         // gives 30.
-        drawableImage.scale = this.scale < 1.0f ? 1.0f : this.scale;
+        drawableImage.zoom = this.scale < 1.0f ? 1.0f : this.scale;
         int i4 = this.fillValue;
         int i = this.tolerance;
         String str = "startingPoint = " + point;
@@ -59,7 +59,7 @@ public class FloodFillTask extends AsyncTask {
         if (i2 <= width - 1) {
             int i3 = point.y;
             if (i3 <= height - 1 && i2 >= 0 && i3 >= 0) {
-                float f2 = ((float) i) / drawableImage.scale;
+                float f2 = ((float) i) / drawableImage.zoom;
                 // The reference colour comes from the original image rather than the mask, so
                 // repeated fills compare against the source pixels.
                 int i5 = drawableImage.originalPixels[drawableImage.pixelIndex(i2, i3)];
@@ -112,10 +112,10 @@ public class FloodFillTask extends AsyncTask {
                         float f3 = 1.0f;
                         float f4 = distance - 1.0f;
                         if (f4 > 0.0f) {
-                            // The factor is 1 within 1 px and falls linearly to 0 at 60 px. This
-                            // leftward scan halves it. Example: distance 30.5 gives 0.5 elsewhere
-                            // and 0.25 here. With f2 15 that means thresholds of 37.5 and 18.75.
-                            f3 = ((59.0f - f4) / 59.0f) * 0.5f;
+                            // The factor is 1 within 1 px and falls linearly to 0 at 60 px, as in
+                            // the other three scans. Example: distance 30.5 gives 0.5, which with
+                            // f2 15 means a threshold of 37.5.
+                            f3 = ((59.0f - f4) / 59.0f) * 1.0f;
                             if (f3 < 0.0f) {
                                 f3 = 0.0f;
                             }
@@ -125,7 +125,7 @@ public class FloodFillTask extends AsyncTask {
                                 // A mismatch marks a border pixel unless the reference colour is
                                 // fully transparent.
                                 if (i5 != Color.argb(0, 0, 0, 0)) {
-                                    drawableImage.markBorder(i11, i10, 1);
+                                    drawableImage.blurNeighbors(i11, i10, 1);
                                 }
                                 break;
                             }
@@ -156,7 +156,7 @@ public class FloodFillTask extends AsyncTask {
                         if (!linkedHashSet3.contains(Integer.valueOf(pixelIndex2))) {
                             if (!PixelUtils.colorsMatch(drawableImage.originalPixels[pixelIndex2], i5, f5 * f2 * 5.0f)) {
                                 if (i5 != Color.argb(0, 0, 0, 0)) {
-                                    drawableImage.markBorder(i12, i10, 1);
+                                    drawableImage.blurNeighbors(i12, i10, 1);
                                 }
                                 break;
                             }
@@ -202,9 +202,8 @@ public class FloodFillTask extends AsyncTask {
                             }
                         }
                     }
-                    // Row below, over columns i11 up to but not including i12, with the same
-                    // rules.
-                    while (i11 < i12) {
+                    // Row below, over columns i11..i12 inclusive, with the same rules.
+                    while (i11 <= i12) {
                         float distance4 = drawableImage.distance(i11, i10 + 1, point.x, point.y);
                         if (i10 + 1 < drawableImage.height && 60.0f > distance4) {
                             int pixelIndex4 = drawableImage.pixelIndex(i11, i10 + 1);
@@ -236,24 +235,24 @@ public class FloodFillTask extends AsyncTask {
         try {
             // Copies the buffer into the mask with stride equal to the width. A buffer shorter
             // than width × height throws.
-            this.cuttingView.maskBitmap.setPixels(this.cuttingView.imageBuffer.pixelBuffer, 0, this.cuttingView.maskBitmap.getWidth(), 0, 0, this.cuttingView.maskBitmap.getWidth(), this.cuttingView.maskBitmap.getHeight());
-            Rect rect = new Rect(0, 0, this.cuttingView.maskBitmap.getWidth(), this.cuttingView.maskBitmap.getHeight());
+            this.cuttingView.workingBitmap.setPixels(this.cuttingView.pixelMap.pixelBuffer, 0, this.cuttingView.workingBitmap.getWidth(), 0, 0, this.cuttingView.workingBitmap.getWidth(), this.cuttingView.workingBitmap.getHeight());
+            Rect rect = new Rect(0, 0, this.cuttingView.workingBitmap.getWidth(), this.cuttingView.workingBitmap.getHeight());
             EditableCuttingView cuttingView = this.cuttingView;
-            return BitmapUtilsKt.applyMask(cuttingView.originalBitmap, cuttingView.maskBitmap, rect);
+            return BitmapUtilsKt.applyMask(cuttingView.originalBitmap, cuttingView.workingBitmap, rect);
         } catch (ArrayIndexOutOfBoundsException e) {
             // On that failure the previous result is kept unchanged.
-            return this.cuttingView.resultBitmap;
+            return this.cuttingView.displayedBitmap;
         }
     }
 
     @Override
     public void onPostExecute(Object obj) {
         Bitmap bitmap = (Bitmap) obj;
-        this.cuttingView.resultBitmap = bitmap;
+        this.cuttingView.displayedBitmap = bitmap;
         this.cuttingView.invalidate();
         if (this.commitWhenDone) {
             // Commits only when requested, after the new result is in place.
-            this.cuttingView.commitChanges();
+            this.cuttingView.pushHistory();
         }
     }
 }

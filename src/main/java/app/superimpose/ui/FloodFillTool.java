@@ -3,6 +3,8 @@ package app.superimpose.ui;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import androidx.core.graphics.ColorUtils;
+
 import java.util.LinkedList;
 import java.util.Queue;
 
@@ -81,9 +83,9 @@ public class FloodFillTool {
             x--;
             el--;
         } while ((x >= 0) && !visited[el] && this.isWithinTolerance(el));
-        // The first rejected pixel to the left gets i.e.b.d.a.N with 0.5F and is left unvisited.
+        // The first rejected pixel to the left keeps half its alpha and is left unvisited.
         if (x >= 0 && !visited[el] && el > 0) {
-            pixels[el] = i.e.b.d.a.N(pixels[el], 0.5F);
+            pixels[el] = ColorUtils.setAlphaComponent(pixels[el], (int) (Color.alpha(pixels[el]) * 0.5F));
         }
 
         // x stopped one column past the last painted pixel, so xLeft is the leftmost painted
@@ -100,7 +102,7 @@ public class FloodFillTool {
         } while ((x < this.width) && !visited[el] && this.isWithinTolerance(el));
 
         if (x < this.width && !visited[el]) {
-            pixels[el] = i.e.b.d.a.N(pixels[el], 0.5F);
+            pixels[el] = ColorUtils.setAlphaComponent(pixels[el], (int) (Color.alpha(pixels[el]) * 0.5F));
         }
         // Step back from the first unpainted column so the span's end is inclusive.
         x--;

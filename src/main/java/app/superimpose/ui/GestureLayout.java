@@ -22,7 +22,7 @@ public class GestureLayout extends RelativeLayout implements View.OnTouchListene
 
     public RotationTracker rotationTracker;
     public PointerTracker pointerTracker;
-    public Transform scaleTracker;
+    public ScaleTracker scaleTracker;
 
     /**
      * Accumulated rotation in degrees, kept in step with the view rotation so drag deltas can be
@@ -35,14 +35,14 @@ public class GestureLayout extends RelativeLayout implements View.OnTouchListene
      */
     public boolean touchLocked = false;
 
-    public class ScaleListener implements Transform.Callback {
+    public class ScaleListener implements ScaleTracker.Callback {
 
         /**
          * offsetX is the current pointer distance and offsetY the previous one. Example: scale 1.5
          * and distance 100 to 120 gives ratio 1.2 and scale 1.8. When offsetY is 0 the ratio is
          * infinite or NaN, and the range check rejects it.
          */
-        public void onScale(Transform tracker) {
+        public void onScale(ScaleTracker tracker) {
             // Calculating ratio for scale verification
             float ratio = tracker.offsetX / tracker.offsetY;
             float calc = scale * ratio;
@@ -131,7 +131,7 @@ public class GestureLayout extends RelativeLayout implements View.OnTouchListene
 
         //Scale support
         if (((trackerFlags & 4) == 4)) {
-            this.scaleTracker = new Transform(new ScaleListener());
+            this.scaleTracker = new ScaleTracker(new ScaleListener());
         }
     }
 
@@ -324,31 +324,31 @@ public class GestureLayout extends RelativeLayout implements View.OnTouchListene
 
         if (scaleTracker != null) {
             synchronized (scaleTracker) {
-                float x = event.getX() * scaleTracker.scaleFactor;
-                float y = event.getY() * scaleTracker.scaleFactor;
+                float x = event.getX() * scaleTracker.scale;
+                float y = event.getY() * scaleTracker.scale;
                 int pointerCount = event.getPointerCount();
                 int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                 switch (event.getAction() & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_MOVE:
                         // Exactly two pointers are required. A third finger freezes the pinch.
                         if (pointerCount == 2) {
-                            float secondX = event.getX(1) * scaleTracker.scaleFactor;
-                            float secondY = event.getY(1) * scaleTracker.scaleFactor;
+                            float secondX = event.getX(1) * scaleTracker.scale;
+                            float secondY = event.getY(1) * scaleTracker.scale;
                             float dx = x - secondX;
                             float dy = y - secondY;
                             // Current distance between both pointers
                             scaleTracker.offsetX = (float) Math.sqrt(dy * dy + dx * dx);
                             ((ScaleListener) scaleTracker.callback).onScale(scaleTracker);
-                            // scaleFactor accumulates the distance ratios, and later coordinates
+                            // scale accumulates the distance ratios, and later coordinates
                             // are multiplied by it.
-                            scaleTracker.scaleFactor = scaleTracker.offsetX / scaleTracker.offsetY * scaleTracker.scaleFactor;
+                            scaleTracker.scale = scaleTracker.offsetX / scaleTracker.offsetY * scaleTracker.scale;
                             scaleTracker.offsetY = scaleTracker.offsetX;
                         }
                         break;
                     case MotionEvent.ACTION_POINTER_DOWN:
                         if (pointerCount == 2) {
-                            float secondX = event.getX(pointerIndex) * scaleTracker.scaleFactor;
-                            float secondY = event.getY(pointerIndex) * scaleTracker.scaleFactor;
+                            float secondX = event.getX(pointerIndex) * scaleTracker.scale;
+                            float secondY = event.getY(pointerIndex) * scaleTracker.scale;
                             float dx = x - secondX;
                             float dy = y - secondY;
                             // Records the starting distance. onScale here usually sees offsetY 0
@@ -362,7 +362,7 @@ public class GestureLayout extends RelativeLayout implements View.OnTouchListene
                         // Lifting any pointer resets the pinch so the next one starts fresh.
                         scaleTracker.offsetX = 0f;
                         scaleTracker.offsetY = 0f;
-                        scaleTracker.scaleFactor = 1f;
+                        scaleTracker.scale = 1f;
                         break;
                 }
             }

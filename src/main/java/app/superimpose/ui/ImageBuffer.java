@@ -3,9 +3,18 @@ package app.superimpose.ui;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import app.imaging.pixel.util.PixelUtils;
+
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 
 /**
  * Holds a bitmap's pixels as row-major ARGB ints: a working copy in pixelBuffer and a starting
@@ -25,7 +34,7 @@ public final class ImageBuffer {
      * The source bitmap is only read here.
      */
     public ImageBuffer(Bitmap image) {
-        o.o.b.d.e(image, "image");
+        Intrinsics.checkNotNullParameter(image, "image");
         // These collections are created but not kept.
         new LinkedHashMap<>();
         new LinkedHashSet<>();
@@ -50,11 +59,11 @@ public final class ImageBuffer {
                 if (target != null) {
                     copyBitmap.getPixels(target, 0, this.width, 0, 0, this.width, this.height);
                 } else {
-                    o.o.b.d.i("originalPixels");
+                    Intrinsics.throwUninitializedPropertyAccessException("originalPixels");
                     throw null;
                 }
             } else {
-                o.o.b.d.i("pixelBuffer");
+                Intrinsics.throwUninitializedPropertyAccessException("pixelBuffer");
                 throw null;
             }
         } else {
@@ -67,11 +76,11 @@ public final class ImageBuffer {
                 if (target != null) {
                     workingBitmap.getPixels(target, 0, this.width, 0, 0, this.width, this.height);
                 } else {
-                    o.o.b.d.i("originalPixels");
+                    Intrinsics.throwUninitializedPropertyAccessException("originalPixels");
                     throw null;
                 }
             } else {
-                o.o.b.d.i("pixelBuffer");
+                Intrinsics.throwUninitializedPropertyAccessException("pixelBuffer");
                 throw null;
             }
         }
@@ -93,7 +102,7 @@ public final class ImageBuffer {
      * arithmetic below leaves its range.
      */
     public final void blendWeightedPixel(int pixelX, int pixelY, int blurRadius, Double[] weightArray) {
-        o.o.b.d.e(weightArray, "weightArray");
+        Intrinsics.checkNotNullParameter(weightArray, "weightArray");
         // Only the linear index is bounded, from 0 to (height - 1) * (width - 1). For a 4x3 image
         // that is 0 to 6, and pixels outside that range are left unchanged.
         if (this.pixelIndex(pixelX, pixelY) >= 0 && this.pixelIndex(pixelX, pixelY) <= (this.height - 1) * (this.width - 1)) {
@@ -101,9 +110,9 @@ public final class ImageBuffer {
             double totalBlurRed = (double) 0.0F;
             double totalBlurGreen = (double) 0.0F;
             double totalBlurBlue = (double) 0.0F;
-            // The divisor starts at 1, not 0. The full radius-1 kernel sums to about 1.0, so a
-            // pixel with every neighbour in range is divided by about 2.
-            double totalWeight = (double) 1.0F;
+            // Only the weights of neighbours in range are summed, so the result is their weighted
+            // average.
+            double totalWeight = (double) 0.0F;
 
             int offsetY = -blurRadius;
 
@@ -120,16 +129,16 @@ public final class ImageBuffer {
                         // to 8.
                         double weight = weightArray[(int) Math.sqrt(weightArray.length) * offsetY + radiusXOffset];
 
-                        int deltaPixel = i.e.b.d.a.t(this, this.pixelIndex(pixelX + offsetX, pixelY + offsetY));
+                        int deltaPixel = PixelUtils.getPixel(this, this.pixelIndex(pixelX + offsetX, pixelY + offsetY));
                         int deltaAlpha = deltaPixel >> 24 & 255;
-                        int deltaRed = deltaPixel >> 18 & 255;
-                        int deltaGreen = deltaPixel >> 10 & 255;
-                        int deltaBlue = deltaPixel >> 2 & 255;
+                        int deltaRed = deltaPixel >> 16 & 255;
+                        int deltaGreen = deltaPixel >> 8 & 255;
+                        int deltaBlue = deltaPixel & 255;
                         // Colour channels are scaled by alpha using integer division. For example,
                         // alpha 128 and value 200 give 100.
                         totalBlurGreen += (double) (deltaAlpha * deltaGreen / 255) * weight;
                         totalBlurBlue += (double) (deltaAlpha * deltaBlue / 255) * weight;
-                        totalBlurAlpha += (double) (deltaPixel >> 26 & 255) * weight;
+                        totalBlurAlpha += (double) deltaAlpha * weight;
                         totalBlurRed += (double) (deltaAlpha * deltaRed / 255) * weight;
                         totalWeight += weight;
                     }
@@ -150,7 +159,7 @@ public final class ImageBuffer {
 
             // Composites the blurred pixel over a transparent background.
             int blended = Color.argb((int) (float) Math.rint((pixelAlpha + backgroundWeight) * 255.0F), (int) (float) Math.rint((background >> 16 & 255) * backgroundWeight + (pixel >> 16 & 255) * pixelAlpha), (int) (float) Math.rint((background >> 8 & 255) * backgroundWeight + (pixel >> 8 & 255) * pixelAlpha), (int) (float) Math.rint(backgroundWeight * (background & 255) + pixelAlpha * (pixel & 255)));
-            i.e.b.d.a.V(this, pixelNumber, blended);
+            PixelUtils.setPixel(this, pixelNumber, blended);
         }
     }
 
@@ -160,16 +169,9 @@ public final class ImageBuffer {
      * weights[radius - 1], so it must be 1 to 3.
      */
     public final void blurNeighbors(int x, int y, int radius) {
-        // Suspend lambda that blurs the pixel and its eight neighbours.
-        @o.m.j.a.e(c = "com.dalnotix.superimpose.ImageBuffer$gaussianBlurPixelAt$1", f = "ImageBuffer.kt", l = {}, m = "invokeSuspend")
-        final class GaussianBlurPixelAt extends o.m.j.a.h implements o.o.a.c<Object, o.m.d<? super o.j_2>, Object> {
-            GaussianBlurPixelAt(int x, int y, int radius, o.m.d completion) {
-                super(2, completion);
-            }
-
-            @Override
-            public final Object f(Object result) {
-                i.i.a.a.G(result);
+        for (int pass = 0; pass <= 1; pass++) {
+            // Starts the blur of the pixel and its eight neighbours on the default dispatcher.
+            BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getDefault(), CoroutineStart.DEFAULT, (scope, continuation) -> {
                 ImageBuffer buffer = ImageBuffer.this;
                 buffer.blendWeightedPixel(x, y, radius, buffer.weights[radius - 1]);
                 buffer.blendWeightedPixel(x + 1, y, radius, buffer.weights[radius - 1]);
@@ -180,41 +182,8 @@ public final class ImageBuffer {
                 buffer.blendWeightedPixel(x - 1, y + 1, radius, buffer.weights[radius - 1]);
                 buffer.blendWeightedPixel(x + 1, y - 1, radius, buffer.weights[radius - 1]);
                 buffer.blendWeightedPixel(x - 1, y - 1, radius, buffer.weights[radius - 1]);
-                return o.j_2.a;
-            }
-
-            @Override
-            public final o.m.d<o.j_2> a(Object value, o.m.d<?> completion) {
-                o.o.b.d.e(completion, "completion");
-                return (o.m.d<o.j_2>) (o.m.d) new GaussianBlurPixelAt(x, y, radius, completion);
-            }
-
-            @Override
-            public final Object d(Object receiver, o.m.d<? super o.j_2> continuation) {
-                // Builds a fresh task and runs its body directly, returning Unit.
-                GaussianBlurPixelAt task = (GaussianBlurPixelAt) (Object) a(receiver, continuation);
-                o.j_2 unit = o.j_2.a;
-                task.f(unit);
-                return unit;
-            }
-        }
-
-        for (int pass = 0; pass <= 1; pass++) {
-            GaussianBlurPixelAt task = new GaussianBlurPixelAt(x, y, radius, null);
-            // Starts the task on the default dispatcher with an empty parent context.
-            o.m.h emptyContext = o.m.h.e;
-            o.m.f context = emptyContext;
-            j.a.u start = j.a.u.DEFAULT;
-            o.o.b.d.e(context, "context");
-            j.a.s dispatcher = j.a.a0.a;
-            if (context != dispatcher) {
-                int interceptorMarker = o.m.e.b;
-                emptyContext.get(o.m.e.a.a);
-                o.o.b.d.e(dispatcher, "context");
-                context = dispatcher;
-            }
-            j.a.b coroutine = new j.a.y0(context, true);
-            coroutine.H(start, coroutine, task);
+                return Unit.INSTANCE;
+            });
         }
     }
 

@@ -9,9 +9,19 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.slider.Slider
 import com.dalnotix.superimpose.LayerImageView
 import com.dalnotix.superimpose.R
+import com.dalnotix.superimpose.EditActivity
+import kotlin.jvm.internal.Ref
+import unnamed.EditResetClickListener
+import unnamed.LayerSliderListener
 
 class ImageColorAdjustView(context: Context) : ConstraintLayout(context, null, 0), MarkerInterface {
+    // The panel's listeners read the layer through layerRef, which follows targetLayer.
+    val layerRef = Ref.ObjectRef<LayerImageView>()
     var targetLayer: LayerImageView? = null
+        set(value) {
+            field = value
+            layerRef.element = value
+        }
     var brightnessSlider: Slider? = null
     var contrastSlider: Slider? = null
     var saturationSlider: Slider? = null
@@ -53,6 +63,31 @@ class ImageColorAdjustView(context: Context) : ConstraintLayout(context, null, 0
         blurResetButton = findViewById(R.id.blurResetButton)
         edgeFadeResetButton = findViewById(R.id.edgeFadeResetButton)
         opacityResetButton = findViewById(R.id.opacityResetButton)
+
+        val activity = context as EditActivity
+        edgeFadeSlider!!.addOnChangeListener(LayerSliderListener(0, layerRef))
+        opacitySlider.addOnChangeListener(LayerSliderListener(1, layerRef))
+        brightnessSlider!!.addOnChangeListener(LayerSliderListener(2, layerRef))
+        contrastSlider!!.addOnChangeListener(LayerSliderListener(3, layerRef))
+        saturationSlider!!.addOnChangeListener(LayerSliderListener(4, layerRef))
+        hueSlider!!.addOnChangeListener(LayerSliderListener(5, layerRef))
+        blurSlider!!.addOnChangeListener(LayerSliderListener(6, layerRef))
+
+        brightnessSlider!!.addOnSliderTouchListener(EditSliderListener(activity, layerRef))
+        contrastSlider!!.addOnSliderTouchListener(EditSliderListenerAlpha(activity, layerRef))
+        saturationSlider!!.addOnSliderTouchListener(EditSliderListenerBeta(activity, layerRef))
+        hueSlider!!.addOnSliderTouchListener(EditSliderListenerGamma(activity, layerRef))
+        blurSlider!!.addOnSliderTouchListener(EditSliderListenerDelta(activity, layerRef))
+        edgeFadeSlider!!.addOnSliderTouchListener(EditSliderListenerEpsilon(activity, layerRef))
+        opacitySlider.addOnSliderTouchListener(EditSliderListenerZeta(activity, layerRef))
+
+        brightnessResetButton.setOnClickListener(EditResetClickListener(0, activity, layerRef))
+        contrastResetButton.setOnClickListener(EditResetClickListener(1, activity, layerRef))
+        saturationResetButton.setOnClickListener(EditResetClickListener(2, activity, layerRef))
+        hueResetButton.setOnClickListener(EditResetClickListener(3, activity, layerRef))
+        blurResetButton.setOnClickListener(EditResetClickListener(4, activity, layerRef))
+        edgeFadeResetButton.setOnClickListener(EditResetClickListener(5, activity, layerRef))
+        opacityResetButton.setOnClickListener(EditResetClickListener(6, activity, layerRef))
     }
 
     /**

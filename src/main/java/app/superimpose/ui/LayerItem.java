@@ -9,4 +9,8 @@ public final class LayerItem {
     public int layerNumber;
     public Bitmap thumbnail;
 
+    public LayerItem(int layerNumber, Bitmap thumbnail) {
+        this.layerNumber = layerNumber;
+        this.thumbnail = thumbnail;
+    }
 }

@@ -3,12 +3,12 @@ package app.superimpose.ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.MotionEvent;
-import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalnotix.superimpose.EditActivity;
@@ -16,6 +16,8 @@ import com.dalnotix.superimpose.LayerListRecyclerView;
 import com.dalnotix.superimpose.R;
 
 import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows layer thumbnails. The index passed to the listener runs opposite to the adapter position,
@@ -34,8 +36,8 @@ public final class LayerListAdapter extends RecyclerView.Adapter implements View
      */
     public LayerListAdapter(List<LayerItem> layersData, EditActivity activity) {
         super();
-        o.o.b.d.e(layersData, "layersData");
-        o.o.b.d.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(layersData, "layersData");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         this.layersData = layersData;
         this.activity = activity;
         layers = layersData;
@@ -50,18 +52,18 @@ public final class LayerListAdapter extends RecyclerView.Adapter implements View
 
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-        o.o.b.d.e(recyclerView, "recyclerView");
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         this.recyclerView = recyclerView;
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         LayerViewHolder holder = (LayerViewHolder) viewHolder;
-        o.o.b.d.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         holder.thumbView.setLayerNumber(this.layers.get(position).layerNumber);
-        LayerThumbView thumbView = holder.thumbView;
+        LayerListThumbView thumbView = holder.thumbView;
         Bitmap thumbnail = this.layers.get(position).thumbnail;
-        o.o.b.d.c(thumbnail);
+        Intrinsics.checkNotNull(thumbnail);
         thumbView.setThumbImage(thumbnail);
         holder.thumbView.setOnClickListener(this);
         // Holders are reused, so every bind must reset all state. Unselected rows hide both
@@ -86,10 +88,10 @@ public final class LayerListAdapter extends RecyclerView.Adapter implements View
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        o.o.b.d.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         Context context = parent.getContext();
-        o.o.b.d.d(context, "parent.context");
-        LayerThumbView layerThumbView = new LayerThumbView(context);
+        Intrinsics.checkNotNullExpressionValue(context, "parent.context");
+        LayerListThumbView layerThumbView = new LayerListThumbView(context);
         // Rows are 60 dp wide, and -2 is WRAP_CONTENT for the height.
         int width = ThumbUtils.dpToPx(60);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, -2);
@@ -99,7 +101,7 @@ public final class LayerListAdapter extends RecyclerView.Adapter implements View
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
-        o.o.b.d.e(recyclerView, "recyclerView");
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         // Cleared so that onClick ignores clicks while detached.
         this.recyclerView = null;
     }
@@ -109,7 +111,7 @@ public final class LayerListAdapter extends RecyclerView.Adapter implements View
      */
     public final void setSelectedPosition(Integer value) {
         selectedPosition = value;
-        this.mObservable.b();
+        this.notifyDataSetChanged();
     }
 
     @Override
@@ -122,11 +124,11 @@ public final class LayerListAdapter extends RecyclerView.Adapter implements View
         if (listener != null) {
             int i = getItemCount() - 1;
             RecyclerView recyclerView = this.recyclerView;
-            o.o.b.d.c(recyclerView);
-            o.o.b.d.c(v);
-            RecyclerView.ViewHolder holder = RecyclerView.getChildViewHolderInt(v);
+            Intrinsics.checkNotNull(recyclerView);
+            Intrinsics.checkNotNull(v);
+            RecyclerView.ViewHolder holder = recyclerView.findContainingViewHolder(v);
             if (holder != null) {
-                position = holder.e();
+                position = holder.getAdapterPosition();
             } else {
                 position = -1;
             }
@@ -134,9 +136,9 @@ public final class LayerListAdapter extends RecyclerView.Adapter implements View
             // holder gives position -1, which makes the index equal to the row count.
             i -= position;
             this.setSelectedPosition(position);
-            this.mObservable.b();
+            this.notifyDataSetChanged();
             OnLayerClickListener onLayerClickListener = listener;
-            o.o.b.d.c(onLayerClickListener);
+            Intrinsics.checkNotNull(onLayerClickListener);
             onLayerClickListener.onItemClick(this, i);
         }
 
@@ -147,19 +149,19 @@ public final class LayerListAdapter extends RecyclerView.Adapter implements View
     }
 
     public static final class LayerViewHolder extends RecyclerView.ViewHolder {
-        public final LayerThumbView thumbView;
+        public final LayerListThumbView thumbView;
         public ImageView dragButton;
 
-        public LayerViewHolder(LayerThumbView thumbView, EditActivity activity) {
+        public LayerViewHolder(LayerListThumbView thumbView, EditActivity activity) {
             super(thumbView);
-            o.o.b.d.e(thumbView, "thumbView");
-            o.o.b.d.e(activity, "activity");
+            Intrinsics.checkNotNullParameter(thumbView, "thumbView");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             this.thumbView = thumbView;
             View thumbImage = thumbView.findViewById(R.id.LayerListThumbImage);
-            o.o.b.d.d(thumbImage, "thumbView.findViewById<I\u2026R.id.LayerListThumbImage)");
+            Intrinsics.checkNotNullExpressionValue(thumbImage, "thumbView.findViewById<I\u2026R.id.LayerListThumbImage)");
             ImageView imageView = (ImageView) thumbImage;
             View dragView = thumbView.findViewById(R.id.LayerListThumbDragButton);
-            o.o.b.d.d(dragView, "thumbView.findViewById(R\u2026LayerListThumbDragButton)");
+            Intrinsics.checkNotNullExpressionValue(dragView, "thumbView.findViewById(R\u2026LayerListThumbDragButton)");
             dragButton = (ImageView) dragView;
             // Returns false so that a long press is not consumed.
             thumbView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -172,41 +174,31 @@ public final class LayerListAdapter extends RecyclerView.Adapter implements View
             dragButton.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public final boolean onTouch(View view, MotionEvent event) {
-                    o.o.b.d.d(event, "motionEvent");
+                    Intrinsics.checkNotNullExpressionValue(event, "motionEvent");
                     switch (event.getActionMasked()) {
                         // ACTION_DOWN.
                         case 0: {
                             // Start dragging this layer with the activity's item touch helper
                             LayerViewHolder holder = LayerViewHolder.this;
-                            l.t.b.n_2 touchHelper = activity.itemTouchHelper;
+                            ItemTouchHelper touchHelper = activity.getItemTouchHelper();
                             if (touchHelper == null) {
-                                o.o.b.d.i("itemTouchHelper");
+                                Intrinsics.throwUninitializedPropertyAccessException("itemTouchHelper");
                                 throw null;
                             }
-                            // The drag starts only when this check passes and the row's parent is
-                            // touchHelper.r; the pressed state below is set either way.
-                            if ((touchHelper.m.d(touchHelper.r, holder) & 0xff0000) != 0
-                                    && holder.itemView.getParent() == touchHelper.r) {
-                                VelocityTracker tracker = touchHelper.t;
-                                if (tracker != null) {
-                                    tracker.recycle();
-                                }
-                                touchHelper.t = VelocityTracker.obtain();
-                                touchHelper.i_3 = 0.0F;
-                                touchHelper.h = 0.0F;
-                                touchHelper.r(holder, 2);
-                            }
+                            // The drag starts only when the row has drag flags and belongs to the
+                            // helper's list; the pressed state below is set either way.
+                            touchHelper.startDrag(holder);
                             holder.thumbView.setPressed(true);
-                            LayerListRecyclerView layerListView = activity.layerListView;
+                            LayerListRecyclerView layerListView = activity.getLayerListView();
                             if (layerListView == null) {
-                                o.o.b.d.i("layerListView");
+                                Intrinsics.throwUninitializedPropertyAccessException("layerListView");
                                 throw null;
                             }
                             // Stored on the activity at press time so it is already set when
                             // onLayerItemMoved runs on release.
-                            activity.dragStartLayerNumber = layerListView.getActualChildCount() - holder.f();
-                            String message = "START DRAGGING LayerNumber =  " + activity.dragStartLayerNumber;
-                            holder.f();
+                            activity.setSelectedLayerNumber(layerListView.getActualChildCount() - holder.getAdapterPosition());
+                            String message = "START DRAGGING LayerNumber =  " + activity.getSelectedLayerNumber();
+                            holder.getAdapterPosition();
                             break;
                         }
                         // ACTION_UP reports a move even when the row never moved. ACTION_MOVE and

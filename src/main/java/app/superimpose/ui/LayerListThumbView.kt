@@ -13,6 +13,8 @@ import com.dalnotix.superimpose.LayerImageView
 import com.dalnotix.superimpose.LayerListRecyclerView
 import com.dalnotix.superimpose.LayerThumbImageView
 import com.dalnotix.superimpose.R
+import app.superimpose.ui.ThumbUtils.dpToPx
+import app.superimpose.ui.ThumbUtils.resize
 import kotlinx.coroutines.runBlocking
 
 class LayerListThumbView(context: Context) : LinearLayoutCompat(context, null), View.OnTouchListener {
@@ -25,7 +27,7 @@ class LayerListThumbView(context: Context) : LinearLayoutCompat(context, null), 
         lateinit var imageViewContainer: FrameLayout
         lateinit var dragButton: ImageButton
         lateinit var tmpButton: ImageButton
-        val select = false
+        @JvmField var select = false
         /**
          * Counts from the end of the parent's children. With an actualChildCount of 5, index 0
          * gives 5 and index 4 gives 1. The parent must be a LayerListRecyclerView or the cast

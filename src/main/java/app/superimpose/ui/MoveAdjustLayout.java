@@ -8,7 +8,11 @@ import android.widget.ImageButton;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.dalnotix.superimpose.EditActivity;
+import com.dalnotix.superimpose.LayerImageView;
 import com.dalnotix.superimpose.R;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Overlay holding the flip, fit-to-width and fit-to-height buttons, all looked up from
@@ -21,21 +25,44 @@ public final class MoveAdjustLayout extends ConstraintLayout {
 
     public MoveAdjustLayout(Context context) {
         super(context, null, 0);
-        o.o.b.d.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // ViewGroups skip their own drawing by default, so this is needed for onDraw to run.
         this.setWillNotDraw(false);
         LayoutInflater.from(context).inflate(R.layout.move_adjust_layout, this);
         // Alpha 128 gives a half-transparent black backdrop.
         this.setBackgroundColor(Color.argb(128, 0, 0, 0));
         View flipView = this.findViewById(R.id.flipButton);
-        o.o.b.d.d(flipView, "findViewById(R.id.flipButton)");
+        Intrinsics.checkNotNullExpressionValue(flipView, "findViewById(R.id.flipButton)");
         this.flipButton = (ImageButton) flipView;
         View buttonView = this.findViewById(R.id.fitToWidthButton);
-        o.o.b.d.d(buttonView, "findViewById(R.id.fitToWidthButton)");
+        Intrinsics.checkNotNullExpressionValue(buttonView, "findViewById(R.id.fitToWidthButton)");
         this.fitWidthButton = (ImageButton) buttonView;
         buttonView = this.findViewById(R.id.fitToHeightButton);
-        o.o.b.d.d(buttonView, "findViewById(R.id.fitToHeightButton)");
+        Intrinsics.checkNotNullExpressionValue(buttonView, "findViewById(R.id.fitToHeightButton)");
         this.fitHeightButton = (ImageButton) buttonView;
+
+        EditActivity activity = (EditActivity) context;
+        // Flip turns the selected layer edge-on; FlipAnimatorListener swaps the image and
+        // finishes the turn.
+        this.flipButton.setOnClickListener(v -> {
+            LayerImageView layer = activity.getSelectedLayer();
+            Intrinsics.checkNotNull(layer);
+            layer.setRotationY(0.0F);
+            layer.animate().rotationY(90.0F).setListener(new FlipAnimatorListener(activity));
+        });
+        // Fit scales the selected layer to the background's width or height.
+        this.fitWidthButton.setOnClickListener(v -> {
+            LayerImageView layer = activity.getSelectedLayer();
+            Intrinsics.checkNotNull(layer);
+            float scale = (float) activity.getBackgroundImageView().getWidth() / layer.getWidth();
+            layer.post(new AlignXRunnable(layer, activity, scale, 0, 0));
+        });
+        this.fitHeightButton.setOnClickListener(v -> {
+            LayerImageView layer = activity.getSelectedLayer();
+            Intrinsics.checkNotNull(layer);
+            float scale = (float) activity.getBackgroundImageView().getHeight() / layer.getHeight();
+            layer.post(new AlignYRunnable(layer, activity, scale, 0, 0));
+        });
     }
 
     /**
@@ -45,7 +72,7 @@ public final class MoveAdjustLayout extends ConstraintLayout {
     public final ImageButton getFlipButton() {
         ImageButton button = this.flipButton;
         if (button == null) {
-            o.o.b.d.i("flipButton");
+            Intrinsics.throwUninitializedPropertyAccessException("flipButton");
             throw null;
         }
 
@@ -54,7 +81,7 @@ public final class MoveAdjustLayout extends ConstraintLayout {
     public final ImageButton getFitWidthButton() {
         ImageButton button = this.fitWidthButton;
         if (button == null) {
-            o.o.b.d.i("fitWidthButton");
+            Intrinsics.throwUninitializedPropertyAccessException("fitWidthButton");
             throw null;
         }
 
@@ -63,22 +90,22 @@ public final class MoveAdjustLayout extends ConstraintLayout {
     public final ImageButton getFitHeightButton() {
         ImageButton button = this.fitHeightButton;
         if (button == null) {
-            o.o.b.d.i("fitHeightButton");
+            Intrinsics.throwUninitializedPropertyAccessException("fitHeightButton");
             throw null;
         }
 
         return button;
     }
     public final void setFlipButton(ImageButton button) {
-        o.o.b.d.e(button, "<set-?>");
+        Intrinsics.checkNotNullParameter(button, "<set-?>");
         this.flipButton = button;
     }
     public final void setFitWidthButton(ImageButton button) {
-        o.o.b.d.e(button, "<set-?>");
+        Intrinsics.checkNotNullParameter(button, "<set-?>");
         this.fitWidthButton = button;
     }
     public final void setFitHeightButton(ImageButton button) {
-        o.o.b.d.e(button, "<set-?>");
+        Intrinsics.checkNotNullParameter(button, "<set-?>");
         this.fitHeightButton = button;
     }
 }

@@ -29,15 +29,15 @@ public final class NextLayerClickListener implements View.OnClickListener {
         // True only when a later history entry exists. At the newest entry the click changes only
         // the labels.
         if (historyIndex + 1 <= cuttingView.history.size() - 1) {
-            // A mutable copy is taken so later edits to currentBitmap leave the stored history
+            // A mutable copy is taken so later edits to workingBitmap leave the stored history
             // entry untouched.
             Bitmap nextBitmap = cuttingView.history.get(cuttingView.historyIndex + 1).copy(Bitmap.Config.ARGB_8888, true);
-            cuttingView.currentBitmap = nextBitmap;
+            cuttingView.workingBitmap = nextBitmap;
             cuttingView.historyIndex = cuttingView.historyIndex + 1;
             // The mask is rebuilt over the whole bitmap, from (0,0) to its width and height.
-            cuttingView.mask = BitmapUtilsKt.applyMask(cuttingView.sourceBitmap,
-                    cuttingView.currentBitmap, new Rect(0, 0, cuttingView.currentBitmap.getWidth(), cuttingView.currentBitmap.getHeight()));
-            cuttingView.updateMask(cuttingView.mask);
+            cuttingView.displayedBitmap = ThumbUtils.applyMask(cuttingView.originalBitmap,
+                    cuttingView.workingBitmap, new Rect(0, 0, cuttingView.workingBitmap.getWidth(), cuttingView.workingBitmap.getHeight()));
+            cuttingView.updateFromBitmap(cuttingView.displayedBitmap);
             cuttingView.invalidate();
             cuttingView.history.size();
         }

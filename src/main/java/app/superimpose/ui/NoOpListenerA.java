@@ -1,16 +1,18 @@
 package app.superimpose.ui;
 
+import com.takusemba.spotlight.OnTargetListener;
+
 /**
  * Both callbacks are empty, so calls to either have no effect.
  */
-public final class NoOpListenerA implements i.a.a.c {
+public final class NoOpListenerA implements OnTargetListener {
   @Override
-  public void a() {
+  public void onStarted() {
 
   }
 
   @Override
-  public void b() {
+  public void onEnded() {
 
   }
 }

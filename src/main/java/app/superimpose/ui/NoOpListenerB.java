@@ -1,16 +1,18 @@
 package app.superimpose.ui;
 
+import com.takusemba.spotlight.OnSpotlightListener;
+
 /**
  * Both callbacks are empty, so calls to either have no effect.
  */
-public final class NoOpListenerB implements i.a.a.b {
+public final class NoOpListenerB implements OnSpotlightListener {
   @Override
-  public void a() {
+  public void onStarted() {
 
   }
 
   @Override
-  public void b() {
+  public void onEnded() {
 
   }
 }

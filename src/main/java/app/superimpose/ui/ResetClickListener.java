@@ -20,7 +20,7 @@ public final class ResetClickListener implements View.OnClickListener {
         }
         CuttingImageView imageView = this.cuttingLayout.getTargetLayerImageView();
         Objects.requireNonNull(imageView);
-        imageView.cuttingView.reset();
+        imageView.cuttingView.undo();
         this.cuttingLayout.updateButtonLabels();
     }
 

@@ -78,8 +78,8 @@ public final class RotateTouchListener implements View.OnTouchListener {
 
                         // The angle is added to startRotation rather than the live rotation, so
                         // repeated move events do not accumulate error.
-                        editActivity.selectedLayer.currentRotation = (float) (theta + editActivity.selectedLayer.startRotation);
-                        editActivity.selectedLayer.setRotation(editActivity.selectedLayer.currentRotation);
+                        editActivity.selectedLayer.rotation = (float) (theta + editActivity.selectedLayer.startRotation);
+                        editActivity.selectedLayer.setRotation(editActivity.selectedLayer.rotation);
 
                         //다른 컨트롤러 숨기기
                         editActivity.hideScaleRotateControllers(editActivity.rotateView);

@@ -5,7 +5,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import com.dalnotix.superimpose.EditActivity
-import com.dalnotix.superimpose.LayerListThumbView
+import app.superimpose.ui.ThumbUtils.dpToPx
 import kotlin.math.hypot
 
 /**
@@ -23,7 +23,7 @@ class ScaleRotateTouchListener(val activity: EditActivity) : View.OnTouchListene
                             // On touch down, the start state is captured, and every MOVE event
                             // measures against it.
                             activity.horizontalScaleView!!.rotation = 0f
-                            activity.selectedLayer!!.startPoints = activity.selectedLayer!!.transformatedPoints
+                            activity.selectedLayer!!.touchStartPoints = activity.selectedLayer!!.transformatedPoints
                             activity.selectedLayer!!.startWidth = activity.selectedLayer!!.layoutParams.width.toFloat() * activity.selectedLayer!!.scaleX
                             // This inset trims rectOnParent to width 2 × startWidth around the
                             // same centre. Example: left 100, right 300, startWidth 80 gives an
@@ -57,21 +57,21 @@ class ScaleRotateTouchListener(val activity: EditActivity) : View.OnTouchListene
                             val y: Float = activity.horizontalScaleView!!.top + 45 + event.y
                             // 中心点からタッチ位置までの距離
                             val distance = hypot(
-                                (x - activity.selectedLayer!!.startPoints[4].x).toDouble(),
-                                (y - activity.selectedLayer!!.startPoints[4].y).toDouble()
+                                (x - activity.selectedLayer!!.touchStartPoints[4].x).toDouble(),
+                                (y - activity.selectedLayer!!.touchStartPoints[4].y).toDouble()
                             )
                             val controllerLeft = activity.horizontalScaleView!!.left
                             val controllerTop = activity.horizontalScaleView!!.top
                             // タッチ開始時の中心点と基準点の距離
                             val originalDistance = hypot(
-                                (activity.selectedLayer!!.startPoints[5].x - activity.selectedLayer!!.startPoints[4].x).toDouble(),
-                                (activity.selectedLayer!!.startPoints[5].y - activity.selectedLayer!!.startPoints[4].y).toDouble()
+                                (activity.selectedLayer!!.touchStartPoints[5].x - activity.selectedLayer!!.touchStartPoints[4].x).toDouble(),
+                                (activity.selectedLayer!!.touchStartPoints[5].y - activity.selectedLayer!!.touchStartPoints[4].y).toDouble()
                             )
                             // Width changes only while the distance ratio lies within [minScale,
                             // maxScale]. If originalDistance is 0, the ratio becomes NaN or
                             // infinity and the change is skipped, while the controller and
                             // thumbnail updates still run.
-                            if (activity.selectedLayer!!.minScale <= distance / originalDistance && distance / originalDistance <= activity.selectedLayer!!.maxScale) {
+                            if (activity.selectedLayer!!.limitScaleMin <= distance / originalDistance && distance / originalDistance <= activity.selectedLayer!!.limitScaleMax) {
                                 // Layout width is unscaled, so the distance is divided by scaleX.
                                 // Example: distance 150 at scaleX 1.5 gives 200.
                                 val newWidth: Float = distance.toFloat() * 2f / activity.selectedLayer!!.scaleX
@@ -95,7 +95,7 @@ class ScaleRotateTouchListener(val activity: EditActivity) : View.OnTouchListene
                             val layerRotation = activity.selectedLayer!!.rotation
                             // Thumbnails are in reverse layer order. Example: 5 children and
                             // layerIndex 1 give view 4.
-                            val viewIndex: Int = activity.layerListView!!.actualChildCount - activity.selectedLayer!!.layerIndex
+                            val viewIndex: Int = activity.layerListView!!.actualChildCount - activity.selectedLayer!!.orderNumber
                             val aspect = activity.selectedLayer!!.width.toFloat() / activity.selectedLayer!!.height.toFloat()
                             val box = activity.layerListView!!.getChildAt(viewIndex) as LayerListThumbView
                             val imageViewParams: ViewGroup.LayoutParams? = box.imageView.layoutParams

@@ -62,10 +62,10 @@ public final class ScaleTouchListener implements View.OnTouchListener {
                         double scale = editActivity.selectedLayer.startScale * (newLen / oldLen);
 
                         //min/max scale change
-                        if (editActivity.selectedLayer.minScale <= scale && scale <= editActivity.selectedLayer.maxScale) {
-                            editActivity.selectedLayer.currentScale = (float) scale;
-                            editActivity.selectedLayer.setScaleX(editActivity.selectedLayer.currentScale);
-                            editActivity.selectedLayer.setScaleY(editActivity.selectedLayer.currentScale);
+                        if (editActivity.selectedLayer.limitScaleMin <= scale && scale <= editActivity.selectedLayer.limitScaleMax) {
+                            editActivity.selectedLayer.scale = (float) scale;
+                            editActivity.selectedLayer.setScaleX(editActivity.selectedLayer.scale);
+                            editActivity.selectedLayer.setScaleY(editActivity.selectedLayer.scale);
                         }
 
                         //다른 컨트롤러 숨기기

@@ -76,22 +76,22 @@ class ShadowAdjustLayout(context: Context) : ConstraintLayout(context, null, 0) 
         blurSlider!!.addOnSliderTouchListener(DimBackgroundSliderListener(this))
 
         opacitySlider!!.addOnChangeListener(ShadowSliderListener(3, this))
-        opacitySlider!!.addOnSliderTouchListener(OpacitySliderTouchListener(this))
+        opacitySlider!!.addOnSliderTouchListener(ControllerSliderListenerOne(this))
 
         offsetXSlider!!.addOnChangeListener(ShadowSliderListener(4, this))
-        offsetXSlider!!.addOnSliderTouchListener(OffsetXSliderTouchListener(this))
+        offsetXSlider!!.addOnSliderTouchListener(ControllerSliderListenerTwo(this))
 
         offsetYSlider!!.addOnChangeListener(ShadowSliderListener(5, this))
         offsetYSlider!!.addOnSliderTouchListener(ControlSliderListener(this))
 
         redSlider!!.addOnChangeListener(ShadowSliderListener(6, this))
-        redSlider!!.addOnSliderTouchListener(RedSliderTouchListener(this))
+        redSlider!!.addOnSliderTouchListener(ControllerSliderListenerThree(this))
 
         greenSlider!!.addOnChangeListener(ShadowSliderListener(0, this))
-        greenSlider!!.addOnSliderTouchListener(GreenSliderTouchListener(this))
+        greenSlider!!.addOnSliderTouchListener(ControllerSliderListenerFour(this))
 
         blueSlider!!.addOnChangeListener(ShadowSliderListener(1, this))
-        blueSlider!!.addOnSliderTouchListener(BlueSliderTouchListener(this))
+        blueSlider!!.addOnSliderTouchListener(ControllerSliderListenerFive(this))
 
         shadowBlurResetButton.setOnClickListener(ShadowResetClickListener(0, this))
         shadowOpacityResetButton.setOnClickListener(ShadowResetClickListener(1, this))

@@ -27,7 +27,7 @@ public final class StyleButtonLayoutListener implements ViewTreeObserver.OnGloba
             this.view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             // The watched view must be an ImageButton.
             ImageButton imageButton = (ImageButton) this.view;
-            this.paramsLayout.getBgStyleButton().setBackground(new BitmapDrawable(imageButton.getResources(), BitmapUtilsKt.captureView(this.paramsLayout.getBgStyleButton())));
+            this.paramsLayout.getBgStyleButton().setBackground(new BitmapDrawable(imageButton.getResources(), ThumbUtils.captureView(this.paramsLayout.getBgStyleButton())));
         }
     }
 }

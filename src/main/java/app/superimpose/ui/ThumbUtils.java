@@ -22,6 +22,9 @@ import android.view.View;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * Bitmap, URI and size helpers. Bitmap helpers return a new bitmap; fixOrientation,
  * fixOrientationWithSize and resize return null instead when allocation runs out of memory.
@@ -38,13 +41,13 @@ public final class ThumbUtils {
      * so f = 0.5 gives 127. The source bitmap is left unchanged.
      */
     public static final Bitmap withAlpha(Bitmap bitmap, float f) {
-        o.o.b.d.e(bitmap, "$this$alpha");
+        Intrinsics.checkNotNullParameter(bitmap, "$this$alpha");
         Bitmap newBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newBitmap);
         Paint paint = new Paint();
         paint.setAlpha((int) (0xff * f));
         canvas.drawBitmap(bitmap, 0, 0, paint);
-        o.o.b.d.d(newBitmap, "newBitmap");
+        Intrinsics.checkNotNullExpressionValue(newBitmap, "newBitmap");
         return newBitmap;
     }
 
@@ -55,7 +58,7 @@ public final class ThumbUtils {
      */
     public static final Bitmap fixOrientation(Bitmap bitmap, int i, float scale) {
         Matrix matrix;
-        o.o.b.d.e(bitmap, "$this$fixOrientation");
+        Intrinsics.checkNotNullParameter(bitmap, "$this$fixOrientation");
         matrix = new Matrix();
         switch (i) {
             case 1:
@@ -99,7 +102,7 @@ public final class ThumbUtils {
             Bitmap rotatedBitmap = Bitmap.createBitmap(
                     bitmap, 0, 0,
                     bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            o.o.b.d.d(rotatedBitmap, "Bitmap.createBitmap(\n   \u2026           true\n        )");
+            Intrinsics.checkNotNullExpressionValue(rotatedBitmap, "Bitmap.createBitmap(\n   \u2026           true\n        )");
             return rotatedBitmap;
 
         } catch (OutOfMemoryError memoryError) {
@@ -116,7 +119,7 @@ public final class ThumbUtils {
     public static final Bitmap fixOrientationWithSize(Bitmap bitmap, int orientation, int preferredSize) {
         Matrix matrix;
         float scale;
-        o.o.b.d.e(bitmap, "$this$fixOrientationWithSize");
+        Intrinsics.checkNotNullParameter(bitmap, "$this$fixOrientationWithSize");
         // 4000x3000 with preferredSize 1000 gives 1000 / 4000 = 0.25, so the result is 1000x750,
         // or 750x1000 when rotated by 90.
         scale = ((float) preferredSize) /
@@ -160,7 +163,7 @@ public final class ThumbUtils {
         try {
             Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
                     bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            o.o.b.d.d(rotatedBitmap, "Bitmap.createBitmap(\n   \u2026           true\n        )");
+            Intrinsics.checkNotNullExpressionValue(rotatedBitmap, "Bitmap.createBitmap(\n   \u2026           true\n        )");
             return rotatedBitmap;
         } catch (OutOfMemoryError v) {
             v.printStackTrace();
@@ -172,7 +175,7 @@ public final class ThumbUtils {
      * Mirrors left to right. Unlike the orientation helpers, it does not catch OutOfMemoryError.
      */
     public static final Bitmap flipHorizontal(Bitmap bitmap) {
-        o.o.b.d.e(bitmap, "$this$flip");
+        Intrinsics.checkNotNullParameter(bitmap, "$this$flip");
         float centerX = ((float) bitmap.getWidth()) / 2.0f;
         float centerY = ((float) bitmap.getHeight()) / 2.0f;
         Matrix matrix = new Matrix();
@@ -181,7 +184,7 @@ public final class ThumbUtils {
         matrix.postScale(-1.0f, 1.0f, centerX, centerY);
         Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0,
                 bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        o.o.b.d.d(newBitmap, "newBitmap");
+        Intrinsics.checkNotNullExpressionValue(newBitmap, "newBitmap");
         return newBitmap;
     }
 
@@ -191,12 +194,12 @@ public final class ThumbUtils {
      */
     public static final String getDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
         String path;
-        o.o.b.d.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         String[] projection = {"_data"};
         Cursor cursor = null;
         try {
             ContentResolver contentResolver = context.getContentResolver();
-            o.o.b.d.c(uri);
+            Intrinsics.checkNotNull(uri);
             cursor = contentResolver.query(uri, projection, selection, selectionArgs, null);
             if (cursor == null || !cursor.moveToFirst()) {
                 if (cursor != null) {
@@ -225,9 +228,9 @@ public final class ThumbUtils {
         Canvas canvas;
         Paint paint;
         Rect destRect;
-        o.o.b.d.e(bitmap, "original");
-        o.o.b.d.e(mask, "mask");
-        o.o.b.d.e(rect, "rect");
+        Intrinsics.checkNotNullParameter(bitmap, "original");
+        Intrinsics.checkNotNullParameter(mask, "mask");
+        Intrinsics.checkNotNullParameter(rect, "rect");
         mask.getWidth();
         mask.getHeight();
         bitmap.getWidth();
@@ -251,7 +254,7 @@ public final class ThumbUtils {
                 rect.right, rect.bottom), destRect, paint);
         paint.setXfermode(null);
 
-        o.o.b.d.d(newBitmap, "maskedBitmap");
+        Intrinsics.checkNotNullExpressionValue(newBitmap, "maskedBitmap");
         return newBitmap;
     }
 
@@ -263,33 +266,33 @@ public final class ThumbUtils {
     public static final String getFilePathFromUri(Context context, Uri uri) {
         String documentId;
         Uri contentUri;
-        o.o.b.d.e(context, "context");
-        o.o.b.d.e(uri, "uri");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         if (DocumentsContract.isDocumentUri(context, uri)) {
-            if (o.o.b.d.a("com.android.externalstorage.documents", uri.getAuthority())) {
+            if (Intrinsics.areEqual("com.android.externalstorage.documents", uri.getAuthority())) {
                 documentId = DocumentsContract.getDocumentId(uri);
-                o.o.b.d.d(documentId, "docId");
-                List split = o.t.e.g(documentId, new String[]{":"}, false, 0, 6);
+                Intrinsics.checkNotNullExpressionValue(documentId, "docId");
+                List split = StringsKt.split(documentId, new String[]{":"}, false, 0);
                 // Only the primary volume maps to a path; ids for other volumes fall through to
                 // null.
-                if (i.i.a.a.l("primary", (String) split.get(0), true)) {
+                if (StringsKt.equals("primary", (String) split.get(0), true)) {
                     // "primary:DCIM/a.jpg" becomes the external storage directory followed by
                     // /DCIM/a.jpg.
                     return Environment.getExternalStorageDirectory().toString() + "/" + ((String) split.get(1));
                 }
-            } else if (o.o.b.d.a("com.android.providers.downloads.documents", uri.getAuthority())) {
+            } else if (Intrinsics.areEqual("com.android.providers.downloads.documents", uri.getAuthority())) {
                 documentId = DocumentsContract.getDocumentId(uri);
                 Uri downloadsUri = Uri.parse("content://downloads/public_downloads");
-                o.o.b.d.d(documentId, "id");
+                Intrinsics.checkNotNullExpressionValue(documentId, "id");
                 // The downloads document id must be numeric; otherwise Long.parseLong throws
                 // NumberFormatException.
                 downloadsUri = ContentUris.withAppendedId(downloadsUri, Long.parseLong(documentId));
-                o.o.b.d.d(downloadsUri, "ContentUris.withAppended\u2026id.toLong()\n            )");
+                Intrinsics.checkNotNullExpressionValue(downloadsUri, "ContentUris.withAppended\u2026id.toLong()\n            )");
                 return getDataColumn(context, downloadsUri, null, null);
-            } else if (o.o.b.d.a("com.android.providers.media.documents", uri.getAuthority())) {
+            } else if (Intrinsics.areEqual("com.android.providers.media.documents", uri.getAuthority())) {
                 documentId = DocumentsContract.getDocumentId(uri);
-                o.o.b.d.d(documentId, "docId");
-                List mediaParts = o.t.e.g(documentId, new String[]{":"}, false, 0, 6);
+                Intrinsics.checkNotNullExpressionValue(documentId, "docId");
+                List mediaParts = StringsKt.split(documentId, new String[]{":"}, false, 0);
                 String type = (String) mediaParts.get(0);
                 // The id prefix picks the media table, and the part after the colon is matched
                 // against _id.
@@ -304,10 +307,10 @@ public final class ThumbUtils {
             } else {
                 // Other document providers: fall back to the URI scheme
                 String scheme = uri.getScheme();
-                if (i.i.a.a.l("content", scheme, true)) {
+                if (StringsKt.equals("content", scheme, true)) {
                     return getDataColumn(context, uri, null, null);
                 }
-                if (i.i.a.a.l("file", scheme, true)) {
+                if (StringsKt.equals("file", scheme, true)) {
                     return uri.getPath();
                 }
             }
@@ -321,7 +324,7 @@ public final class ThumbUtils {
      */
     public static final int dpToPx(int v) {
         Resources resources = Resources.getSystem();
-        o.o.b.d.d(resources, "Resources.getSystem()");
+        Intrinsics.checkNotNullExpressionValue(resources, "Resources.getSystem()");
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         return (int) (displayMetrics.density * ((float) v));
 
@@ -332,7 +335,7 @@ public final class ThumbUtils {
      * throw IllegalArgumentException.
      */
     public static final Bitmap captureView(View view) {
-        o.o.b.d.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
@@ -345,7 +348,7 @@ public final class ThumbUtils {
     public static final Bitmap resize(Bitmap bitmap, int size) {
         float scale;
         Bitmap newBitmap;
-        o.o.b.d.e(bitmap, "$this$resize");
+        Intrinsics.checkNotNullParameter(bitmap, "$this$resize");
         scale = size / (float) (bitmap.getWidth() >= bitmap.getHeight() ? bitmap.getWidth() : bitmap.getHeight());
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
@@ -353,7 +356,7 @@ public final class ThumbUtils {
         try {
             newBitmap = Bitmap.createBitmap(
                     bitmap, ZERO, ZERO, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            o.o.b.d.d(newBitmap, "Bitmap.createBitmap(\n   \u2026           true\n        )");
+            Intrinsics.checkNotNullExpressionValue(newBitmap, "Bitmap.createBitmap(\n   \u2026           true\n        )");
             return newBitmap;
         } catch (OutOfMemoryError memoryError) {
             memoryError.printStackTrace();

@@ -3,41 +3,37 @@ package com.dalnotix.superimpose;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
-import android.os.RemoteException;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import app.superimpose.ui.AppOpenAdListener;
 
-import i.e.b.a.a.b;
-import i.e.b.c.a.o_2;
-import i.e.b.c.a.v.a;
-import i.e.b.c.e.a.bb;
-import i.e.b.c.e.a.dk2;
-import i.e.b.c.e.a.dn2;
-import i.e.b.c.e.a.en2;
-import i.e.b.c.e.a.ik2;
-import i.e.b.c.e.a.kl2;
-import i.e.b.c.e.a.nk2;
-import i.e.b.c.e.a.tk2;
-import i.e.b.c.e.a.vf2;
-import i.e.b.c.e.a.wj2;
-import i.e.b.c.e.a.yj2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import java.util.Date;
 
 /** Prefetches App Open Ads. */
 public final class AppOpenManager implements LifecycleObserver, Application.ActivityLifecycleCallbacks {
+    public final Application myApplication;
 
+    /** Registers for activity callbacks and for the process lifecycle (foreground events). */
+    public AppOpenManager(Application myApplication) {
+        this.myApplication = myApplication;
+        myApplication.registerActivityLifecycleCallbacks(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
+    }
 
     /**
      * Holds the last loaded ad, or null before the first load succeeds; its type is used as it
      * stands.
      */
-    public a appOpenAd = null;
-    public a.a_2 loadCallback = null;
+    public AppOpenAd appOpenAd = null;
+    public AppOpenAd.AppOpenAdLoadCallback loadCallback = null;
     public Activity currentActivity;
 
 
@@ -54,7 +50,7 @@ public final class AppOpenManager implements LifecycleObserver, Application.Acti
         if (!isShowingAd && isAdAvailable()) {
             AppOpenAdListener callback = new AppOpenAdListener(this);
             if (appOpenAd != null) {
-                appOpenAd.a(currentActivity, callback);
+                appOpenAd.show(currentActivity, callback);
             }
         } else {
             loadAd();
@@ -71,14 +67,14 @@ public final class AppOpenManager implements LifecycleObserver, Application.Acti
 
         // A new callback replaces the previous one on every load that passes the check above.
         loadCallback =
-                new a.a_2() {
+                new AppOpenAd.AppOpenAdLoadCallback() {
                     /**
                      * Called when an app open ad has loaded.
                      *
                      * @param ad the loaded app open ad.
                      */
                     @Override
-                    public void b(a ad) {
+                    public void onAppOpenAdLoaded(AppOpenAd ad) {
                         appOpenAd = ad;
                         // Stamped when the ad loads, not when it is shown, so the four-hour window
                         // in isAdAvailable counts from here.
@@ -91,28 +87,13 @@ public final class AppOpenManager implements LifecycleObserver, Application.Acti
                      * @param loadAdError the error.
                      */
                     @Override
-                    public void a(o_2 loadAdError) {
+                    public void onAppOpenAdFailedToLoad(LoadAdError loadAdError) {
                     }
                 };
         // Build the request with a test device and load the ad into the callback.
-        dn2 requestBuilder = new dn2();
-        requestBuilder.d.add("B3EEABB8EE11C2BE770B684D95219ECB");
-        en2 request = new en2(requestBuilder);
-        b.g(null, "Context cannot be null.");
-        b.g("ca-app-pub-3940256099942544/3419835294", "adUnitId cannot be null.");
-        bb adapterFactory = new bb();
-        try {
-            yj2 adSize = yj2.w();
-            ik2 clientFactory = tk2.j.b;
-            kl2 adManager = (kl2) new nk2(clientFactory, null, adSize, "ca-app-pub-3940256099942544/3419835294", adapterFactory).b(null, false);
-            adManager.N3(new dk2(1));
-            adManager.G3(new vf2(loadCallback, "ca-app-pub-3940256099942544/3419835294"));
-            adManager.V2(wj2.a(null, request));
-        } catch (RemoteException exception) {
-            // The failure is only logged; appOpenAd keeps its old value, so a later onStart tries
-            // to load again.
-            i.e.b.c.b.l.a.M1("#007 Could not call remote method.", exception);
-        }
+        AdRequest request = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
+        AppOpenAd.load(myApplication, "ca-app-pub-3940256099942544/3419835294", request,
+                AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
     }
 
     /** Check if ad exists and can be shown. */

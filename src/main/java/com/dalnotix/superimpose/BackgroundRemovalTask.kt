@@ -17,16 +17,16 @@ import kotlin.math.min
  * Runs the segmentation model on a reduced copy of the original and scales every pixel by the
  * predicted foreground value. The result replaces the view's mask. Runs off the UI thread.
  */
-class BackgroundRemovalTask(private val listener: AutoCutClickListener) : () -> Unit {
+class BackgroundRemovalTask(@JvmField val owner: AutoCutClickListener) : () -> Unit {
 
     override fun invoke() {
-        val editableCuttingView = listener.activity.mainImageView!!.imageView
+        val editableCuttingView = owner.activity.mainImageView!!.cuttingView
         val runnable = CutActivityRunnable(this);
 
         // The longer mask side is recorded so the new mask can be scaled back to it.
         val maskSize = maxOf(
-            editableCuttingView.mMask.width,
-            editableCuttingView.mMask.height
+            editableCuttingView.workingBitmap.width,
+            editableCuttingView.workingBitmap.height
         )
 
         var resultBitmap: Bitmap? = null;
@@ -191,13 +191,13 @@ class BackgroundRemovalTask(private val listener: AutoCutClickListener) : () -> 
         } catch (e: Exception) {
             resultBitmap = null
         }
-        // The mask is rebuilt at its original size, and imageBuffer and resultBitmap are
+        // The mask is rebuilt at its original size, and pixelMap and displayedBitmap are
         // regenerated from it so the three stay consistent.
-        editableCuttingView.mMask = resultBitmap.resize(maskSize)
-        editableCuttingView.imageBuffer = ImageBuffer(editableCuttingView.mMask)
-        val rect = Rect(0, 0, editableCuttingView.mMask.width, editableCuttingView.mMask.height)
-        editableCuttingView.resultBitmap = editableCuttingView.originalBitmap.applyMask (editableCuttingView.mMask, rect)
-        editableCuttingView.update()
+        editableCuttingView.workingBitmap = resultBitmap!!.resize(maskSize)
+        editableCuttingView.pixelMap = ImageBuffer(editableCuttingView.workingBitmap)
+        val rect = Rect(0, 0, editableCuttingView.workingBitmap.width, editableCuttingView.workingBitmap.height)
+        editableCuttingView.displayedBitmap = editableCuttingView.originalBitmap.applyMask (editableCuttingView.workingBitmap, rect)
+        editableCuttingView.updateFromBitmap(editableCuttingView.displayedBitmap)
 
         runnable.run();
 

@@ -196,12 +196,12 @@ class CutActivity : AppCompatActivity() {
                 // saved.
                 if (item.itemId == R.id.done_cutting) {
                     if (mainImageView != null) {
-                        if (mainImageView!!.image != null) {
+                        if (mainImageView!!.bitmap != null) {
                             val maskBitmap = (application as UtilityApplication).cuttingBitmap
                             if (maskBitmap != null) {
                                 val intent = Intent()
-                                val rect = Rect(0, 0, mainImageView!!.imageView.mMask.width, mainImageView!!.imageView.mMask.height)
-                                val bitmapToSave = maskBitmap.applyMask(mainImageView!!.imageView.mMask,rect)
+                                val rect = Rect(0, 0, mainImageView!!.cuttingView.workingBitmap.width, mainImageView!!.cuttingView.workingBitmap.height)
+                                val bitmapToSave = maskBitmap.applyMask(mainImageView!!.cuttingView.workingBitmap,rect)
 
                                 intent.putExtra("imageUri", bitmapToSave.saveBitmap(this@CutActivity))
                                 intent.putExtra("layerNumber", layerNumber)
@@ -263,7 +263,8 @@ class CutActivity : AppCompatActivity() {
                     val halfSize: Int = offsetPointer!!.width / 2
                     val centerHalfSize: Int = centerPointer!!.width / 2
 
-                    offsetPointer!!.top = centerPointer!!.top - halfSize -
+                    // Same place as positionPointer: centred on centerPointer, then lifted.
+                    offsetPointer!!.top = centerPointer!!.top - halfSize + centerHalfSize -
                             pointerOffset
                     offsetPointer!!.bottom = offsetPointer!!.top + halfSize * 2
                     drawView!!.setMOffsetY(this@CutActivity.pointerOffset)
@@ -323,7 +324,7 @@ class CutActivity : AppCompatActivity() {
 
     /**
      * Up asks for confirmation and then finishes. Done saves the view's already masked
-     * resultBitmap while touches are blocked.
+     * displayedBitmap while touches are blocked.
      */
     public override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val id = item.itemId
@@ -333,10 +334,10 @@ class CutActivity : AppCompatActivity() {
             else if (id == R.id.done_cutting) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                 if (mainImageView != null) {
-                    if (mainImageView!!.image != null) {
+                    if (mainImageView!!.bitmap != null) {
                         val intent = Intent()
 
-                        intent.putExtra("imageUri", mainImageView!!.imageView.resultBitmap!!.saveBitmap(this@CutActivity))
+                        intent.putExtra("imageUri", mainImageView!!.cuttingView.displayedBitmap!!.saveBitmap(this@CutActivity))
                         intent.putExtra("layerNumber", layerNumber)
                         setResult(RESULT_OK, intent)
                         finish()
@@ -389,11 +390,11 @@ class CutActivity : AppCompatActivity() {
                 val baseHeight = baseLayoutView.height
                 mainImageView = CuttingImageView(this, 5)
                 mainImageView?.apply {
-                    pointerTracker.enabled = true
+                    pointerTracker.multiTouchOnly = false
                     setLimitScaleMax(20F)
                     setImageBitmap(sourceBitmap)
 
-                    imageView.toolMode = ToolMode.MODE_SMARTERASER
+                    cuttingView.mode = ToolMode.MODE_SMARTERASER
 
                     setShadowEnable(false)
                 }
@@ -482,14 +483,14 @@ class CutActivity : AppCompatActivity() {
      */
     fun applyCuttingMode(value: ToolMode) {
         cuttingMode = value
-        mainImageView?.imageView?.toolMode = value
+        mainImageView?.cuttingView?.mode = value
 
         baseLayoutArea.setCuttingMode(value)
 
         paramsLayout?.apply{
             setCuttingMode(cuttingMode)
             mainImageView!!.background = null
-            mainImageView!!.imageView.toolMode = cuttingMode
+            mainImageView!!.cuttingView.mode = cuttingMode
             offsetPointer!!.setCuttingMode(cuttingMode)
             centerPointer!!.setCuttingMode(cuttingMode)
 
@@ -498,7 +499,7 @@ class CutActivity : AppCompatActivity() {
                     runOnUiThread {
                         val moveBg = this@CutActivity.resources
                         val background =
-                            BitmapDrawable(moveBg, mainImageView!!.imageView.originalBitmap)
+                            BitmapDrawable(moveBg, mainImageView!!.cuttingView.originalBitmap)
                         // The original image shows through at half opacity (128 of 255) while
                         // repairing.
                         background.alpha = 128
@@ -522,7 +523,7 @@ class CutActivity : AppCompatActivity() {
                 ToolMode.MODE_FLOODFILL -> {
                     paramSeekBar.apply {
                         isEnabled = true
-                        this.value = mainImageView!!.imageView.floodFillWidth
+                        this.value = mainImageView!!.cuttingView.handleSize
                     }
                     positionPointer(paramSeekBar.value.toInt() * 3)
                 }
@@ -536,7 +537,7 @@ class CutActivity : AppCompatActivity() {
                 ToolMode.MODE_SMARTERASER -> {
                     paramSeekBar.apply {
                         isEnabled = true
-                        this.value = mainImageView!!.imageView.smartEraserWidth
+                        this.value = mainImageView!!.cuttingView.strokeWidth
                     }
                     positionPointer(paramSeekBar.value.toInt() * 3)
                 }

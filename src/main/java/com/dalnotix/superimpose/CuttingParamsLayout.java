@@ -87,19 +87,18 @@ public final class CuttingParamsLayout extends ConstraintLayout {
     }
 
     /**
-     * cutParamsLabel must be set first. Modes other than the four listed clear the label text.
+     * cutParamsLabel must be set first. Modes other than the three listed clear the label text.
      */
     public void setCuttingMode(ToolMode value){
         cuttingMode =value;
 
         switch (value){
             case MODE_SMARTERASER:
-            case MODE_RESTORE:{
+            case MODE_REPAIR:{
                 cutParamsLabel.setText(this.getContext().getText(R.string.strength));
                 break;
             }
-            case MODE_POLY_ERASER:
-            case MODE_POLY_RESTORE:{
+            case MODE_ERASER:{
                 cutParamsLabel.setText(this.getContext().getText(R.string.radius));
                 break;
             }
@@ -173,14 +172,14 @@ public final class CuttingParamsLayout extends ConstraintLayout {
 
 
     /**
-     * targetLayerImageView must be set. Example: 5 states with currentIndex 2 gives undo 2 and
+     * targetLayerImageView must be set. Example: 5 snapshots with historyIndex 2 give undo 2 and
      * redo 4 - 2 = 2.
      */
     public void updateButtonLabels(){
 
         // Steps before the current history position can be undone, the ones after it redone.
-        int undoSize = targetLayerImageView.history.currentIndex;
-        int lastIndex = targetLayerImageView.history.states.size() - 1;
+        int undoSize = targetLayerImageView.cuttingView.historyIndex;
+        int lastIndex = targetLayerImageView.cuttingView.history.size() - 1;
 
         undoButton.setText(String.valueOf(undoSize));
         redoButton.setText(String.valueOf(lastIndex - undoSize));

@@ -10,7 +10,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.renderscript.Element;
 import android.renderscript.RenderScript;
@@ -26,9 +25,9 @@ import app.superimpose.ui.ImageBuffer;
 import app.superimpose.ui.ToolMode;
 
 import java.util.ArrayList;
-import java.util.Set;
 
-import l.b.g.m_2;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.util.LinkedListHolder;
 
@@ -37,7 +36,7 @@ import app.util.LinkedListHolder;
  * passes workingBitmap to applyMask as the mask, and history keeps copies of workingBitmap so
  * edits can be undone.
  */
-public class EditableCuttingView extends m_2 {
+public class EditableCuttingView extends AppCompatImageView {
     public Bitmap workingBitmap;
     public ImageBuffer pixelMap;
     public Bitmap originalBitmap;
@@ -54,6 +53,7 @@ public class EditableCuttingView extends m_2 {
     public ArrayList<Bitmap> history;
     public int historyIndex;
     public int maxHistorySize;
+    // Smart eraser size and flood fill tolerance, the slider values of those two modes.
     public float strokeWidth;
     public float handleSize;
 
@@ -149,61 +149,7 @@ public class EditableCuttingView extends m_2 {
         i.putExtra("maskNumber", historyIndex);
         i.putExtra("maskCount", history.size() - 1);
         // Queue the intent for every local receiver whose filter matches it
-        l.s.a.a broadcastManager = l.s.a.a.a(this.getContext());
-        // Matching and queueing happen under one lock, so the receiver list cannot change in
-        // between.
-        synchronized (broadcastManager.b) {
-            String action = i.getAction();
-            String type = i.resolveTypeIfNeeded(broadcastManager.a.getContentResolver());
-            Uri data = i.getData();
-            String scheme = i.getScheme();
-            Set<String> categories = i.getCategories();
-            boolean debug = (i.getFlags() & Intent.FLAG_DEBUG_LOG_RESOLUTION) != 0;
-            if (debug) {
-                String message = "Resolving type " + type + " scheme " + scheme + " of intent " + i;
-            }
-            // If no entry is registered for this action, nothing is queued.
-            ArrayList<l.s.a.a.c> entries = broadcastManager.c.get(i.getAction());
-            if (entries != null) {
-                if (debug) {
-                    String message = "Action list: " + entries;
-                }
-                ArrayList<l.s.a.a.c> receivers = null;
-                for (int index = 0; index < entries.size(); index++) {
-                    l.s.a.a.c receiver = entries.get(index);
-                    if (debug) {
-                        String message = "Matching against filter " + receiver.a;
-                    }
-                    // The c flag marks a receiver already collected for this intent, so a receiver
-                    // listed twice is added once.
-                    if (!receiver.c) {
-                        int match = receiver.a.match(action, type, scheme, data, categories, "LocalBroadcastManager");
-                        if (match >= 0) {
-                            if (debug) {
-                                Integer.toHexString(match);
-                            }
-                            if (receivers == null) {
-                                receivers = new ArrayList<>();
-                            }
-                            receivers.add(receiver);
-                            receiver.c = true;
-                        }
-                    }
-                }
-                if (receivers != null) {
-                    for (int index = 0; index < receivers.size(); index++) {
-                        // Clears the flags again so the next broadcast can match these receivers.
-                        receivers.get(index).c = false;
-                    }
-                    broadcastManager.d.add(new l.s.a.a.b(i, receivers));
-                    // Message 1 is posted only when none is pending, so broadcasts queued before
-                    // it runs share one message.
-                    if (!broadcastManager.e.hasMessages(1)) {
-                        broadcastManager.e.sendEmptyMessage(1);
-                    }
-                }
-            }
-        }
+        LocalBroadcastManager.getInstance(this.getContext()).sendBroadcast(i);
     }
 
     public void runAsyncEdit(int x, int y, int tolerance, int feather, boolean initial, float handleScale) {
@@ -235,6 +181,18 @@ public class EditableCuttingView extends m_2 {
     public void updateFromBitmap(Bitmap bitmap) {
         displayedBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         workingBitmap = BitmapUtilsKt.fixOrientation(displayedBitmap, 1, scale).copy(Bitmap.Config.ARGB_8888, true);
+        pixelMap = new ImageBuffer(workingBitmap);
+        invalidate();
+    }
+
+    /**
+     * Takes bitmap as the working mask as it is, shows the original masked by it, and rebuilds
+     * pixelMap so later flood fills start from it.
+     */
+    public void setCurrentBitmap(Bitmap bitmap) {
+        workingBitmap = bitmap;
+        Rect maskRect = new Rect(0, 0, workingBitmap.getWidth(), workingBitmap.getHeight());
+        displayedBitmap = BitmapUtilsKt.applyMask(originalBitmap, workingBitmap, maskRect);
         pixelMap = new ImageBuffer(workingBitmap);
         invalidate();
     }

@@ -220,6 +220,9 @@ public class EditableImageView extends ImageView {
             paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setAntiAlias(true);
             paint.setFilterBitmap(true);
+            if (colorMatrix != null) {
+                paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
+            }
             invalidate();
             initialized = true;
             return;
@@ -227,7 +230,7 @@ public class EditableImageView extends ImageView {
         if (initialized) {
             canvas.save();
             Rect srcRect = new Rect(0, 0, resultBitmap.getWidth(), resultBitmap.getHeight());
-            Rect drawRect = new Rect(0, 0, canvas.getWidth(), canvas.getHeight());
+            Rect drawRect = new Rect(0, 0, getWidth(), getHeight());
             if (mode != ToolMode.MODE_SAVE) {
                 // Effects are recomputed on every draw, so the setters only need to invalidate.
                 applyEffects();
@@ -239,11 +242,13 @@ public class EditableImageView extends ImageView {
 
     /**
      * The matrix is kept for save-mode rendering in applyEffects. paint exists only after the
-     * first onDraw.
+     * first onDraw, which gives it the matrix set before.
      */
     public void setColorMtx(ColorMatrix colorMatrix) {
         this.colorMatrix = colorMatrix;
-        paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
+        if (paint != null) {
+            paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
+        }
         invalidate();
     }
 

@@ -6,14 +6,14 @@ import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-
-import l.b.c.e;
 
 /**
  * Shows the page from the "url" extra, with the "title" extra in the toolbar.
  */
-public final class GenericWebActivity extends e {
+public final class GenericWebActivity extends AppCompatActivity {
 
     public String url;
     public WebView webView;
@@ -27,13 +27,13 @@ public final class GenericWebActivity extends e {
         String title = getIntent().getStringExtra("title");
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarOnOSSTop);
-        v(toolbar);
+        setSupportActionBar(toolbar);
 
-        l.b.c.a actionBar = r();
-        actionBar.p(title);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle(title);
 
-        l.b.c.a supportActionBar = r();
-        supportActionBar.m(true);
+        ActionBar supportActionBar = getSupportActionBar();
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
 
         View view = findViewById(R.id.genericWebView);
         this.webView = (WebView) view;

@@ -7,6 +7,11 @@ import android.util.AttributeSet
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import app.superimpose.ui.LayerItem
+import app.superimpose.ui.LayerListAdapter
+import app.superimpose.ui.LayerListThumbView
+import app.superimpose.ui.ThumbUtils
+
 import kotlinx.coroutines.runBlocking
 
 class LayerListRecyclerView(context: Context, attr: AttributeSet?) : RecyclerView(context, attr) {
@@ -17,7 +22,7 @@ class LayerListRecyclerView(context: Context, attr: AttributeSet?) : RecyclerVie
     /**
      * Returns the count of the layerThumbViews contained in the LayerListRecyclerView
      */
-    fun getActualChildCount(): Int {
+    val actualChildCount: Int get() {
         val layerListAdapter = adapter as LayerListAdapter
         // The adapter holds one item more than there are thumbnails, so an empty adapter gives -1.
         return layerListAdapter.itemCount - 1
@@ -29,7 +34,7 @@ class LayerListRecyclerView(context: Context, attr: AttributeSet?) : RecyclerVie
     fun getSelectedNumber(): Int? {
         // This is used as the last index scanned, so children 0 through itemCount inclusive are
         // checked.
-        val itemCount = getActualChildCount()
+        val itemCount = actualChildCount
         var i = 0
         if (itemCount >= 0) { //If there are any
             do {
@@ -55,8 +60,8 @@ class LayerListRecyclerView(context: Context, attr: AttributeSet?) : RecyclerVie
         val displayedBitmap = layerImageView.findViewById<EditableImageView>(R.id.imageView).displayedBitmap
         // The bitmap is copied, immutable, so the thumbnail stays independent of the displayed
         // bitmap.
-        val thumbnail = displayedBitmap.copy(Bitmap.Config.ARGB_8888, false).resize(60.dpToPx)
-        layerListAdapter.layers.add(0, LayerData(layerNumber, thumbnail))
+        val thumbnail = ThumbUtils.resize(displayedBitmap.copy(Bitmap.Config.ARGB_8888, false), ThumbUtils.dpToPx(60))
+        layerListAdapter.layers.add(0, LayerItem(layerNumber, thumbnail))
         // The newest layer goes on top, and the existing rows shift down by one.
         layerListAdapter.notifyItemRangeInserted(0, 1)
         for (i in 0 until layerListAdapter.layers.size) {
@@ -68,15 +73,15 @@ class LayerListRecyclerView(context: Context, attr: AttributeSet?) : RecyclerVie
     fun changeThumbnail(layerImageView: LayerImageView) {
         val layerNumber = layerImageView.layerNumber
         // Rows are newest first. With 3 thumbnails, layer 1 sits at position 2.
-        val position = getActualChildCount() - layerNumber
+        val position = actualChildCount - layerNumber
         // This blocks the calling thread until the copy and resize finish.
         val thumbnail = runBlocking {
             val displayedBitmap =
                 layerImageView.findViewById<EditableImageView>(R.id.imageView).displayedBitmap
-            displayedBitmap.copy(Bitmap.Config.ARGB_8888, false).resize(60.dpToPx)
+            ThumbUtils.resize(displayedBitmap.copy(Bitmap.Config.ARGB_8888, false), ThumbUtils.dpToPx(60))
         }
         val layerListAdapter = adapter as LayerListAdapter
-        layerListAdapter.layers[position] = LayerData(layerNumber, thumbnail)
+        layerListAdapter.layers[position] = LayerItem(layerNumber, thumbnail)
         layerListAdapter.notifyItemRangeChanged(position, 1)
     }
 
