@@ -41,7 +41,6 @@ public class FloodFillTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] objArr) {
-        Void[] params = (Void[]) objArr;
         Point point = new Point(this.startX, this.startY);
         ImageBuffer drawableImage = this.cuttingView.pixelMap;
         // Scale is clamped to at least 1, so the base tolerance f2 never exceeds the raw

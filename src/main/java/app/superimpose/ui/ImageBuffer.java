@@ -10,11 +10,9 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 
 import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineStart;
-import kotlinx.coroutines.Dispatchers;
-import kotlinx.coroutines.GlobalScope;
 
 /**
  * Holds a bitmap's pixels as row-major ARGB ints: a working copy in pixelBuffer and a starting
@@ -150,7 +148,8 @@ public final class ImageBuffer {
             totalBlurGreen /= totalWeight;
             totalBlurBlue /= totalWeight;
             int pixelNumber = this.width * pixelY + pixelX;
-            int pixel = Color.argb((int) totalBlurAlpha, (int) totalBlurRed, (int) totalBlurGreen, (int) totalBlurBlue);
+            // Rounded like the repacking below, so a uniform area keeps its values (50.99... is 51).
+            int pixel = Color.argb((int) Math.rint(totalBlurAlpha), (int) Math.rint(totalBlurRed), (int) Math.rint(totalBlurGreen), (int) Math.rint(totalBlurBlue));
             int background = Color.argb(0, 0, 0, 0);
             float pixelAlpha = (float) (pixel >> 24 & 255) / 255.0F;
             // The background is argb(0, 0, 0, 0), so backgroundWeight is 0 and each colour channel
@@ -164,26 +163,29 @@ public final class ImageBuffer {
     }
 
     /**
-     * Runs the 3x3 neighbourhood blur twice, each time in a separately launched coroutine. The
-     * method returns without waiting, and nothing orders the two runs. radius selects
+     * Runs the 3x3 neighbourhood blur twice, each time in a coroutine that this method waits for,
+     * so the blurred pixels are in place before the caller reads on. radius selects
      * weights[radius - 1], so it must be 1 to 3.
      */
     public final void blurNeighbors(int x, int y, int radius) {
         for (int pass = 0; pass <= 1; pass++) {
-            // Starts the blur of the pixel and its eight neighbours on the default dispatcher.
-            BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getDefault(), CoroutineStart.DEFAULT, (scope, continuation) -> {
-                ImageBuffer buffer = ImageBuffer.this;
-                buffer.blendWeightedPixel(x, y, radius, buffer.weights[radius - 1]);
-                buffer.blendWeightedPixel(x + 1, y, radius, buffer.weights[radius - 1]);
-                buffer.blendWeightedPixel(x - 1, y, radius, buffer.weights[radius - 1]);
-                buffer.blendWeightedPixel(x, y - 1, radius, buffer.weights[radius - 1]);
-                buffer.blendWeightedPixel(x, y + 1, radius, buffer.weights[radius - 1]);
-                buffer.blendWeightedPixel(x + 1, y + 1, radius, buffer.weights[radius - 1]);
-                buffer.blendWeightedPixel(x - 1, y + 1, radius, buffer.weights[radius - 1]);
-                buffer.blendWeightedPixel(x + 1, y - 1, radius, buffer.weights[radius - 1]);
-                buffer.blendWeightedPixel(x - 1, y - 1, radius, buffer.weights[radius - 1]);
-                return Unit.INSTANCE;
-            });
+            try {
+                BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> {
+                    ImageBuffer buffer = ImageBuffer.this;
+                    buffer.blendWeightedPixel(x, y, radius, buffer.weights[radius - 1]);
+                    buffer.blendWeightedPixel(x + 1, y, radius, buffer.weights[radius - 1]);
+                    buffer.blendWeightedPixel(x - 1, y, radius, buffer.weights[radius - 1]);
+                    buffer.blendWeightedPixel(x, y - 1, radius, buffer.weights[radius - 1]);
+                    buffer.blendWeightedPixel(x, y + 1, radius, buffer.weights[radius - 1]);
+                    buffer.blendWeightedPixel(x + 1, y + 1, radius, buffer.weights[radius - 1]);
+                    buffer.blendWeightedPixel(x - 1, y + 1, radius, buffer.weights[radius - 1]);
+                    buffer.blendWeightedPixel(x + 1, y - 1, radius, buffer.weights[radius - 1]);
+                    buffer.blendWeightedPixel(x - 1, y - 1, radius, buffer.weights[radius - 1]);
+                    return Unit.INSTANCE;
+                });
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 

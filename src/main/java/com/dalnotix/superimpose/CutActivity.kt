@@ -265,7 +265,7 @@ class CutActivity : AppCompatActivity() {
 
                     // Same place as positionPointer: centred on centerPointer, then lifted.
                     offsetPointer!!.top = centerPointer!!.top - halfSize + centerHalfSize -
-                            pointerOffset
+                            this@CutActivity.pointerOffset
                     offsetPointer!!.bottom = offsetPointer!!.top + halfSize * 2
                     drawView!!.setMOffsetY(this@CutActivity.pointerOffset)
                 }
@@ -276,7 +276,7 @@ class CutActivity : AppCompatActivity() {
             override fun onStopTrackingTouch(seek: SeekBar) {
                 val sharedPref = getSharedPreferences("DataSave", Context.MODE_PRIVATE)
                 with(sharedPref.edit()) {
-                    putInt("PointerOffset", pointerOffset)
+                    putInt("PointerOffset", this@CutActivity.pointerOffset)
                     apply()
                 }
             }
@@ -488,13 +488,14 @@ class CutActivity : AppCompatActivity() {
         baseLayoutArea.setCuttingMode(value)
 
         paramsLayout?.apply{
-            setCuttingMode(cuttingMode)
+            // The panel has a cuttingMode of its own, so the activity's is named explicitly.
+            setCuttingMode(this@CutActivity.cuttingMode)
             mainImageView!!.background = null
-            mainImageView!!.cuttingView.mode = cuttingMode
-            offsetPointer!!.setCuttingMode(cuttingMode)
-            centerPointer!!.setCuttingMode(cuttingMode)
+            mainImageView!!.cuttingView.mode = this@CutActivity.cuttingMode
+            offsetPointer!!.setCuttingMode(this@CutActivity.cuttingMode)
+            centerPointer!!.setCuttingMode(this@CutActivity.cuttingMode)
 
-            when (cuttingMode) {
+            when (this@CutActivity.cuttingMode) {
                 ToolMode.MODE_REPAIR -> {
                     runOnUiThread {
                         val moveBg = this@CutActivity.resources

@@ -125,7 +125,7 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
     private var adjustController : ShadowAdjustLayout? = null
 
     @JvmField var selectedLayer : LayerImageView? = null
-    @JvmField var selectedLayerNumber : Int? = null
+    var selectedLayerNumber : Int? = null
     private lateinit var bottomToolBar : LinearLayout
     /**
      * Checked and reset in the crop result to decide between adding a layer and replacing the
@@ -146,7 +146,7 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
     @JvmField var verticalScaleView : ImageView? = null
     private lateinit var addButton : AppCompatButton
     private var shadowController : MoveAdjustLayout? = null
-    @JvmField var cutController : ImageColorAdjustView? = null
+    var cutController : ImageColorAdjustView? = null
     private  lateinit var progressBar: ProgressBar
 
     fun getAdSize() : AdSize {
@@ -175,6 +175,10 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
         val adWidth = (adWidthPixels / density).toInt()
 
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth)
+    }
+
+    fun getSelectedLayer() : LayerImageView? {
+        return selectedLayer
     }
 
     fun getBackgroundImageView() : LayerImageView {
@@ -434,28 +438,11 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
                 val rectOnParent = layerNumber.rectOnParent
                 val thisLeft = rectOnParent.left.toFloat()
                 val locationCutLayerViewOnEdit = -thisLeft
-                    val cutLayer = ImageColorAdjustView(this, locationCutLayerViewOnEdit)
+                    val cutLayer = ImageColorAdjustView(this)
 
 
-                // When the cut finishes, touch is unlocked on all layers, the panel is removed,
-                // and handles and toolbar come back. Each panel repeats this order.
-                cutLayer.setCutEventListener(object : ImageColorAdjustView.OnCutEventListener{
-                    override fun onCutCompleteAfterAdjustingRegionLeftTop() {
-                        clearLayerSelection()
-
-                        findViewById<ConstraintLayout>(R.id.EditActivity).removeView(cutController)
-
-                        cutController  = null
-
-                        if (selectedLayer != null ) {
-                            selectedLayer!!.touchLocked = false
-                            showControllers()
-                        }
-                        bottomToolBar.visibility = View.VISIBLE
-
-
-                    }
-                })
+                // The panel's sliders act on the selected layer.
+                cutLayer.targetLayer = layerNumber
 
                 if (cutController != null) {
                     cutController = null
@@ -506,23 +493,9 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
 
                 bottomToolBar.visibility = View.INVISIBLE
 
-                    val shadowAdjustLayout = ShadowAdjustLayout(this, 0f)
+                    val shadowAdjustLayout = ShadowAdjustLayout(this)
 
-                shadowAdjustLayout.setCutEventListener(object : ShadowAdjustLayout.OnCutEventListener{
-                    override fun onCutCompleteAfterAdjustingRegionLeftTop() {
-
-                        clearLayerSelection()
-                        findViewById<ConstraintLayout>(R.id.EditActivity).removeView(adjustController)
-                        adjustController  = null
-
-                        if (selectedLayer != null ) {
-                            selectedLayer!!.touchLocked = false
-                            showControllers()
-                        }
-                        bottomToolBar.visibility = View.VISIBLE
-                    }
-
-                })
+                shadowAdjustLayout.targetLayer = layerNumber
 
 
                 if (adjustController != null) {
@@ -574,24 +547,8 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
 
                 bottomToolBar.visibility = View.INVISIBLE
 
-                    val shadowAdjustLayout = MoveAdjustLayout(this, 0f)
+                    val shadowAdjustLayout = MoveAdjustLayout(this)
 
-                shadowAdjustLayout.setCutEventListener(object : MoveAdjustLayout.OnCutEventListener{
-                    override fun onCutCompleteAfterAdjustingRegionLeftTop() {
-                        clearLayerSelection()
-
-
-                        findViewById<ConstraintLayout>(R.id.EditActivity).removeView(shadowController)
-                        shadowController  = null
-
-                        if (selectedLayer != null ) {
-                            selectedLayer!!.touchLocked = false
-                            showControllers()
-                        }
-                        bottomToolBar.visibility = View.VISIBLE
-                    }
-
-                })
 
                 if (shadowController != null) {
                     shadowController = null
@@ -668,7 +625,7 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
                             val topThunumView =
                                 layerListView.getChildAt(0) as LayerListThumbView
 
-                            topThunumView.setLayerNumber(baseLayout.childCount - 1)  //一番上のレイヤーから0になっているので
+                            topThunumView.layerNumber = baseLayout.childCount - 1  //一番上のレイヤーから0になっているので
                             // Each remaining layer's orderNumber is reset to its new child index,
                             // so orderNumber always equals its index in baseLayout. Other code
                             // relies on this when it maps back to the list.
@@ -680,7 +637,7 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
                                     baseLayout.childCount - 1 - thumbNumber  //バッググランドは番号を変えない
                                 val thunumView =
                                     layerListView.getChildAt(thumbNumber) as LayerListThumbView
-                                thunumView.setLayerNumber(baseLayout.childCount - 1 - thumbNumber)
+                                thunumView.layerNumber = baseLayout.childCount - 1 - thumbNumber
 
                             }
 
@@ -849,7 +806,7 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
                 // The selected layer, or the background while the remove button reads "change".
                 val layer = selectedLayer ?: if (removeLayerButton.isSelected) backgroundImageView else null
                 if (layer != null) {
-                    (application as UtilityApplication).cuttingBitmap = layer.findViewById<EditableImageView>(R.id.imageView).mOriginalBitmap
+                    (application as UtilityApplication).cuttingBitmap = layer.findViewById<EditableImageView>(R.id.imageView).originalBitmap
                     startActivityForResult(Intent(this, CutActivity::class.java).putExtra("layerNumber", layer.orderNumber), if (layer == backgroundImageView) 4 else 3)
                 }
             }
@@ -1012,7 +969,7 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
     fun saveImage() {
         val backImageOpacity = backgroundImageView.alpha
         val maxUpSizeBAckgroundBitmapSize =
-            max(backgroundImageView.findViewById<EditableImageView>(R.id.imageView).mBitmap.width, backgroundImageView.findViewById<EditableImageView>(R.id.imageView).mBitmap.height)
+            max(backgroundImageView.findViewById<EditableImageView>(R.id.imageView).resultBitmap.width, backgroundImageView.findViewById<EditableImageView>(R.id.imageView).resultBitmap.height)
         val sixteen_9 = 1680
 
         // The output's long side is never below 1680 px. Smaller backgrounds go to 1680, larger
@@ -1028,7 +985,7 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
 
         // If resize returns null, nothing is saved. The window then stays not touchable and the
         // progress bar stays visible.
-        var maxUpSizeBackgroundBitmap: Bitmap = backgroundImageView.findViewById<EditableImageView>(R.id.imageView).mBitmap.resize(
+        var maxUpSizeBackgroundBitmap: Bitmap = backgroundImageView.findViewById<EditableImageView>(R.id.imageView).resultBitmap.resize(
             maxUpSizeBackgroundBitmapByMultiOfTwo
         ) ?: return
 
@@ -1051,8 +1008,8 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
             maxSizeLayerOverlayCanvas.width.toFloat() / backgroundImageView.width
 
         //背景画像の色を変更
-        if (backgroundImageView.findViewById<EditableImageView>(R.id.imageView).mColorMatrix != null) backgroundPaint.colorFilter =
-            ColorMatrixColorFilter(backgroundImageView.findViewById<EditableImageView>(R.id.imageView).mColorMatrix)
+        if (backgroundImageView.findViewById<EditableImageView>(R.id.imageView).colorMatrix != null) backgroundPaint.colorFilter =
+            ColorMatrixColorFilter(backgroundImageView.findViewById<EditableImageView>(R.id.imageView).colorMatrix)
         // The background is drawn again through the paint so its colour matrix, if set, is baked
         // into the output bitmap.
         maxSizeLayerOverlayCanvas.drawBitmap(
@@ -1075,7 +1032,7 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
 
             val maxUpSizeLayerOverlayImageView = LayerImageView(this)
             // MODE_SAVE marks this view as an offscreen copy used only for rendering the export.
-            maxUpSizeLayerOverlayImageView.findViewById<EditableImageView>(R.id.imageView).mMode = ToolMode.MODE_SAVE
+            maxUpSizeLayerOverlayImageView.findViewById<EditableImageView>(R.id.imageView).mode = ToolMode.MODE_SAVE
 
 
 
@@ -1112,13 +1069,13 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
 
             // 反転処理をする
              val cropLayerBitmap = if (layerImageView.mFlip) {
-                 flipHorizontal(layerImageView.findViewById<EditableImageView>(R.id.imageView).mOriginalBitmap.copy(
+                 flipHorizontal(layerImageView.findViewById<EditableImageView>(R.id.imageView).originalBitmap.copy(
                      Bitmap.Config.ARGB_8888,
                      true
                  ))
 
              } else {
-                 layerImageView.findViewById<EditableImageView>(R.id.imageView).mOriginalBitmap.copy(
+                 layerImageView.findViewById<EditableImageView>(R.id.imageView).originalBitmap.copy(
                      Bitmap.Config.ARGB_8888,
                      true
                  )
@@ -1138,13 +1095,13 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
 
             // The full-resolution original, flipped when needed, replaces the thumbnail as the
             // source for the export render.
-            maxUpSizeLayerOverlayImageView.findViewById<EditableImageView>(R.id.imageView).mOriginalBitmap = cropLayerBitmap
+            maxUpSizeLayerOverlayImageView.findViewById<EditableImageView>(R.id.imageView).originalBitmap = cropLayerBitmap
 
             val maxUpSizeLayerOverlayCanvasImageView =  maxUpSizeLayerOverlayImageView.findViewById<EditableImageView>(R.id.imageView)!!
-            maxUpSizeLayerOverlayCanvasImageView.mPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+            maxUpSizeLayerOverlayCanvasImageView.paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
                 isAntiAlias = true
             }
-            maxUpSizeLayerOverlayCanvasImageView.mPaint!!.isFilterBitmap = true
+            maxUpSizeLayerOverlayCanvasImageView.paint!!.isFilterBitmap = true
 
             val mMatrix = layerImageView.matrix
             val values = FloatArray(9)
@@ -1166,11 +1123,12 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
 
 
 
-             maxUpSizeLayerOverlayImageView.setBrightness(layerImageView.brightness)
-             maxUpSizeLayerOverlayImageView.setContrast(layerImageView.contrast)
-             maxUpSizeLayerOverlayImageView.setSaturation(layerImageView.saturation)
-             maxUpSizeLayerOverlayImageView.setHue(layerImageView.hue)
+             maxUpSizeLayerOverlayImageView.changeBrightness(layerImageView.brightness)
+             maxUpSizeLayerOverlayImageView.changeContrast(layerImageView.contrast)
+             maxUpSizeLayerOverlayImageView.changeSaturation(layerImageView.saturation)
+             maxUpSizeLayerOverlayImageView.changeHue(layerImageView.hue)
              maxUpSizeLayerOverlayImageView.setWarmth(layerImageView.warmth)
+             maxUpSizeLayerOverlayImageView.changeBlur(layerImageView.blurRadius)
              // Blur size is scaled by the same ratio so the blur looks the same at output
              // resolution as on screen.
              maxUpSizeLayerOverlayImageView.setmShadowBlurSizeRatio(widthRatioBackgroundFromThumbnailToOriginal)
@@ -1189,12 +1147,12 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
              maxUpSizeLayerOverlayImageView.alpha = layerImageView.alpha
              maxUpSizeLayerOverlayImageView.setmFlip(layerImageView.mFlip)
 
-            maxUpSizeLayerOverlayCanvasImageView.updateBitmap()
+            maxUpSizeLayerOverlayCanvasImageView.applyEffects()
 
 
 
             //反転処理済みのレイヤーの透過処理を行う。
-            val finalBitmap = maxUpSizeLayerOverlayImageView.findViewById<EditableImageView>(R.id.imageView).mBitmap.copy(
+            val finalBitmap = maxUpSizeLayerOverlayImageView.findViewById<EditableImageView>(R.id.imageView).resultBitmap.copy(
                 Bitmap.Config.ARGB_8888,
                 true
             )

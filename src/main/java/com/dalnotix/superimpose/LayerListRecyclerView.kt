@@ -56,7 +56,7 @@ class LayerListRecyclerView(context: Context, attr: AttributeSet?) : RecyclerVie
      */
     fun insertThumbnail(layerImageView: LayerImageView) {
         val layerListAdapter = adapter as LayerListAdapter
-        val layerNumber = layerImageView.layerNumber
+        val layerNumber = layerImageView.orderNumber
         val displayedBitmap = layerImageView.findViewById<EditableImageView>(R.id.imageView).displayedBitmap
         // The bitmap is copied, immutable, so the thumbnail stays independent of the displayed
         // bitmap.
@@ -71,7 +71,7 @@ class LayerListRecyclerView(context: Context, attr: AttributeSet?) : RecyclerVie
     }
 
     fun changeThumbnail(layerImageView: LayerImageView) {
-        val layerNumber = layerImageView.layerNumber
+        val layerNumber = layerImageView.orderNumber
         // Rows are newest first. With 3 thumbnails, layer 1 sits at position 2.
         val position = actualChildCount - layerNumber
         // This blocks the calling thread until the copy and resize finish.

@@ -3,7 +3,7 @@ package com.dalnotix.superimpose
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.view.ViewTreeObserver
-import app.superimpose.ui.ThumbUtils
+import app.superimpose.ui.getBitmapFromView
 
 /**
  * Waits for a nonzero measured size, then removes itself so the snapshot is taken once. The view's
@@ -15,7 +15,7 @@ class LayoutReadyListener(private val view: View, private val activity: CutActiv
         if (view.measuredWidth > 0 && view.measuredHeight > 0) {
             view.viewTreeObserver.removeOnGlobalLayoutListener(this)
             val baseLayoutView = view as CuttingFrameLayout
-            activity.baseLayoutArea.background = BitmapDrawable(baseLayoutView.resources, ThumbUtils.captureView(activity.baseLayoutArea))
+            activity.baseLayoutArea.background = BitmapDrawable(baseLayoutView.resources, getBitmapFromView(activity.baseLayoutArea))
 
         }
 
