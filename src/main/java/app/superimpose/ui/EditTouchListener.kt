@@ -68,11 +68,11 @@ class EditTouchListener(val editActivity: EditActivity) : View.OnTouchListener {
                         }
                         MotionEvent.ACTION_MOVE -> {
                             // The event coordinates are relative to the handle, so the handle
-                            // position plus 45 is added to them.
+                            // position is added to them.
                             val x =
-                                verticalScaleView!!.left + 45 + event.x
+                                verticalScaleView!!.left + event.x
                             val y =
-                                verticalScaleView!!.top + 45 + event.y
+                                verticalScaleView!!.top + event.y
                             val l = selectedLayer!!
 
                             val a =

@@ -75,11 +75,11 @@ public final class EditTouchListener2 implements View.OnTouchListener {
                         double hypot = Math.hypot(d, (double) (layerImageView4.touchStartPoints[1].y - layerImageView4.touchStartPoints[4].y));
                         ImageView imageView5 = this.activity.scaleRotateView;
                         Intrinsics.checkNotNull(imageView5);
-                        float left = ((float) (imageView5.getLeft() + 45)) - layerImageView4.touchStartPoints[4].x;
+                        float left = ((float) (imageView5.getLeft() + (int) motionEvent.getX())) - layerImageView4.touchStartPoints[4].x;
                         ImageView imageView6 = this.activity.scaleRotateView;
                         Intrinsics.checkNotNull(imageView6);
-                        // Distance from the center to the handle's center now.
-                        double hypot2 = Math.hypot((double) left, (double) (((float) (imageView6.getTop() + 45)) - layerImageView4.touchStartPoints[4].y));
+                        // Distance from the center to the finger, where the handle moves.
+                        double hypot2 = Math.hypot((double) left, (double) (((float) (imageView6.getTop() + (int) motionEvent.getY())) - layerImageView4.touchStartPoints[4].y));
                         LayerImageView layerImageView5 = this.activity.selectedLayer;
                         Intrinsics.checkNotNull(layerImageView5);
                         float f2 = layerImageView5.touchStartPoints[1].x - layerImageView5.touchStartPoints[4].x;
@@ -88,10 +88,10 @@ public final class EditTouchListener2 implements View.OnTouchListener {
                         float f3 = layerImageView6.touchStartPoints[1].y - layerImageView6.touchStartPoints[4].y;
                         ImageView imageView7 = this.activity.scaleRotateView;
                         Intrinsics.checkNotNull(imageView7);
-                        float left2 = ((float) (imageView7.getLeft() + 45)) - layerImageView6.touchStartPoints[4].x;
+                        float left2 = ((float) (imageView7.getLeft() + (int) motionEvent.getX())) - layerImageView6.touchStartPoints[4].x;
                         ImageView imageView8 = this.activity.scaleRotateView;
                         Intrinsics.checkNotNull(imageView8);
-                        float top = ((float) (imageView8.getTop() + 45)) - layerImageView6.touchStartPoints[4].y;
+                        float top = ((float) (imageView8.getTop() + (int) motionEvent.getY())) - layerImageView6.touchStartPoints[4].y;
                         // Angle between the center-to-corner vector and the center-to-handle vector, in degrees
                         float f4 = (f2 * top) - (left2 * f3);
                         float f5 = (left2 * f2) + (top * f3);

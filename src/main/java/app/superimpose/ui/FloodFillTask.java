@@ -102,7 +102,7 @@ public class FloodFillTask extends AsyncTask {
                     // Filled indices are recorded so no pixel is processed twice.
                     linkedHashSet3.add(Integer.valueOf(intValue));
                     int i11 = i9 - 1;
-                    int i12 = i9 + 1;
+                    int i12 = Math.min(i9 + 1, drawableImage.width - 1);
                     // The spread stops at a colour mismatch, an already-filled pixel, or a
                     // distance over 60 px from the start.
                     while (i11 > 0) {

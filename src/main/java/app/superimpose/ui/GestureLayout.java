@@ -227,6 +227,8 @@ public class GestureLayout extends RelativeLayout implements View.OnTouchListene
                         }
                         break;
                     case MotionEvent.ACTION_POINTER_DOWN:
+                        // A new twist starts: the angle turned by earlier ones is not applied again.
+                        rotationTracker.angle = 0f;
                         rotationTracker.lastSecondX = event.getX(1);
                         rotationTracker.lastSecondY = event.getY(1);
                         break;

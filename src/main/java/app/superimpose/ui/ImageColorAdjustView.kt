@@ -43,6 +43,8 @@ class ImageColorAdjustView(context: Context) : ConstraintLayout(context, null, 0
     init {
         // ViewGroups skip onDraw by default. Without this, the slider sync in onDraw never runs.
         setWillNotDraw(false)
+        // The sliders stretch between their labels and reset buttons, so the panel spans the screen.
+        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         val view = LayoutInflater.from(context).inflate(R.layout.image_color_adjust_layout, this)
         // Half-transparent black. showControls restores this same colour after hideControls clears
         // it.

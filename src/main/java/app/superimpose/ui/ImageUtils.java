@@ -28,7 +28,7 @@ public final class ImageUtils {
      */
     public static final Uri saveBitmap(Bitmap bitmap, Context context) {
         Calendar c = Calendar.getInstance();
-        SimpleDateFormat df = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
         String formattedDate = df.format(c.getTime());
         formattedDate = formattedDate + ".png";
         File ssFile = new File(context.getFilesDir(), formattedDate);

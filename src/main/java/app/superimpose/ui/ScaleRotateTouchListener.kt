@@ -53,8 +53,8 @@ class ScaleRotateTouchListener(val activity: EditActivity) : View.OnTouchListene
 
                         MotionEvent.ACTION_MOVE -> {
                             // タッチの動きに応じたスケーリングの処理
-                            val x: Float = activity.horizontalScaleView!!.left + 45 + event.x
-                            val y: Float = activity.horizontalScaleView!!.top + 45 + event.y
+                            val x: Float = activity.horizontalScaleView!!.left + event.x
+                            val y: Float = activity.horizontalScaleView!!.top + event.y
                             // 中心点からタッチ位置までの距離
                             val distance = hypot(
                                 (x - activity.selectedLayer!!.touchStartPoints[4].x).toDouble(),

@@ -42,6 +42,8 @@ class ShadowAdjustLayout(context: Context) : ConstraintLayout(context, null, 0) 
         // A ViewGroup skips onDraw by default; this turns drawing on for the overlay.
         setWillNotDraw(false)
 
+        // The sliders stretch between their labels and reset buttons, so the panel spans the screen.
+        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         val inflater = LayoutInflater.from(context)
         // With a non-null root, inflate attaches the layout to this view and returns the root
         // itself, so shadowAdjustLayout is this view.

@@ -59,6 +59,7 @@ import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.UCropActivity
 
 import app.superimpose.ui.ActivityBooleanCallback
+import app.superimpose.ui.BackgroundTileCallback
 import app.superimpose.ui.CoachMarkTouchListener
 import app.superimpose.ui.EditTouchListener
 import app.superimpose.ui.EditTouchListener2
@@ -361,6 +362,7 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
 
 
         adView = AdView(this)
+        adView.setAdListener(BackgroundTileCallback(this))
         mAdViewContainer = findViewById(R.id.adContainerView)
         mAdViewContainer.viewTreeObserver.addOnGlobalLayoutListener(
             object : ViewTreeObserver.OnGlobalLayoutListener {
@@ -2310,9 +2312,9 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
 
                             // The replacement bitmap is loaded at full size with no orientation
                             // fix or size cap.
-                            image = MediaStore.Images.Media.getBitmap(contentResolver,
+                            image = BitmapFactory.decodeStream(contentResolver.openInputStream(
                                 uri
-                            )
+                            ))
 
 
 
@@ -2362,7 +2364,7 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
                             }
 
 
-                            var image = MediaStore.Images.Media.getBitmap(contentResolver, uri)
+                            var image = BitmapFactory.decodeStream(contentResolver.openInputStream(uri))
 
 
                             val changeLayerImageView = selectedLayer!!

@@ -1,0 +1,63 @@
+package app.superimpose.ui;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.dalnotix.superimpose.EditableCuttingView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CutSlipsTest {
+    // Issue 7.1+7.2: blurring a uniform opaque area leaves it unchanged.
+    @Test
+    public void blurKeepsUniformOpaqueArea() {
+        Bitmap bitmap = Bitmap.createBitmap(12, 12, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF336699);
+        ImageBuffer buffer = new ImageBuffer(bitmap);
+        for (int radius = 1; radius <= 3; radius++) buffer.blurNeighbors(6, 6, radius);
+        for (int pixel : buffer.pixelBuffer) assertEquals(0xFF336699, pixel);
+    }
+
+    // Issue 7.3+7.4: a fill from the middle of a strip clears both ends alike and the block below its right end to the corner.
+    @Test
+    public void floodFillSpreadsAlikeBothWaysAndDownToTheCorner() {
+        Bitmap bitmap = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLACK);
+        for (int y = 15; y < 30; y++) for (int x = y == 15 ? 5 : 25; x < 30; x++) bitmap.setPixel(x, y, x < 10 || x > 24 ? 0xFF5689BC : 0xFF336699);
+        EditableCuttingView view = new EditableCuttingView(RuntimeEnvironment.getApplication(), null);
+        view.setImageBitmap(bitmap);
+        view.pixelMap = new ImageBuffer(view.workingBitmap);
+        new FloodFillTask(view, 17, 15, 1f, 0, 20, false).doInBackground(null);
+        int[] cleared = {7, 15, 27, 15, 29, 29, 2, 15};
+        for (int i = 0; i < cleared.length; i += 2) assertEquals(i < 6 ? 0 : 255, Color.alpha(view.workingBitmap.getPixel(cleared[i], cleared[i + 1])));
+    }
+
+    // Issue 7.6: cuts saved 12 hours apart on one day get different file names.
+    @Test
+    public void savedNamesTwelveHoursApartDiffer() {
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        String[] names = new String[2];
+        try {
+            for (int i = 0; i < 2; i++) {
+                TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", Math.max(-12, -utcHour) + 12 * i)));
+                names[i] = ImageUtils.saveBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), RuntimeEnvironment.getApplication()).getLastPathSegment();
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        assertNotEquals(names[0].substring(0, 13), names[1].substring(0, 13));
+    }
+}

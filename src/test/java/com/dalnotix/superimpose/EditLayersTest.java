@@ -1,0 +1,272 @@
+package com.dalnotix.superimpose;
+
+import static org.junit.Assert.*;
+
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.executor.GlideExecutor;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Constructor;
+import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+
+import app.superimpose.ui.LayerListAdapter;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditLayersTest {
+    private final PausedExecutorService glide = new PausedExecutorService();
+
+    @Before
+    public void glideWaitsForTheTest() throws Exception {
+        Constructor<GlideExecutor> executor = GlideExecutor.class.getDeclaredConstructor(ExecutorService.class);
+        executor.setAccessible(true);
+        GlideExecutor paused = executor.newInstance(glide);
+        Glide.init(RuntimeEnvironment.getApplication(),
+                new GlideBuilder().setSourceExecutor(paused).setDiskCacheExecutor(paused).setAnimationExecutor(paused));
+    }
+
+    private static LayerListAdapter list(EditActivity a) {
+        return (LayerListAdapter) a.layerListView.getAdapter();
+    }
+
+    private static View row(EditActivity a, int position) {
+        return a.layerListView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static int thumbColor(EditActivity a, int position) {
+        Bitmap thumb = list(a).layers.get(position).thumbnail;
+        return thumb.getPixel(thumb.getWidth() / 2, thumb.getHeight() / 2);
+    }
+
+    private static Bitmap image(View layer) {
+        return ((EditableImageView) layer.findViewById(R.id.imageView)).originalBitmap;
+    }
+
+    private static LayerImageView layer(EditActivity a, int index) {
+        return (LayerImageView) a.baseLayout.getChildAt(index);
+    }
+
+    private static void touch(EditActivity a, View v, int action, float fx, float fy) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        a.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + fx * v.getWidth(), at[1] + fy * v.getHeight(), 0));
+        EditFlow.idle();
+    }
+
+    private static void tap(EditActivity a, View v, float fx, float fy) {
+        touch(a, v, MotionEvent.ACTION_DOWN, fx, fy);
+        touch(a, v, MotionEvent.ACTION_UP, fx, fy);
+    }
+
+    private static void confirm(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        EditFlow.idle();
+    }
+
+    private EditActivity withBackground() throws Exception {
+        EditActivity a = EditFlow.open();
+        EditFlow.add(a, EditFlow.photo(400, 200, Color.RED));
+        return a;
+    }
+
+    private LayerImageView addLayer(EditActivity a, int w, int h, int color) throws Exception {
+        EditFlow.add(a, EditFlow.photo(w, h, color));
+        glide.runAll();
+        EditFlow.idle();
+        return layer(a, a.baseLayout.getChildCount() - 1);
+    }
+
+    // Job 4: the first picked and cropped photo becomes the background, fitted, listed and selected.
+    @Test
+    public void choosesBackground() throws Exception {
+        EditActivity a = EditFlow.open();
+        int w = a.baseLayout.getWidth();
+        EditFlow.add(a, EditFlow.photo(400, 200, Color.RED));
+        assertEquals(w, a.baseLayout.getWidth());
+        assertEquals(w / 2, a.baseLayout.getHeight(), 1);
+        assertEquals(a.baseLayout.getHeight(), a.getBackgroundImageView().getHeight());
+        assertEquals(Color.RED, image(a.getBackgroundImageView()).getPixel(200, 100));
+        assertEquals(1, list(a).getItemCount());
+        assertEquals(Color.RED, thumbColor(a, 0));
+        assertEquals(Integer.valueOf(0), list(a).selectedPosition);
+        assertTrue(a.removeLayerButton.isSelected());
+        assertEquals("Change", a.removeLayerButton.getText().toString());
+    }
+
+    // Job 5: "change" replaces the background with a photo of another shape and fits the layout to it.
+    @Test
+    public void replacesBackground() throws Exception {
+        EditActivity a = EditFlow.open();
+        int h = a.baseLayout.getHeight();
+        EditFlow.add(a, EditFlow.photo(400, 200, Color.RED));
+        a.removeLayerButton.performClick();
+        EditFlow.pick(a, EditFlow.photo(100, 300, Color.BLUE));
+        assertEquals(1, a.baseLayout.getChildCount());
+        assertEquals(Color.BLUE, image(a.getBackgroundImageView()).getPixel(50, 150));
+        assertEquals(h, a.baseLayout.getHeight());
+        assertEquals(h / 3, a.baseLayout.getWidth(), 1);
+        assertEquals(1, list(a).getItemCount());
+        assertEquals(Color.BLUE, thumbColor(a, 0));
+    }
+
+    // Job 6: a photo added over the background becomes a centred, selected layer on top of the list.
+    @Test
+    public void addsLayer() throws Exception {
+        EditActivity a = withBackground();
+        LayerImageView l = addLayer(a, 100, 80, Color.GREEN);
+        assertEquals(2, a.baseLayout.getChildCount());
+        assertEquals(Color.GREEN, image(l).getPixel(50, 40));
+        assertEquals(image(l).getWidth() / 2, l.getWidth());
+        assertEquals(a.baseLayout.getWidth() / 2f, (l.getLeft() + l.getRight()) / 2f, 1);
+        assertEquals(a.baseLayout.getHeight() / 2f, (l.getTop() + l.getBottom()) / 2f, 1);
+        assertEquals(2, list(a).getItemCount());
+        assertEquals(1, list(a).layers.get(0).layerNumber);
+        assertEquals(Color.GREEN, thumbColor(a, 0));
+        assertEquals(Integer.valueOf(0), list(a).selectedPosition);
+        assertSame(l, a.selectedLayer);
+        assertEquals(View.VISIBLE, a.scaleRotateView.getVisibility());
+        assertEquals(l.getRight(), a.scaleView.getLeft() + 45);
+        assertEquals(l.getBottom(), a.scaleView.getTop() + 45);
+        assertEquals("Remove", a.removeLayerButton.getText().toString());
+    }
+
+    // Job 7: tapping a layer, a thumbnail or the background selects it; a tap outside deselects.
+    @Test
+    public void selects() throws Exception {
+        EditActivity a = withBackground();
+        LayerImageView wide = addLayer(a, 100, 10, Color.GREEN);
+        LayerImageView tall = addLayer(a, 10, 100, Color.BLUE);
+        tap(a, wide, 0.35f, 0.5f);
+        assertSame(wide, a.selectedLayer);
+        assertEquals(Integer.valueOf(1), list(a).selectedPosition);
+        assertEquals(wide.getRight(), a.scaleView.getLeft() + 45);
+        tap(a, a.getBackgroundImageView(), 0.5f, 0.1f);
+        assertNull(a.selectedLayer);
+        assertNull(a.scaleView);
+        assertEquals(Integer.valueOf(2), list(a).selectedPosition);
+        assertEquals("Change", a.removeLayerButton.getText().toString());
+        tap(a, row(a, 0), 0.5f, 0.3f);
+        assertSame(tall, a.selectedLayer);
+        assertEquals(Integer.valueOf(0), list(a).selectedPosition);
+        assertEquals(tall.getRight(), a.scaleView.getLeft() + 45);
+        assertEquals("Remove", a.removeLayerButton.getText().toString());
+        tap(a, a.getBackgroundImageView(), 0.5f, -0.2f);
+        assertNull(a.selectedLayer);
+        assertNull(a.scaleView);
+        assertNull(list(a).selectedPosition);
+    }
+
+    // Job 13: removing the middle of three layers after confirming renumbers the rest and their thumbnails.
+    @Test
+    public void removesLayer() throws Exception {
+        EditActivity a = withBackground();
+        LayerImageView bottom = addLayer(a, 100, 10, Color.GREEN);
+        addLayer(a, 100, 10, Color.BLUE);
+        LayerImageView top = addLayer(a, 100, 10, Color.YELLOW);
+        tap(a, row(a, 1), 0.5f, 0.3f);
+        a.removeLayerButton.performClick();
+        confirm(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(4, a.baseLayout.getChildCount());
+        a.removeLayerButton.performClick();
+        confirm(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(3, a.baseLayout.getChildCount());
+        assertSame(bottom, layer(a, 1));
+        assertSame(top, layer(a, 2));
+        assertNull(a.selectedLayer);
+        assertNull(a.scaleView);
+        assertEquals(3, list(a).getItemCount());
+        int[] colors = {Color.YELLOW, Color.GREEN, Color.RED};
+        for (int p = 0; p < 3; p++) {
+            assertEquals(colors[p], thumbColor(a, p));
+            assertEquals(2 - p, list(a).layers.get(p).layerNumber);
+            assertEquals(2 - p, ((LayerListAdapter.LayerViewHolder) a.layerListView.findViewHolderForAdapterPosition(p)).thumbView.getLayerNumber());
+        }
+    }
+
+    // Job 14: dragging the top thumbnail down by its drag button moves that layer down in baseLayout, never below the background.
+    @Test
+    public void reordersByDragging() throws Exception {
+        EditActivity a = withBackground();
+        LayerImageView green = addLayer(a, 100, 100, Color.GREEN);
+        LayerImageView blue = addLayer(a, 100, 100, Color.BLUE);
+        View drag = ((LayerListAdapter.LayerViewHolder) a.layerListView.findViewHolderForAdapterPosition(0)).dragButton;
+        assertEquals(View.VISIBLE, drag.getVisibility());
+        float step = (float) row(a, 0).getHeight() / drag.getHeight() / 10;
+        touch(a, drag, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
+        for (int i = 1; i <= 30; i++) {
+            touch(a, drag, MotionEvent.ACTION_MOVE, 0.5f, 0.5f + i * step);
+        }
+        touch(a, drag, MotionEvent.ACTION_UP, 0.5f, 0.5f + 30 * step);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertSame(blue, layer(a, 1));
+        assertSame(green, layer(a, 2));
+        int[] colors = {Color.GREEN, Color.BLUE, Color.RED};
+        for (int p = 0; p < 3; p++) {
+            assertEquals(colors[p], thumbColor(a, p));
+            assertEquals(2 - p, list(a).layers.get(p).layerNumber);
+        }
+    }
+
+    // Job 15: after the layout changed size, the fit button fits it to the background again.
+    @Test
+    public void fitsAgain() throws Exception {
+        EditActivity a = withBackground();
+        int w = a.baseLayout.getWidth(), h = a.baseLayout.getHeight();
+        addLayer(a, 100, 100, Color.GREEN);
+        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) a.baseLayout.getLayoutParams();
+        params.topMargin = 0;
+        params.bottomMargin = 0;
+        a.baseLayout.requestLayout();
+        EditFlow.idle();
+        assertNotEquals(h, a.baseLayout.getHeight());
+        View fit = a.findViewById(R.id.fit_button);
+        assertTrue(fit.isEnabled());
+        fit.performClick();
+        EditFlow.idle();
+        assertEquals(w, a.baseLayout.getWidth());
+        assertEquals(h, a.baseLayout.getHeight());
+        assertEquals(h, a.mControllersArea.getHeight());
+    }
+
+    // Job 17: back and up ask first; cancelling stays, confirming finishes.
+    @Test
+    public void asksBeforeLeaving() throws Exception {
+        EditActivity a = EditFlow.open();
+        a.onBackPressed();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        confirm(AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(a.isFinishing());
+        a.onBackPressed();
+        confirm(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(a.isFinishing());
+        EditActivity b = EditFlow.open();
+        Shadows.shadowOf(b).clickMenuItem(android.R.id.home);
+        confirm(AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(b.isFinishing());
+        Shadows.shadowOf(b).clickMenuItem(android.R.id.home);
+        confirm(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(b.isFinishing());
+    }
+}
