@@ -622,12 +622,12 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
                             layerListAdapter.layers[0].layerNumber =
                                 baseLayout.childCount - 1  //バッググランドは番号を変えない
 
-                            // Thumb views are looked up by RecyclerView child index, which matches
-                            // list position only for items currently attached.
+                            // Thumb views are looked up by list position; the removed row's view is
+                            // still a child until the next layout, and rows not attached have none.
                             val topThunumView =
-                                layerListView.getChildAt(0) as LayerListThumbView
+                                (layerListView.findViewHolderForAdapterPosition(0) as LayerListAdapter.LayerViewHolder?)?.thumbView
 
-                            topThunumView.layerNumber = baseLayout.childCount - 1  //一番上のレイヤーから0になっているので
+                            topThunumView?.layerNumber = baseLayout.childCount - 1  //一番上のレイヤーから0になっているので
                             // Each remaining layer's orderNumber is reset to its new child index,
                             // so orderNumber always equals its index in baseLayout. Other code
                             // relies on this when it maps back to the list.
@@ -638,8 +638,8 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
                                 layerListAdapter.layers[thumbNumber].layerNumber =
                                     baseLayout.childCount - 1 - thumbNumber  //バッググランドは番号を変えない
                                 val thunumView =
-                                    layerListView.getChildAt(thumbNumber) as LayerListThumbView
-                                thunumView.layerNumber = baseLayout.childCount - 1 - thumbNumber
+                                    (layerListView.findViewHolderForAdapterPosition(thumbNumber) as LayerListAdapter.LayerViewHolder?)?.thumbView
+                                thunumView?.layerNumber = baseLayout.childCount - 1 - thumbNumber
 
                             }
 

@@ -30,18 +30,19 @@ public class CutSlipsTest {
         for (int pixel : buffer.pixelBuffer) assertEquals(0xFF336699, pixel);
     }
 
-    // Issue 7.3+7.4: a fill from the middle of a strip clears both ends alike and the block below its right end to the corner.
+    // Issue 7.3+7.4: a fill from the middle of a strip clears both its ends and the blocks touching them diagonally alike.
     @Test
-    public void floodFillSpreadsAlikeBothWaysAndDownToTheCorner() {
-        Bitmap bitmap = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+    public void floodFillSpreadsAlikeLeftAndRight() {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLACK);
-        for (int y = 15; y < 30; y++) for (int x = y == 15 ? 5 : 25; x < 30; x++) bitmap.setPixel(x, y, x < 10 || x > 24 ? 0xFF5689BC : 0xFF336699);
+        for (int y = 15; y < 20; y++) for (int x = 0; x < 40; x++)
+            if (y == 15 ? x > 7 && x < 33 : x > 1 && x < 8 || x > 32 && x < 39) bitmap.setPixel(x, y, x > 12 && x < 28 ? 0xFF336699 : 0xFF5689BC);
         EditableCuttingView view = new EditableCuttingView(RuntimeEnvironment.getApplication(), null);
         view.setImageBitmap(bitmap);
         view.pixelMap = new ImageBuffer(view.workingBitmap);
-        new FloodFillTask(view, 17, 15, 1f, 0, 20, false).doInBackground(null);
-        int[] cleared = {7, 15, 27, 15, 29, 29, 2, 15};
-        for (int i = 0; i < cleared.length; i += 2) assertEquals(i < 6 ? 0 : 255, Color.alpha(view.workingBitmap.getPixel(cleared[i], cleared[i + 1])));
+        new FloodFillTask(view, 20, 15, 1f, 0, 20, false).doInBackground(null);
+        int[] points = {10, 15, 30, 15, 4, 18, 36, 18, 20, 14};
+        for (int i = 0; i < points.length; i += 2) assertEquals(i < 8 ? 0 : 255, Color.alpha(view.workingBitmap.getPixel(points[i], points[i + 1])));
     }
 
     // Issue 7.6: cuts saved 12 hours apart on one day get different file names.

@@ -61,6 +61,7 @@ public class AppTest {
         CutActivity activity = open(new Intent(app, CutActivity.class).putExtra("layerNumber", 1));
         assertFalse(activity.isFinishing());
         assertEquals(1, activity.getLayerNumber());
+        assertNotNull(activity.getMainImageView());
     }
 
     // Job 1: the save screen shows the edited bitmap.

@@ -2,15 +2,17 @@ package com.dalnotix.superimpose;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Constructor;
@@ -67,16 +70,16 @@ public class EditLayersTest {
         return (LayerImageView) a.baseLayout.getChildAt(index);
     }
 
-    private static void touch(EditActivity a, View v, int action, float fx, float fy) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        a.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + fx * v.getWidth(), at[1] + fy * v.getHeight(), 0));
+    private static void touch(EditActivity a, int action, float x, float y) {
+        a.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
         EditFlow.idle();
     }
 
     private static void tap(EditActivity a, View v, float fx, float fy) {
-        touch(a, v, MotionEvent.ACTION_DOWN, fx, fy);
-        touch(a, v, MotionEvent.ACTION_UP, fx, fy);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        touch(a, MotionEvent.ACTION_DOWN, at[0] + fx * v.getWidth(), at[1] + fy * v.getHeight());
+        touch(a, MotionEvent.ACTION_UP, at[0] + fx * v.getWidth(), at[1] + fy * v.getHeight());
     }
 
     private static void confirm(int button) {
@@ -114,20 +117,43 @@ public class EditLayersTest {
         assertEquals("Change", a.removeLayerButton.getText().toString());
     }
 
-    // Job 5: "change" replaces the background with a photo of another shape and fits the layout to it.
+    // Job 5: "change" replaces the background under its layer with a photo of another shape and refits the layout.
     @Test
     public void replacesBackground() throws Exception {
         EditActivity a = EditFlow.open();
         int h = a.baseLayout.getHeight();
         EditFlow.add(a, EditFlow.photo(400, 200, Color.RED));
+        LayerImageView l = addLayer(a, 100, 10, Color.GREEN);
+        tap(a, a.getBackgroundImageView(), 0.1f, 0.1f);
         a.removeLayerButton.performClick();
         EditFlow.pick(a, EditFlow.photo(100, 300, Color.BLUE));
-        assertEquals(1, a.baseLayout.getChildCount());
+        assertEquals(2, a.baseLayout.getChildCount());
+        assertSame(l, layer(a, 1));
         assertEquals(Color.BLUE, image(a.getBackgroundImageView()).getPixel(50, 150));
         assertEquals(h, a.baseLayout.getHeight());
         assertEquals(h / 3, a.baseLayout.getWidth(), 1);
-        assertEquals(1, list(a).getItemCount());
-        assertEquals(Color.BLUE, thumbColor(a, 0));
+        assertEquals(2, list(a).getItemCount());
+        assertEquals(Color.GREEN, thumbColor(a, 0));
+        assertEquals(Color.BLUE, thumbColor(a, 1));
+    }
+
+    // Job 4 error paths: a cancelled crop reopens the picker; a cancelled picker leaves the screen empty.
+    @Test
+    public void cancelledCropOrPicker() throws Exception {
+        EditActivity a = EditFlow.open();
+        ShadowActivity s = Shadows.shadowOf(a);
+        a.findViewById(R.id.addButton).performClick();
+        ShadowActivity.IntentForResult picker = s.getNextStartedActivityForResult();
+        s.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(EditFlow.photo(40, 20, Color.RED))));
+        s.receiveResult(s.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        picker = s.getNextStartedActivityForResult();
+        assertEquals(1, picker.requestCode);
+        s.receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
+        EditFlow.idle();
+        assertNull(s.getNextStartedActivityForResult());
+        assertNull(image(a.getBackgroundImageView()));
+        assertEquals(0, list(a).getItemCount());
+        assertEquals("Remove", a.removeLayerButton.getText().toString());
     }
 
     // Job 6: a photo added over the background becomes a centred, selected layer on top of the list.
@@ -161,7 +187,7 @@ public class EditLayersTest {
         assertSame(wide, a.selectedLayer);
         assertEquals(Integer.valueOf(1), list(a).selectedPosition);
         assertEquals(wide.getRight(), a.scaleView.getLeft() + 45);
-        tap(a, a.getBackgroundImageView(), 0.5f, 0.1f);
+        tap(a, a.getBackgroundImageView(), 0.1f, 0.1f);
         assertNull(a.selectedLayer);
         assertNull(a.scaleView);
         assertEquals(Integer.valueOf(2), list(a).selectedPosition);
@@ -171,7 +197,7 @@ public class EditLayersTest {
         assertEquals(Integer.valueOf(0), list(a).selectedPosition);
         assertEquals(tall.getRight(), a.scaleView.getLeft() + 45);
         assertEquals("Remove", a.removeLayerButton.getText().toString());
-        tap(a, a.getBackgroundImageView(), 0.5f, -0.2f);
+        tap(a, a.getBackgroundImageView(), 0.1f, -0.2f);
         assertNull(a.selectedLayer);
         assertNull(a.scaleView);
         assertNull(list(a).selectedPosition);
@@ -212,12 +238,15 @@ public class EditLayersTest {
         LayerImageView blue = addLayer(a, 100, 100, Color.BLUE);
         View drag = ((LayerListAdapter.LayerViewHolder) a.layerListView.findViewHolderForAdapterPosition(0)).dragButton;
         assertEquals(View.VISIBLE, drag.getVisibility());
-        float step = (float) row(a, 0).getHeight() / drag.getHeight() / 10;
-        touch(a, drag, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
-        for (int i = 1; i <= 30; i++) {
-            touch(a, drag, MotionEvent.ACTION_MOVE, 0.5f, 0.5f + i * step);
+        int[] at = new int[2];
+        drag.getLocationInWindow(at);
+        float x = at[0] + drag.getWidth() / 2f, y = at[1] + drag.getHeight() / 2f;
+        float down = row(a, 1).getHeight() + row(a, 2).getHeight() + 30;
+        touch(a, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 20; i++) {
+            touch(a, MotionEvent.ACTION_MOVE, x, y + down * i / 20);
         }
-        touch(a, drag, MotionEvent.ACTION_UP, 0.5f, 0.5f + 30 * step);
+        touch(a, MotionEvent.ACTION_UP, x, y + down);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertSame(blue, layer(a, 1));
         assertSame(green, layer(a, 2));
@@ -235,11 +264,12 @@ public class EditLayersTest {
         int w = a.baseLayout.getWidth(), h = a.baseLayout.getHeight();
         addLayer(a, 100, 100, Color.GREEN);
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) a.baseLayout.getLayoutParams();
-        params.topMargin = 0;
-        params.bottomMargin = 0;
-        a.baseLayout.requestLayout();
+        params.setMarginStart(40);
+        params.setMarginEnd(40);
+        params.topMargin = params.bottomMargin = 40;
+        a.baseLayout.setLayoutParams(params);
         EditFlow.idle();
-        assertNotEquals(h, a.baseLayout.getHeight());
+        assertEquals(w - 80, a.baseLayout.getWidth());
         View fit = a.findViewById(R.id.fit_button);
         assertTrue(fit.isEnabled());
         fit.performClick();

@@ -9,11 +9,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
@@ -36,6 +38,7 @@ import java.io.IOException;
 
 import static android.view.MotionEvent.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -150,11 +153,10 @@ public class EditTransformTest {
         Intent intent = Shadows.shadowOf(a).getNextStartedActivity();
         assertEquals(SaveActivity.class.getName(), intent.getComponent().getClassName());
         Activity next = Robolectric.buildActivity(SaveActivity.class, intent).setup().get();
-        ImageView shown = (ImageView) ((android.view.ViewGroup) next.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(2048, shown.getDrawable().getIntrinsicWidth());
+        ImageView shown = (ImageView) ((ViewGroup) next.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(((BitmapDrawable) shown.getDrawable()).getBitmap().sameAs(saved));
     }
 
-    /** Taps Done and answers the write permission request. */
     private static void answerDone(EditActivity a, int grant) {
         Shadows.shadowOf(a).clickMenuItem(R.id.done_editing);
         ShadowActivity.PermissionsRequest request = Shadows.shadowOf(a).getLastRequestedPermission();
@@ -169,7 +171,6 @@ public class EditTransformTest {
         return a;
     }
 
-    /** A 400x200 photo, red on the left half and green on the right. */
     private static File halves() throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
@@ -188,7 +189,6 @@ public class EditTransformTest {
         return new float[]{(float) (c.x + k * (dx * Math.cos(t) - dy * Math.sin(t))), (float) (c.y + k * (dx * Math.sin(t) + dy * Math.cos(t)))};
     }
 
-    /** Drags a handle through points given in its parent's coordinates. */
     private static void drag(View handle, float... xy) {
         for (int i = 0; i < xy.length; i += 2) {
             send(handle, i == 0 ? ACTION_DOWN : ACTION_MOVE, xy[i] - handle.getLeft(), xy[i + 1] - handle.getTop());
@@ -205,7 +205,6 @@ public class EditTransformTest {
         drag(handle, xy);
     }
 
-    /** Two fingers turn about the layer's centre through the given angles; each move turns it as much. */
     private static void twist(View base, LayerImageView l, double... degrees) {
         RectF c = l.getRectOnParent();
         float start = l.getRotation();
@@ -219,7 +218,6 @@ public class EditTransformTest {
         two(base, ACTION_UP, c, 60, degrees[degrees.length - 1]);
     }
 
-    /** Two fingers at distance r either side of the rect's centre, on a line at the given angle. */
     private static void two(View target, int action, RectF c, float r, double degrees) {
         float dx = (float) (r * Math.cos(Math.toRadians(degrees))), dy = (float) (r * Math.sin(Math.toRadians(degrees)));
         float[] xy = {c.centerX() - dx, c.centerY() - dy, c.centerX() + dx, c.centerY() + dy};
