@@ -17,10 +17,6 @@ import android.widget.SeekBar;
 
 import app.superimpose.ui.CuttingImageView;
 import app.superimpose.ui.ToolMode;
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.GlideBuilder;
-import com.bumptech.glide.load.engine.executor.GlideExecutor;
-import com.google.common.util.concurrent.MoreExecutors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,10 +30,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileInputStream;
-import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 
 import static android.view.MotionEvent.*;
 import static org.junit.Assert.assertEquals;
@@ -126,10 +120,6 @@ public class CutScreenTest {
     // Job 18: Cut on the selected layer opens the cut screen and its result replaces the layer's image.
     @Test
     public void cutReplacesLayerImage() throws Exception {
-        Constructor<GlideExecutor> executor = GlideExecutor.class.getDeclaredConstructor(ExecutorService.class);
-        executor.setAccessible(true);
-        GlideExecutor inline = executor.newInstance(MoreExecutors.newDirectExecutorService());
-        Glide.init(RuntimeEnvironment.getApplication(), new GlideBuilder().setSourceExecutor(inline).setDiskCacheExecutor(inline).setAnimationExecutor(inline));
         prefs().edit().putInt("PointerOffset", 0).commit();
         EditActivity e = EditFlow.open();
         EditFlow.add(e, EditFlow.photo(400, 200, Color.BLUE));

@@ -8,25 +8,45 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.executor.GlideExecutor;
 import com.yalantis.ucrop.UCropActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.util.concurrent.ExecutorService;
 
 import static org.junit.Assert.assertEquals;
 
 /** Drives the edit screen the way a user does: opens it, picks a photo and crops it. */
 final class EditFlow {
+    /** Glide's work waits here until a pick delivers it, after layout, as on a device. */
+    private static PausedExecutorService glide;
+
     private EditFlow() {}
 
     /** Opens the edit screen with the coach mark already seen. */
     static EditActivity open() {
+        GlideExecutor paused;
+        try {
+            Constructor<GlideExecutor> executor = GlideExecutor.class.getDeclaredConstructor(ExecutorService.class);
+            executor.setAccessible(true);
+            glide = new PausedExecutorService();
+            paused = executor.newInstance(glide);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        Glide.init(RuntimeEnvironment.getApplication(),
+                new GlideBuilder().setSourceExecutor(paused).setDiskCacheExecutor(paused).setAnimationExecutor(paused));
         RuntimeEnvironment.getApplication().getSharedPreferences("DataSave", Context.MODE_PRIVATE)
                 .edit().putBoolean("CoachMarkAddLayer", true).commit();
         EditActivity activity = Robolectric.buildActivity(EditActivity.class).setup().visible().get();
@@ -68,6 +88,8 @@ final class EditFlow {
         UCropActivity cropScreen = Robolectric.buildActivity(UCropActivity.class, crop.intent).create().get();
         ShadowActivity cropShadow = Shadows.shadowOf(cropScreen);
         shadow.receiveResult(crop.intent, cropShadow.getResultCode(), cropShadow.getResultIntent());
+        idle();
+        glide.runAll();
         idle();
     }
 }

@@ -14,41 +14,22 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.GlideBuilder;
-import com.bumptech.glide.load.engine.executor.GlideExecutor;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Constructor;
 import java.time.Duration;
-import java.util.concurrent.ExecutorService;
 
 import app.superimpose.ui.LayerListAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditLayersTest {
-    private final PausedExecutorService glide = new PausedExecutorService();
-
-    @Before
-    public void glideWaitsForTheTest() throws Exception {
-        Constructor<GlideExecutor> executor = GlideExecutor.class.getDeclaredConstructor(ExecutorService.class);
-        executor.setAccessible(true);
-        GlideExecutor paused = executor.newInstance(glide);
-        Glide.init(RuntimeEnvironment.getApplication(),
-                new GlideBuilder().setSourceExecutor(paused).setDiskCacheExecutor(paused).setAnimationExecutor(paused));
-    }
-
     private static LayerListAdapter list(EditActivity a) {
         return (LayerListAdapter) a.layerListView.getAdapter();
     }
@@ -95,8 +76,6 @@ public class EditLayersTest {
 
     private LayerImageView addLayer(EditActivity a, int w, int h, int color) throws Exception {
         EditFlow.add(a, EditFlow.photo(w, h, color));
-        glide.runAll();
-        EditFlow.idle();
         return layer(a, a.baseLayout.getChildCount() - 1);
     }
 
