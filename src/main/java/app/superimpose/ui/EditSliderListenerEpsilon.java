@@ -26,7 +26,7 @@ public final class EditSliderListenerEpsilon implements Slider.OnSliderTouchList
 
   @Override
   public void onStartTrackingTouch(@NonNull final Slider slider2) {
-    final ImageColorAdjustView cutController = activity.getCutController();
+    final ImageColorAdjustView cutController = activity.cutController;
     Intrinsics.checkNotNull(cutController);
     // Hiding the controls may also hide this slider, so it is made visible again afterwards.
     cutController.hideControls();
@@ -42,7 +42,7 @@ public final class EditSliderListenerEpsilon implements Slider.OnSliderTouchList
     // Refreshes the layer held in layerRef.element before bringing back the controls that the
     // touch hid.
     layerListView.changeThumbnail(layerView);
-    final ImageColorAdjustView cutController = activity.getCutController();
+    final ImageColorAdjustView cutController = activity.cutController;
     Intrinsics.checkNotNull(cutController);
     cutController.showControls();
   }

@@ -147,7 +147,7 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
     @JvmField var verticalScaleView : ImageView? = null
     private lateinit var addButton : AppCompatButton
     private var shadowController : MoveAdjustLayout? = null
-    var cutController : ImageColorAdjustView? = null
+    @JvmField var cutController : ImageColorAdjustView? = null
     private  lateinit var progressBar: ProgressBar
 
     fun getAdSize() : AdSize {

@@ -146,7 +146,7 @@ public class EditPanelsTest {
     private static ImageColorAdjustView colourPanel(EditActivity activity) {
         activity.findViewById(R.id.cut_layer).performClick();
         EditFlow.idle();
-        return activity.getCutController();
+        return activity.cutController;
     }
 
     private static void drag(Slider slider, float value) {
