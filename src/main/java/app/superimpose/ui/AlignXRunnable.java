@@ -20,10 +20,10 @@ public final class AlignXRunnable implements Runnable {
     // Resets rotation and scale and moves the view to the selected layer's untranslated x.
     public final void run() {
         ViewPropertyAnimator animator = this.view.animate().rotation(0.0F).scaleX(this.scale).scaleY(this.scale);
-        RelativeLayout layer = this.activity.getSelectedLayer();
+        RelativeLayout layer = this.activity.selectedLayer;
         Intrinsics.checkNotNull(layer);
         float layerX = layer.getX();
-        RelativeLayout sameLayer = this.activity.getSelectedLayer();
+        RelativeLayout sameLayer = this.activity.selectedLayer;
         Intrinsics.checkNotNull(sameLayer);
         // x() sets an absolute target, and subtracting translationX gives the layout left. For
         // example, x 120 with translation -30 targets 150.

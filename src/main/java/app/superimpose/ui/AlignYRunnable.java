@@ -20,10 +20,10 @@ public final class AlignYRunnable implements Runnable {
     // Resets rotation and scale and moves the view to the selected layer's untranslated y.
     public final void run() {
         ViewPropertyAnimator animator = this.view.animate().rotation(0.0F).scaleX(this.scale).scaleY(this.scale);
-        RelativeLayout layer = this.activity.getSelectedLayer();
+        RelativeLayout layer = this.activity.selectedLayer;
         Intrinsics.checkNotNull(layer);
         float layerY = layer.getY();
-        RelativeLayout sameLayer = this.activity.getSelectedLayer();
+        RelativeLayout sameLayer = this.activity.selectedLayer;
         Intrinsics.checkNotNull(sameLayer);
         // y() sets an absolute target, and subtracting translationY yields the layout top. For
         // example, y 300 with translation 40 targets 260.

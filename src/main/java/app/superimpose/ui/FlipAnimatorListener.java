@@ -18,18 +18,18 @@ public final class FlipAnimatorListener extends AnimatorListenerAdapter {
     // Toggles the flip halfway through the turn, then finishes rotating from 270 to 360 degrees.
     public void onAnimationEnd(Animator animator) {
         super.onAnimationEnd(animator);
-        LayerImageView layer = this.activity.getSelectedLayer();
+        LayerImageView layer = this.activity.selectedLayer;
         Intrinsics.checkNotNull(layer);
-        LayerImageView sameLayer = this.activity.getSelectedLayer();
+        LayerImageView sameLayer = this.activity.selectedLayer;
         Intrinsics.checkNotNull(sameLayer);
         // mFlip is read before it is set, so each call inverts the current state.
         layer.setmFlip(!sameLayer.mFlip);
-        RelativeLayout rotatedLayer = this.activity.getSelectedLayer();
+        RelativeLayout rotatedLayer = this.activity.selectedLayer;
         Intrinsics.checkNotNull(rotatedLayer);
         // At 270 degrees the layer is edge-on, as at 90, so the image swap is not visible at this
         // point.
         rotatedLayer.setRotationY(270.0F);
-        RelativeLayout animatedLayer = this.activity.getSelectedLayer();
+        RelativeLayout animatedLayer = this.activity.selectedLayer;
         Intrinsics.checkNotNull(animatedLayer);
         // animate() returns the view's single animator, which still holds this listener. Clearing
         // it stops the end of the second half from toggling the flip again.

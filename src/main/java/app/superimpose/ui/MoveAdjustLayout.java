@@ -45,20 +45,20 @@ public final class MoveAdjustLayout extends ConstraintLayout {
         // Flip turns the selected layer edge-on; FlipAnimatorListener swaps the image and
         // finishes the turn.
         this.flipButton.setOnClickListener(v -> {
-            LayerImageView layer = activity.getSelectedLayer();
+            LayerImageView layer = activity.selectedLayer;
             Intrinsics.checkNotNull(layer);
             layer.setRotationY(0.0F);
             layer.animate().rotationY(90.0F).setListener(new FlipAnimatorListener(activity));
         });
         // Fit scales the selected layer to the background's width or height.
         this.fitWidthButton.setOnClickListener(v -> {
-            LayerImageView layer = activity.getSelectedLayer();
+            LayerImageView layer = activity.selectedLayer;
             Intrinsics.checkNotNull(layer);
             float scale = (float) activity.getBackgroundImageView().getWidth() / layer.getWidth();
             layer.post(new AlignXRunnable(layer, activity, scale, 0, 0));
         });
         this.fitHeightButton.setOnClickListener(v -> {
-            LayerImageView layer = activity.getSelectedLayer();
+            LayerImageView layer = activity.selectedLayer;
             Intrinsics.checkNotNull(layer);
             float scale = (float) activity.getBackgroundImageView().getHeight() / layer.getHeight();
             layer.post(new AlignYRunnable(layer, activity, scale, 0, 0));

@@ -178,10 +178,6 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth)
     }
 
-    fun getSelectedLayer() : LayerImageView? {
-        return selectedLayer
-    }
-
     fun getBackgroundImageView() : LayerImageView {
         return backgroundImageView
     }

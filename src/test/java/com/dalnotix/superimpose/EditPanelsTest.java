@@ -140,7 +140,7 @@ public class EditPanelsTest {
         }
         EditFlow.add(activity, file);
         shot(activity.getWindow().getDecorView(), 0);
-        return activity.getSelectedLayer();
+        return activity.selectedLayer;
     }
 
     private static ImageColorAdjustView colourPanel(EditActivity activity) {
