@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -76,6 +77,7 @@ public class EditPanelsTest {
 
     // Job 11: shadow sliders tint, fade and offset the layer's silhouette; a reset moves it back.
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void shadowPanel() throws Exception {
         EditActivity activity = EditFlow.open();
         LayerImageView layer = layer(activity, Color.WHITE, Color.WHITE);
@@ -94,6 +96,15 @@ public class EditPanelsTest {
         assertColor(Color.argb(128, 255, 127, 0), shown.getPixel(w + 10, h / 2));
         assertEquals(0, Color.alpha(shown.getPixel(w + 10, 5)));
         assertColor(Color.WHITE, shown.getPixel(w / 2, h / 2));
+        // On screen the shadow also shows past the layer's bottom-right edge, over the blue background
+        // (the screen is drawn twice: EditableImageView prepares its image on the first draw).
+        float[] past = {w + 10, h + 5};
+        layer.getMatrix().mapPoints(past);
+        int[] base = new int[2];
+        activity.getBaseLayout().getLocationInWindow(base);
+        View screen = activity.getWindow().getDecorView();
+        shot(screen, 0);
+        assertColor(Color.rgb(128, 64, 127), shot(screen, 0).getPixel(base[0] + layer.getLeft() + (int) past[0], base[1] + layer.getTop() + (int) past[1]));
         activity.findViewById(R.id.shadowOffsetXResetButton).performClick();
         assertEquals(0f, layer.shadowOffsetX, 0f);
         assertEquals(0, Color.alpha(shot(layer, 40).getPixel(w + 10, h / 2)));
