@@ -38,4 +38,4 @@ fun Bitmap.applyMask(mask: Bitmap, rect: Rect): Bitmap = ThumbUtils.applyMask(th
 
 fun getBitmapFromView(view: View): Bitmap = ThumbUtils.captureView(view)
 
-fun Bitmap.saveBitmap(context: Context): Uri = ImageUtils.saveBitmap(this, context)
+fun Bitmap.saveBitmap(context: Context): Uri? = ImageUtils.saveBitmap(this, context)

@@ -68,6 +68,11 @@ public final class CutSliderListener2 implements Slider.OnSliderTouchListener {
                     (int) (float) Math.rint(point.y * ratio)
             );
 
+            // onStartTrackingTouch's background and hidden cutting view are undone first, so a
+            // pointer outside the mask leaves the view as it was.
+            cutActivity.getMainImageView().setBackground(null);
+            cutActivity.getMainImageView().cuttingView.setVisibility(View.VISIBLE);
+
             //Not in Range
             if (bitmapPoint.x < 0 || bitmapPoint.y < 0) {
                 return;
@@ -97,8 +102,6 @@ public final class CutSliderListener2 implements Slider.OnSliderTouchListener {
             // the fill.
             cutActivity.getMainImageView().cuttingView.handleSize = slider.getValue();
 
-            cutActivity.getMainImageView().setBackground(null);
-            cutActivity.getMainImageView().cuttingView.setVisibility(View.VISIBLE);
             // The mask and pixelMap are derived again from the new result, which then goes into
             // history.
             cutActivity.getMainImageView().cuttingView.updateFromBitmap(cutActivity.getMainImageView().cuttingView.displayedBitmap);

@@ -68,7 +68,7 @@ public class FloodFillTask extends AsyncTask {
                 LinkedHashSet linkedHashSet2 = new LinkedHashSet();
                 // The seed is queued only if its index passes this range check; otherwise nothing
                 // is filled.
-                if (drawableImage.pixelIndex(i6, i7) >= 0 && drawableImage.pixelIndex(i6, i7) <= (drawableImage.height - 1) * (drawableImage.width - 1)) {
+                if (drawableImage.pixelIndex(i6, i7) >= 0 && drawableImage.pixelIndex(i6, i7) <= drawableImage.width * drawableImage.height - 1) {
                     linkedHashSet2.add(Integer.valueOf(drawableImage.pixelIndex(i6, i7)));
                 }
                 Set linkedHashSet3 = new LinkedHashSet();

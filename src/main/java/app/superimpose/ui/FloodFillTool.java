@@ -144,7 +144,7 @@ public class FloodFillTool {
             // Travel along the blob
             for (x = span.startX; x <= span.endX; x++, elUp++, elDown++) {
                 // Test up row
-                if (elUp <= ((this.width - 1) * (this.height - 1))) {
+                if (elUp <= this.width * this.height - 1) {
                     // Skipping the top and bottom rows keeps the neighbor row inside the image.
                     if (span.y > 0) {
                         if ((!visited[elUp]) && this.isWithinTolerance(elUp)) {

@@ -207,9 +207,10 @@ public class GestureLayout extends RelativeLayout implements View.OnTouchListene
                                 float previousRatio = previousDx / previousDy;
                                 float currentRatio = currentDx / currentDy;
                                 float product = previousRatio * currentRatio;
-                                // Perpendicular lines make the tan-difference denominator zero.
+                                // Perpendicular lines make the tan-difference denominator zero:
+                                // a right angle, in radians like atan below.
                                 if (product == -1f) {
-                                    delta = 90f;
+                                    delta = (float) (Math.PI / 2);
                                 } else {
                                     // The tan-difference formula yields the angle in radians,
                                     // within (-pi/2, pi/2).
@@ -304,15 +305,17 @@ public class GestureLayout extends RelativeLayout implements View.OnTouchListene
                             // The active pointer went up, hand over to another known pointer
                             if (pointerTracker.activePointer == pointerIndex) {
                                 pointerTracker.pointers.remove(pointerIndex);
-                                // Loop indices are used both as map keys and as event pointer
-                                // indices.
-                                for (int i = 0; i < pointerTracker.pointers.size(); i++) {
+                                // Loop indices are used both as map keys and as this event's
+                                // pointer indices. The pointer found goes on moving the layout;
+                                // from the next event on it is index 0, the one pointer left.
+                                for (int i = 0; i < event.getPointerCount(); i++) {
                                     if (pointerTracker.activePointer != i) {
                                         PointerTracker.PointerInfo info = pointerTracker.pointers.get(i);
                                         if (info != null) {
                                             info.x = event.getX(i);
                                             info.y = event.getY(i);
-                                            pointerTracker.activePointer = i;
+                                            pointerTracker.pointers.put(0, pointerTracker.pointers.remove(i));
+                                            pointerTracker.activePointer = 0;
                                             break;
                                         }
                                     }
@@ -342,8 +345,11 @@ public class GestureLayout extends RelativeLayout implements View.OnTouchListene
                             scaleTracker.offsetX = (float) Math.sqrt(dy * dy + dx * dx);
                             ((ScaleListener) scaleTracker.callback).onScale(scaleTracker);
                             // scale accumulates the distance ratios, and later coordinates
-                            // are multiplied by it.
-                            scaleTracker.scale = scaleTracker.offsetX / scaleTracker.offsetY * scaleTracker.scale;
+                            // are multiplied by it. After a lift leaves two pointers down there is
+                            // no previous distance yet, so this move only records one.
+                            if (scaleTracker.offsetY != 0f) {
+                                scaleTracker.scale = scaleTracker.offsetX / scaleTracker.offsetY * scaleTracker.scale;
+                            }
                             scaleTracker.offsetY = scaleTracker.offsetX;
                         }
                         break;

@@ -101,9 +101,9 @@ public final class ImageBuffer {
      */
     public final void blendWeightedPixel(int pixelX, int pixelY, int blurRadius, Double[] weightArray) {
         Intrinsics.checkNotNullParameter(weightArray, "weightArray");
-        // Only the linear index is bounded, from 0 to (height - 1) * (width - 1). For a 4x3 image
-        // that is 0 to 6, and pixels outside that range are left unchanged.
-        if (this.pixelIndex(pixelX, pixelY) >= 0 && this.pixelIndex(pixelX, pixelY) <= (this.height - 1) * (this.width - 1)) {
+        // A point outside the image is left alone, and so are neighbours outside it: a column
+        // past either edge would otherwise wrap into the next or previous row.
+        if (pixelX >= 0 && pixelX < this.width && pixelY >= 0 && pixelY < this.height) {
             double totalBlurAlpha = (double) 0.0F;
             double totalBlurRed = (double) 0.0F;
             double totalBlurGreen = (double) 0.0F;
@@ -118,7 +118,7 @@ public final class ImageBuffer {
                 int offsetX = -blurRadius;
 
                 for (int lastOffsetX = blurRadius; offsetX <= lastOffsetX; ++offsetX) {
-                    if (this.pixelIndex(pixelX + offsetX, pixelY + offsetY) >= 0 && this.pixelIndex(pixelX + offsetX, pixelY + offsetY) <= (this.height - 1) * (this.width - 1)) {
+                    if (pixelX + offsetX >= 0 && pixelX + offsetX < this.width && pixelY + offsetY >= 0 && pixelY + offsetY < this.height) {
                         // The kernel is a flattened square; its center entry sits at (length - 1) / 2.
                         int radiusXOffset = offsetX + (weightArray.length - 1) / 2;
 
@@ -152,12 +152,16 @@ public final class ImageBuffer {
             int pixel = Color.argb((int) Math.rint(totalBlurAlpha), (int) Math.rint(totalBlurRed), (int) Math.rint(totalBlurGreen), (int) Math.rint(totalBlurBlue));
             int background = Color.argb(0, 0, 0, 0);
             float pixelAlpha = (float) (pixel >> 24 & 255) / 255.0F;
-            // The background is argb(0, 0, 0, 0), so backgroundWeight is 0 and each colour channel
-            // is only scaled by pixelAlpha. For example, alpha 128 and red 100 give red 50.
+            // The background is argb(0, 0, 0, 0), so backgroundWeight is 0 and the result keeps
+            // the blurred alpha.
             float backgroundWeight = (1.0F - pixelAlpha) * ((float) (background >> 24 & 255) / 255.0F);
+            float blendedAlpha = pixelAlpha + backgroundWeight;
 
-            // Composites the blurred pixel over a transparent background.
-            int blended = Color.argb((int) (float) Math.rint((pixelAlpha + backgroundWeight) * 255.0F), (int) (float) Math.rint((background >> 16 & 255) * backgroundWeight + (pixel >> 16 & 255) * pixelAlpha), (int) (float) Math.rint((background >> 8 & 255) * backgroundWeight + (pixel >> 8 & 255) * pixelAlpha), (int) (float) Math.rint(backgroundWeight * (background & 255) + pixelAlpha * (pixel & 255)));
+            // Composites the blurred pixel over a transparent background. Its colours are already
+            // scaled by alpha, so they are divided by the resulting alpha to give the straight
+            // colours the buffer holds: alpha 128 and red 100 give red 199. A fully transparent
+            // result divides by zero, and the NaN becomes 0.
+            int blended = Color.argb((int) (float) Math.rint(blendedAlpha * 255.0F), (int) (float) Math.rint(((background >> 16 & 255) * backgroundWeight + (pixel >> 16 & 255)) / blendedAlpha), (int) (float) Math.rint(((background >> 8 & 255) * backgroundWeight + (pixel >> 8 & 255)) / blendedAlpha), (int) (float) Math.rint((backgroundWeight * (background & 255) + (pixel & 255)) / blendedAlpha));
             PixelUtils.setPixel(this, pixelNumber, blended);
         }
     }

@@ -33,14 +33,17 @@ public final class ImageUtils {
         formattedDate = formattedDate + ".png";
         File ssFile = new File(context.getFilesDir(), formattedDate);
 
-        try {
-            FileOutputStream fos = new FileOutputStream(ssFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 0, fos);
+        // The stream is closed when the write ends. A file that can't be opened or written gives
+        // null, not a URI to a missing or partial file.
+        try (FileOutputStream fos = new FileOutputStream(ssFile)) {
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 0, fos)) {
+                return null;
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
-        // The file URI is returned even when the write threw and was only logged.
         Uri uri = Uri.fromFile(ssFile);
 
         return uri;

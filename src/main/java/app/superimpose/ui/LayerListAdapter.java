@@ -132,8 +132,11 @@ public final class LayerListAdapter extends RecyclerView.Adapter implements View
             } else {
                 position = -1;
             }
-            // With 5 rows, position 0 gives index 4 and position 4 gives 0. A view without a
-            // holder gives position -1, which makes the index equal to the row count.
+            // A row without a holder, or one whose position is pending an update, is no layer.
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            // With 5 rows, position 0 gives index 4 and position 4 gives 0.
             i -= position;
             this.setSelectedPosition(position);
             this.notifyDataSetChanged();

@@ -284,9 +284,13 @@ public final class ThumbUtils {
                 documentId = DocumentsContract.getDocumentId(uri);
                 Uri downloadsUri = Uri.parse("content://downloads/public_downloads");
                 Intrinsics.checkNotNullExpressionValue(documentId, "id");
-                // The downloads document id must be numeric; otherwise Long.parseLong throws
-                // NumberFormatException.
-                downloadsUri = ContentUris.withAppendedId(downloadsUri, Long.parseLong(documentId));
+                // Only a numeric downloads document id names a row of public_downloads. Others,
+                // such as "msf:12", give null.
+                Long downloadId = StringsKt.toLongOrNull(documentId);
+                if (downloadId == null) {
+                    return null;
+                }
+                downloadsUri = ContentUris.withAppendedId(downloadsUri, downloadId);
                 Intrinsics.checkNotNullExpressionValue(downloadsUri, "ContentUris.withAppended\u2026id.toLong()\n            )");
                 return getDataColumn(context, downloadsUri, null, null);
             } else if (Intrinsics.areEqual("com.android.providers.media.documents", uri.getAuthority())) {
@@ -302,6 +306,10 @@ public final class ThumbUtils {
                     contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 } else {
                     contentUri = "audio".equals(type) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : null;
+                }
+                // Other types, such as "document", have no media table to look the id up in.
+                if (contentUri == null) {
+                    return null;
                 }
                 return getDataColumn(context, contentUri, "_id=?", new String[]{(String) mediaParts.get(1)});
             } else {

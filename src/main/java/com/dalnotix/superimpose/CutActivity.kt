@@ -341,10 +341,11 @@ class CutActivity : AppCompatActivity() {
                         intent.putExtra("layerNumber", layerNumber)
                         setResult(RESULT_OK, intent)
                         finish()
-                        window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                     }
 
                 }
+                // Cleared whether or not an image was there to save.
+                window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
             }
 
         return super.onOptionsItemSelected(item)

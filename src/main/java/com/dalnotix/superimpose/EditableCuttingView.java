@@ -175,12 +175,13 @@ public class EditableCuttingView extends AppCompatImageView {
     }
 
     /**
-     * Takes a copy of bitmap for display, derives workingBitmap at the current scale, and rebuilds
-     * pixelMap so later flood fills read the new pixels.
+     * Takes a copy of bitmap for display, derives workingBitmap from it with its longest side
+     * capped at 1024 like setImageBitmap, and rebuilds pixelMap so later flood fills read the new
+     * pixels. A masked result already has originalBitmap's size, so it is not scaled again.
      */
     public void updateFromBitmap(Bitmap bitmap) {
         displayedBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        workingBitmap = BitmapUtilsKt.fixOrientation(displayedBitmap, 1, scale).copy(Bitmap.Config.ARGB_8888, true);
+        workingBitmap = BitmapUtilsKt.fixOrientation(displayedBitmap, 1, Math.min(1f, 1024f / Math.max(bitmap.getWidth(), bitmap.getHeight()))).copy(Bitmap.Config.ARGB_8888, true);
         pixelMap = new ImageBuffer(workingBitmap);
         invalidate();
     }
