@@ -30,6 +30,29 @@ public class CutSlipsTest {
         for (int pixel : buffer.pixelBuffer) assertEquals(0xFF336699, pixel);
     }
 
+    // Job 20's border blur: a translucent pixel keeps its colour, a last-row pixel is blurred, and an edge pixel takes nothing from the next row.
+    @Test
+    public void blurKeepsColourAndStaysInsideTheImage() {
+        Bitmap translucent = Bitmap.createBitmap(5, 5, Bitmap.Config.ARGB_8888);
+        translucent.eraseColor(0x80C86432);
+        ImageBuffer buffer = new ImageBuffer(translucent);
+        buffer.blendWeightedPixel(2, 2, 1, buffer.weights[0]);
+        int pixel = buffer.pixelBuffer[12], before = buffer.originalPixels[12];
+        assertEquals(Color.alpha(before), Color.alpha(pixel));
+        assertEquals(Color.red(before), Color.red(pixel), 3);
+        assertEquals(Color.green(before), Color.green(pixel), 3);
+        assertEquals(Color.blue(before), Color.blue(pixel), 3);
+
+        Bitmap bitmap = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        for (int y = 0; y < 3; y++) bitmap.setPixel(3, y, Color.RED);
+        buffer = new ImageBuffer(bitmap);
+        buffer.blendWeightedPixel(0, 1, 1, buffer.weights[0]);
+        buffer.blendWeightedPixel(2, 2, 1, buffer.weights[0]);
+        assertEquals(Color.BLUE, buffer.pixelBuffer[4]);
+        assertNotEquals(0, Color.red(buffer.pixelBuffer[10]));
+    }
+
     // Issue 7.3+7.4: a fill from the middle of a strip clears both its ends and the blocks touching them diagonally alike.
     @Test
     public void floodFillSpreadsAlikeLeftAndRight() {

@@ -208,6 +208,22 @@ public class CutScreenTest {
         counts(a, "1", "0");
     }
 
+    // Job 24: undo on an image larger than 1024 px keeps the mask at the image's working size.
+    @Test
+    public void undoKeepsLargeImageMaskSize() {
+        Bitmap b = Bitmap.createBitmap(1600, 800, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.RED);
+        ((UtilityApplication) RuntimeEnvironment.getApplication()).cuttingBitmap = b;
+        CutActivity a = open(new Intent(RuntimeEnvironment.getApplication(), CutActivity.class).putExtra("layerNumber", 2));
+        erase(a, 40);
+        erase(a, 110);
+        a.getParamsLayout().undoButton.performClick();
+        a.getParamsLayout().undoButton.performClick();
+        EditableCuttingView cv = a.getMainImageView().cuttingView;
+        assertEquals(1024, cv.workingBitmap.getWidth());
+        assertEquals(1024, cv.pixelMap.width);
+    }
+
     // Rule: the history keeps at most 20 undo steps, dropping the oldest.
     @Test
     public void historyKeepsTwentyUndoSteps() {
@@ -338,5 +354,12 @@ public class CutScreenTest {
         assertEquals(0, Color.alpha(px(image, .5, .15)));
         assertEquals(Color.RED, px(image, .5, .8));
         assertEquals(0, d.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+
+        // Done before there is an image saves nothing and leaves the screen touchable.
+        ((UtilityApplication) RuntimeEnvironment.getApplication()).cuttingBitmap = null;
+        CutActivity e = open(new Intent(RuntimeEnvironment.getApplication(), CutActivity.class).putExtra("layerNumber", 2));
+        shadowOf(e).clickMenuItem(R.id.done_cutting);
+        assertFalse(e.isFinishing());
+        assertEquals(0, e.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 }

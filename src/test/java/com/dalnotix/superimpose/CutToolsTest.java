@@ -25,6 +25,7 @@ import java.util.Set;
 import java.util.function.IntBinaryOperator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -109,6 +110,24 @@ public class CutToolsTest {
         idle();
         swipe(a, 0.5f, 0.875f);
         assertEquals(0, Color.alpha(pixel(a, 0.6f, 0.5f)));
+        assertEquals(0, Color.alpha(pixel(a, 0.9f, 0.5f)));
+
+        // Releasing the slider with the pointer off the image shows the cut again.
+        touch(a.baseLayoutArea, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(a.baseLayoutArea, MotionEvent.ACTION_UP, 1, 1);
+        touch(slider, MotionEvent.ACTION_DOWN, x, slider.getHeight() / 2f);
+        touch(slider, MotionEvent.ACTION_UP, x, slider.getHeight() / 2f);
+        idle();
+        assertEquals(View.VISIBLE, a.getMainImageView().cuttingView.getVisibility());
+        assertNull(a.getMainImageView().getBackground());
+    }
+
+    // Job 22: a region that reaches the rest of itself only through the last row is filled whole.
+    @Test
+    public void floodFillGoesAroundAWallThroughTheLastRow() {
+        CutActivity a = open((x, y) -> x == 150 && y < 99 ? Color.BLACK : Color.WHITE);
+        a.getAutoButton().performClick();
+        swipe(a, 0.5f, 0.25f);
         assertEquals(0, Color.alpha(pixel(a, 0.9f, 0.5f)));
     }
 

@@ -5,10 +5,13 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 
 import app.superimpose.ui.LayerListAdapter;
+import com.yalantis.ucrop.UCrop;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -133,6 +137,23 @@ public class EditLayersTest {
         assertNull(image(a.getBackgroundImageView()));
         assertEquals(0, list(a).getItemCount());
         assertEquals("Remove", a.removeLayerButton.getText().toString());
+    }
+
+    // Job 4: a downloads document without a numeric id, or a media document of another type, still goes to the crop screen.
+    @Test
+    public void picksProviderDocuments() throws Exception {
+        EditActivity a = EditFlow.open();
+        ShadowActivity s = Shadows.shadowOf(a);
+        for (String document : new String[]{"com.android.providers.downloads.documents/document/msf:12", "com.android.providers.media.documents/document/document:5"}) {
+            Uri uri = Uri.parse("content://" + document);
+            ResolveInfo provider = new ResolveInfo();
+            provider.providerInfo = new ProviderInfo();
+            provider.providerInfo.authority = uri.getAuthority();
+            Shadows.shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), provider);
+            a.findViewById(R.id.addButton).performClick();
+            s.receiveResult(s.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
+            assertEquals(uri, s.getNextStartedActivityForResult().intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
+        }
     }
 
     // Job 6: a photo added over the background becomes a centred, selected layer on top of the list.

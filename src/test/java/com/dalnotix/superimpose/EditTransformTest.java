@@ -61,6 +61,16 @@ public class EditTransformTest {
         assertEquals(x + 60, l.getX(), 0.5f);
         assertEquals(y + 40, l.getY(), 0.5f);
 
+        // The first of two fingers lifts; the second one goes on dragging.
+        c = l.getRectOnParent();
+        send(base, ACTION_DOWN, c.centerX(), c.centerY());
+        send(base, POINTER2_DOWN, c.centerX(), c.centerY(), c.centerX() + 20, c.centerY());
+        send(base, ACTION_POINTER_UP, c.centerX(), c.centerY(), c.centerX() + 20, c.centerY());
+        send(base, ACTION_MOVE, 1, c.centerX() + 50, c.centerY() + 10);
+        send(base, ACTION_UP, 1, c.centerX() + 50, c.centerY() + 10);
+        assertEquals(x + 90, l.getX(), 0.5f);
+        assertEquals(y + 50, l.getY(), 0.5f);
+
         c = l.getRectOnParent();
         two(base, ACTION_DOWN, c, 40, 0);
         two(base, POINTER2_DOWN, c, 40, 0);
@@ -226,12 +236,16 @@ public class EditTransformTest {
     }
 
     private static void send(View target, int action, float... xy) {
+        send(target, action, 0, xy);
+    }
+
+    private static void send(View target, int action, int firstId, float... xy) {
         int n = xy.length / 2;
         PointerProperties[] properties = new PointerProperties[n];
         PointerCoords[] coords = new PointerCoords[n];
         for (int i = 0; i < n; i++) {
             properties[i] = new PointerProperties();
-            properties[i].id = i;
+            properties[i].id = firstId + i;
             properties[i].toolType = TOOL_TYPE_FINGER;
             coords[i] = new PointerCoords();
             coords[i].x = xy[2 * i];
