@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotEquals;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CutSlipsTest {
-    // Issue 7.1+7.2: blurring a uniform opaque area leaves it unchanged.
+    // Blurring a uniform opaque area leaves it unchanged.
     @Test
     public void blurKeepsUniformOpaqueArea() {
         Bitmap bitmap = Bitmap.createBitmap(12, 12, Bitmap.Config.ARGB_8888);
@@ -30,7 +30,7 @@ public class CutSlipsTest {
         for (int pixel : buffer.pixelBuffer) assertEquals(0xFF336699, pixel);
     }
 
-    // Job 20's border blur: a translucent pixel keeps its colour, a last-row pixel is blurred, and an edge pixel takes nothing from the next row.
+    // Border blur: a translucent pixel keeps its colour, a last-row pixel is blurred, and an edge pixel takes nothing from the next row.
     @Test
     public void blurKeepsColourAndStaysInsideTheImage() {
         Bitmap translucent = Bitmap.createBitmap(5, 5, Bitmap.Config.ARGB_8888);
@@ -53,7 +53,7 @@ public class CutSlipsTest {
         assertNotEquals(0, Color.red(buffer.pixelBuffer[10]));
     }
 
-    // Issue 7.3+7.4: a fill from the middle of a strip clears both its ends and the blocks touching them diagonally alike.
+    // A fill from the middle of a strip clears both its ends and the blocks touching them diagonally alike.
     @Test
     public void floodFillSpreadsAlikeLeftAndRight() {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -68,7 +68,7 @@ public class CutSlipsTest {
         for (int i = 0; i < points.length; i += 2) assertEquals(i < 8 ? 0 : 255, Color.alpha(view.workingBitmap.getPixel(points[i], points[i + 1])));
     }
 
-    // Issue 7.6: cuts saved 12 hours apart on one day get different file names.
+    // Cuts saved 12 hours apart on one day get different file names.
     @Test
     public void savedNamesTwelveHoursApartDiffer() {
         TimeZone zone = TimeZone.getDefault();

@@ -46,7 +46,7 @@ public class AppTest {
         return activity;
     }
 
-    // Job 1: the launcher opens the edit screen under UtilityApplication.
+    // The launcher opens the edit screen under UtilityApplication.
     @Test
     public void startsEditScreen() throws Exception {
         Activity activity = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -54,7 +54,7 @@ public class AppTest {
         assertFalse(activity.isFinishing());
     }
 
-    // Job 1: the cut screen opens on the application's bitmap.
+    // The cut screen opens on the application's bitmap.
     @Test
     public void startsCutScreen() throws Exception {
         app.cuttingBitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
@@ -64,7 +64,7 @@ public class AppTest {
         assertNotNull(activity.getMainImageView());
     }
 
-    // Job 1: the save screen shows the edited bitmap.
+    // The save screen shows the edited bitmap.
     @Test
     public void startsSaveScreen() throws Exception {
         app.setEditedBitmap(Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888));
@@ -73,7 +73,7 @@ public class AppTest {
         assertSame(app.editedBitmap, ((BitmapDrawable) image.getDrawable()).getBitmap());
     }
 
-    // Jobs 1 and 29: the web screen loads its url, titles its toolbar, and home closes it.
+    // The web screen loads its url, titles its toolbar, and home closes it.
     @Test
     public void webScreenShowsPage() throws Exception {
         GenericWebActivity activity = open(new Intent(app, GenericWebActivity.class)
@@ -90,7 +90,7 @@ public class AppTest {
         screen.restart().resume();
     }
 
-    // Job 2: foregrounds load an ad, show a held one under four hours old, a dismissal loads the next.
+    // Foregrounds load an ad, show a held one under four hours old, a dismissal loads the next.
     @Test
     @SuppressWarnings("unchecked")
     public void appOpenAd() throws Exception {
@@ -117,7 +117,7 @@ public class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    // Job 3: the first-run coach mark shows over the add button, a tap closes it for good.
+    // The first-run coach mark shows over the add button, a tap closes it for good.
     @Test
     public void coachMarkShowsOnce() {
         EditActivity activity = Robolectric.buildActivity(EditActivity.class).setup().visible().get();
@@ -133,7 +133,7 @@ public class AppTest {
         assertNull(next.getWindow().getDecorView().findViewById(R.id.coachmark_text));
     }
 
-    // Job 30: a swatch tap sets the brush to that swatch's colour and marks it alone.
+    // A swatch tap sets the brush to that swatch's colour and marks it alone.
     @Test
     public void swatchSetsBrushColour() {
         DrawingActivity activity = Robolectric.buildActivity(DrawingActivity.class).setup().get();

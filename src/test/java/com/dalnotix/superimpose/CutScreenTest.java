@@ -117,7 +117,7 @@ public class CutScreenTest {
         assertEquals(redo, a.getParamsLayout().redoButton.getText().toString());
     }
 
-    // Job 18: Cut on the selected layer opens the cut screen and its result replaces the layer's image.
+    // Cut on the selected layer opens the cut screen and its result replaces the layer's image.
     @Test
     public void cutReplacesLayerImage() throws Exception {
         prefs().edit().putInt("PointerOffset", 0).commit();
@@ -141,7 +141,7 @@ public class CutScreenTest {
         assertEquals(Color.RED, px(image, .5, .8));
     }
 
-    // Job 19: opens fitted in smart eraser; each mode button sets tool, label, slider and pointer.
+    // Opens fitted in smart eraser; each mode button sets tool, label, slider and pointer.
     @Test
     public void opensFittedAndModeButtonsSwitchTools() {
         CutActivity a = open(170);
@@ -182,7 +182,7 @@ public class CutScreenTest {
         }
     }
 
-    // Job 24: undo and redo step through the history and the buttons show the counts.
+    // Undo and redo step through the history and the buttons show the counts.
     @Test
     public void undoRedoWithCounts() {
         CutActivity a = open(0);
@@ -208,7 +208,7 @@ public class CutScreenTest {
         counts(a, "1", "0");
     }
 
-    // Job 24: undo on an image larger than 1024 px keeps the mask at the image's working size.
+    // Undo on an image larger than 1024 px keeps the mask at the image's working size.
     @Test
     public void undoKeepsLargeImageMaskSize() {
         Bitmap b = Bitmap.createBitmap(1600, 800, Bitmap.Config.ARGB_8888);
@@ -241,7 +241,7 @@ public class CutScreenTest {
         assertEquals(Color.RED, px(mask, .5, .9));
     }
 
-    // Job 25: two fingers in move mode zoom and move the image without cutting it.
+    // Two fingers in move mode zoom and move the image without cutting it.
     @Test
     public void pinchZoomsAndMoves() {
         CutActivity a = open(170);
@@ -279,7 +279,7 @@ public class CutScreenTest {
         counts(a, "0", "0");
     }
 
-    // Job 26 + issue 7.5: the offset seek bar keeps the pointer's place against the centre pointer and is stored.
+    // The offset seek bar keeps the pointer's place against the centre pointer and is stored.
     @Test
     public void offsetSeekBarMovesPointerAndIsKept() {
         CutActivity a = open(170);
@@ -301,7 +301,7 @@ public class CutScreenTest {
         assertEquals(400, b.getPointerOffset());
     }
 
-    // Job 27: the background style toggle darkens the work area's background and undoes it.
+    // The background style toggle darkens the work area's background and undoes it.
     @Test
     public void backgroundToggleDarkensWorkArea() {
         CutActivity a = open(170);
@@ -317,7 +317,7 @@ public class CutScreenTest {
         assertEquals(buttonBefore, shot(button).getPixel(5, 5));
     }
 
-    // Job 28: Done returns the cut image and layer number; back and up ask before leaving.
+    // Done returns the cut image and layer number; back and up ask before leaving.
     @Test
     public void doneReturnsImageBackAndUpAsk() throws Exception {
         CutActivity a = open(170);

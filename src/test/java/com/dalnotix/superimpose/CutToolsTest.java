@@ -70,7 +70,7 @@ public class CutToolsTest {
         return mask.getPixel((int) (fx * mask.getWidth()), (int) (fy * mask.getHeight()));
     }
 
-    // Job 20: a smart eraser stroke over the blue half clears it to its corner and keeps the red half.
+    // A smart eraser stroke over the blue half clears it to its corner and keeps the red half.
     @Test
     public void smartEraserClearsTheUniformRegionUnderTheStroke() {
         CutActivity a = open((x, y) -> x < 100 ? Color.RED : Color.BLUE);
@@ -81,7 +81,7 @@ public class CutToolsTest {
         assertEquals(Color.RED, pixel(a, 0.3f, 0.8f));
     }
 
-    // Job 21: an eraser stroke clears the mask under it and a repair stroke over it restores it.
+    // An eraser stroke clears the mask under it and a repair stroke over it restores it.
     @Test
     public void eraserClearsAndRepairRestores() {
         CutActivity a = open((x, y) -> Color.RED);
@@ -94,7 +94,7 @@ public class CutToolsTest {
         assertEquals(Color.RED, pixel(a, 0.4f, 0.5f));
     }
 
-    // Job 22: a tap fills its region; the neighbouring region of a near colour goes only once the slider raises the tolerance.
+    // A tap fills its region; the neighbouring region of a near colour goes only once the slider raises the tolerance.
     @Test
     public void floodFillTapWithSliderTolerance() {
         CutActivity a = open((x, y) -> x >= 100 && x < 150 ? 0xFFD73232 : 0xFFC83232);
@@ -122,7 +122,7 @@ public class CutToolsTest {
         assertNull(a.getMainImageView().getBackground());
     }
 
-    // Job 22: a region that reaches the rest of itself only through the last row is filled whole.
+    // A region that reaches the rest of itself only through the last row is filled whole.
     @Test
     public void floodFillGoesAroundAWallThroughTheLastRow() {
         CutActivity a = open((x, y) -> x == 150 && y < 99 ? Color.BLACK : Color.WHITE);
@@ -131,7 +131,7 @@ public class CutToolsTest {
         assertEquals(0, Color.alpha(pixel(a, 0.9f, 0.5f)));
     }
 
-    // Job 23: the automatic cut keeps the object in the middle and clears the background around it.
+    // The automatic cut keeps the object in the middle and clears the background around it.
     @Test
     public void autoCutKeepsObjectAndClearsBackground() throws InterruptedException {
         CutActivity a = open((x, y) -> x >= 70 && x < 130 && y >= 30 && y < 70 ? 0xFF204080 : Color.WHITE);

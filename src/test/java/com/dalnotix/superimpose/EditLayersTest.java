@@ -83,7 +83,7 @@ public class EditLayersTest {
         return layer(a, a.baseLayout.getChildCount() - 1);
     }
 
-    // Job 4: the first picked and cropped photo becomes the background, fitted, listed and selected.
+    // The first picked and cropped photo becomes the background, fitted, listed and selected.
     @Test
     public void choosesBackground() throws Exception {
         EditActivity a = EditFlow.open();
@@ -100,7 +100,7 @@ public class EditLayersTest {
         assertEquals("Change", a.removeLayerButton.getText().toString());
     }
 
-    // Job 5: "change" replaces the background under its layer with a photo of another shape and refits the layout.
+    // "Change" replaces the background under its layer with a photo of another shape and refits the layout.
     @Test
     public void replacesBackground() throws Exception {
         EditActivity a = EditFlow.open();
@@ -120,7 +120,7 @@ public class EditLayersTest {
         assertEquals(Color.BLUE, thumbColor(a, 1));
     }
 
-    // Job 4 error paths: a cancelled crop reopens the picker; a cancelled picker leaves the screen empty.
+    // Error paths: a cancelled crop reopens the picker; a cancelled picker leaves the screen empty.
     @Test
     public void cancelledCropOrPicker() throws Exception {
         EditActivity a = EditFlow.open();
@@ -139,7 +139,7 @@ public class EditLayersTest {
         assertEquals("Remove", a.removeLayerButton.getText().toString());
     }
 
-    // Job 4: a downloads document without a numeric id, or a media document of another type, still goes to the crop screen.
+    // A downloads document without a numeric id, or a media document of another type, still goes to the crop screen.
     @Test
     public void picksProviderDocuments() throws Exception {
         EditActivity a = EditFlow.open();
@@ -156,7 +156,7 @@ public class EditLayersTest {
         }
     }
 
-    // Job 6: a photo added over the background becomes a centred, selected layer on top of the list.
+    // A photo added over the background becomes a centred, selected layer on top of the list.
     @Test
     public void addsLayer() throws Exception {
         EditActivity a = withBackground();
@@ -177,7 +177,7 @@ public class EditLayersTest {
         assertEquals("Remove", a.removeLayerButton.getText().toString());
     }
 
-    // Job 7: tapping a layer, a thumbnail or the background selects it; a tap outside deselects.
+    // Tapping a layer, a thumbnail or the background selects it; a tap outside deselects.
     @Test
     public void selects() throws Exception {
         EditActivity a = withBackground();
@@ -203,7 +203,7 @@ public class EditLayersTest {
         assertNull(list(a).selectedPosition);
     }
 
-    // Job 13: removing the middle of three layers after confirming renumbers the rest and their thumbnails.
+    // Removing the middle of three layers after confirming renumbers the rest and their thumbnails.
     @Test
     public void removesLayer() throws Exception {
         EditActivity a = withBackground();
@@ -230,7 +230,7 @@ public class EditLayersTest {
         }
     }
 
-    // Job 14: dragging the top thumbnail down by its drag button moves that layer down in baseLayout, never below the background.
+    // Dragging the top thumbnail down by its drag button moves that layer down in baseLayout, never below the background.
     @Test
     public void reordersByDragging() throws Exception {
         EditActivity a = withBackground();
@@ -257,7 +257,7 @@ public class EditLayersTest {
         }
     }
 
-    // Job 15: after the layout changed size, the fit button fits it to the background again.
+    // After the layout changed size, the fit button fits it to the background again.
     @Test
     public void fitsAgain() throws Exception {
         EditActivity a = withBackground();
@@ -279,7 +279,7 @@ public class EditLayersTest {
         assertEquals(h, a.mControllersArea.getHeight());
     }
 
-    // Job 17: back and up ask first; cancelling stays, confirming finishes.
+    // Back and up ask first; cancelling stays, confirming finishes.
     @Test
     public void asksBeforeLeaving() throws Exception {
         EditActivity a = EditFlow.open();

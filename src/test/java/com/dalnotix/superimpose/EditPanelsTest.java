@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditPanelsTest {
-    // Job 10: colour sliders change the selected layer, what it shows and its thumbnail; a reset returns the value.
+    // Colour sliders change the selected layer, what it shows and its thumbnail; a reset returns the value.
     @Test
     public void colourPanel() throws Exception {
         EditActivity activity = EditFlow.open();
@@ -53,7 +53,7 @@ public class EditPanelsTest {
         assertColor(Color.rgb(59, 59, 187), screen.getPixel((layer.getLeft() + layer.getRight()) / 2, (layer.getTop() + layer.getBottom()) / 2));
     }
 
-    // Job 10: edge fade fades the layer's edge inward, blur spreads it outward; their resets undo each.
+    // Edge fade fades the layer's edge inward, blur spreads it outward; their resets undo each.
     @Test
     public void edgeFadeAndBlur() throws Exception {
         EditActivity activity = EditFlow.open();
@@ -75,7 +75,7 @@ public class EditPanelsTest {
         assertEquals(0, Color.alpha(shot(layer, 0).getPixel(outside, y)));
     }
 
-    // Job 11: shadow sliders tint, fade and offset the layer's silhouette; a reset moves it back.
+    // Shadow sliders tint, fade and offset the layer's silhouette; a reset moves it back.
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void shadowPanel() throws Exception {
@@ -110,7 +110,7 @@ public class EditPanelsTest {
         assertEquals(0, Color.alpha(shot(layer, 40).getPixel(w + 10, h / 2)));
     }
 
-    // Job 12: flip mirrors the layer after the animated half-turns; fit to width and height scale it to the background.
+    // Flip mirrors the layer after the animated half-turns; fit to width and height scale it to the background.
     @Test
     public void movePanel() throws Exception {
         EditActivity activity = EditFlow.open();

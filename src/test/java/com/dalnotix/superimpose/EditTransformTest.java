@@ -47,7 +47,7 @@ public class EditTransformTest {
     private static final int POINTER2_DOWN = ACTION_POINTER_DOWN | (1 << ACTION_POINTER_INDEX_SHIFT);
     private static final int POINTER2_UP = ACTION_POINTER_UP | (1 << ACTION_POINTER_INDEX_SHIFT);
 
-    @Test // Job 8: drag, pinch-scale and two-finger-rotate a layer
+    @Test // Drag, pinch-scale and two-finger-rotate a layer
     public void dragPinchAndTwistLayer() throws IOException {
         EditActivity a = withLayer();
         LayerImageView l = a.selectedLayer;
@@ -88,7 +88,7 @@ public class EditTransformTest {
         assertEquals(2f, l.getScaleX(), 0.01f);
     }
 
-    @Test // Job 9: the horizontal, vertical, scale, rotate and scale-rotate handles
+    @Test // The horizontal, vertical, scale, rotate and scale-rotate handles
     public void handlesStretchScaleAndRotate() throws IOException {
         EditActivity a = withLayer();
         LayerImageView l = a.selectedLayer;
@@ -121,7 +121,7 @@ public class EditTransformTest {
         assertEquals(2f, l.getScaleY(), 0.02f);
     }
 
-    @Test // Job 16: Done saves the full-size composition as a PNG and SaveActivity shows it; no image: can't save
+    @Test // Done saves the full-size composition as a PNG and SaveActivity shows it; no image: can't save
     public void doneSavesFullSizePng() throws IOException {
         EditActivity a = EditFlow.open();
         Shadows.shadowOf(a).clickMenuItem(R.id.done_editing);
