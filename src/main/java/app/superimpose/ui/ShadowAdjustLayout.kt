@@ -78,22 +78,22 @@ class ShadowAdjustLayout(context: Context) : ConstraintLayout(context, null, 0) 
         blurSlider!!.addOnSliderTouchListener(DimBackgroundSliderListener(this))
 
         opacitySlider!!.addOnChangeListener(ShadowSliderListener(3, this))
-        opacitySlider!!.addOnSliderTouchListener(ControllerSliderListenerOne(this))
+        opacitySlider!!.addOnSliderTouchListener(OpacitySliderTouchListener(this))
 
         offsetXSlider!!.addOnChangeListener(ShadowSliderListener(4, this))
-        offsetXSlider!!.addOnSliderTouchListener(ControllerSliderListenerTwo(this))
+        offsetXSlider!!.addOnSliderTouchListener(OffsetXSliderTouchListener(this))
 
         offsetYSlider!!.addOnChangeListener(ShadowSliderListener(5, this))
-        offsetYSlider!!.addOnSliderTouchListener(ControlSliderListener(this))
+        offsetYSlider!!.addOnSliderTouchListener(OffsetYSliderTouchListener(this))
 
         redSlider!!.addOnChangeListener(ShadowSliderListener(6, this))
-        redSlider!!.addOnSliderTouchListener(ControllerSliderListenerThree(this))
+        redSlider!!.addOnSliderTouchListener(RedSliderTouchListener(this))
 
         greenSlider!!.addOnChangeListener(ShadowSliderListener(0, this))
-        greenSlider!!.addOnSliderTouchListener(ControllerSliderListenerFour(this))
+        greenSlider!!.addOnSliderTouchListener(GreenSliderTouchListener(this))
 
         blueSlider!!.addOnChangeListener(ShadowSliderListener(1, this))
-        blueSlider!!.addOnSliderTouchListener(ControllerSliderListenerFive(this))
+        blueSlider!!.addOnSliderTouchListener(BlueSliderTouchListener(this))
 
         shadowBlurResetButton.setOnClickListener(ShadowResetClickListener(0, this))
         shadowOpacityResetButton.setOnClickListener(ShadowResetClickListener(1, this))

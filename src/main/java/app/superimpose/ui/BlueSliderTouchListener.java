@@ -7,10 +7,10 @@ import com.google.android.material.slider.Slider;
 /**
  * A touch narrows the controller to this slider; release returns it to the dimmed overlay.
  */
-public final class ControllerSliderListenerFive implements Slider.OnSliderTouchListener {
+public final class BlueSliderTouchListener implements Slider.OnSliderTouchListener {
   public final ShadowAdjustLayout controller;
 
-  public ControllerSliderListenerFive(final ShadowAdjustLayout controller) {
+  public BlueSliderTouchListener(final ShadowAdjustLayout controller) {
     this.controller = controller;
   }
 

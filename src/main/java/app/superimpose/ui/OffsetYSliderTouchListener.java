@@ -7,10 +7,10 @@ import com.google.android.material.slider.Slider;
 /**
  * 레이어 그림자 보정 레이아웃에서 슬라이더에 대한 이벤트를 제어합니다.
  */
-public final class ControlSliderListener implements Slider.OnSliderTouchListener {
+public final class OffsetYSliderTouchListener implements Slider.OnSliderTouchListener {
     public final ShadowAdjustLayout controller;
 
-    public ControlSliderListener(ShadowAdjustLayout controller) {
+    public OffsetYSliderTouchListener(ShadowAdjustLayout controller) {
         this.controller = controller;
     }
 

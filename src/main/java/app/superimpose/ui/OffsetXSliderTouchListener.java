@@ -7,10 +7,10 @@ import com.google.android.material.slider.Slider;
 /**
  * A touch narrows the controller to this slider; release returns it to the dimmed overlay.
  */
-public final class ControllerSliderListenerOne implements Slider.OnSliderTouchListener {
+public final class OffsetXSliderTouchListener implements Slider.OnSliderTouchListener {
   public final ShadowAdjustLayout controller;
 
-  public ControllerSliderListenerOne(final ShadowAdjustLayout controller) {
+  public OffsetXSliderTouchListener(final ShadowAdjustLayout controller) {
     this.controller = controller;
   }
 

@@ -7,10 +7,10 @@ import com.google.android.material.slider.Slider;
 /**
  * A touch narrows the controller to this slider; release returns it to the dimmed overlay.
  */
-public final class ControllerSliderListenerThree implements Slider.OnSliderTouchListener {
+public final class GreenSliderTouchListener implements Slider.OnSliderTouchListener {
   public final ShadowAdjustLayout controller;
 
-  public ControllerSliderListenerThree(final ShadowAdjustLayout controller) {
+  public GreenSliderTouchListener(final ShadowAdjustLayout controller) {
     this.controller = controller;
   }
 

@@ -7,10 +7,10 @@ import com.google.android.material.slider.Slider;
 /**
  * A touch narrows the controller to this slider; release returns it to the dimmed overlay.
  */
-public final class ControllerSliderListenerFour implements Slider.OnSliderTouchListener {
+public final class RedSliderTouchListener implements Slider.OnSliderTouchListener {
   public final ShadowAdjustLayout controller;
 
-  public ControllerSliderListenerFour(final ShadowAdjustLayout controller) {
+  public RedSliderTouchListener(final ShadowAdjustLayout controller) {
     this.controller = controller;
   }
 

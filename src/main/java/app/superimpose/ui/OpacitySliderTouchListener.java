@@ -7,10 +7,10 @@ import com.google.android.material.slider.Slider;
 /**
  * A touch narrows the controller to this slider; release returns it to the dimmed overlay.
  */
-public final class ControllerSliderListenerTwo implements Slider.OnSliderTouchListener {
+public final class OpacitySliderTouchListener implements Slider.OnSliderTouchListener {
   public final ShadowAdjustLayout controller;
 
-  public ControllerSliderListenerTwo(final ShadowAdjustLayout controller) {
+  public OpacitySliderTouchListener(final ShadowAdjustLayout controller) {
     this.controller = controller;
   }
 
