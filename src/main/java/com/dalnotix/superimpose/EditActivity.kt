@@ -69,8 +69,8 @@ import app.superimpose.ui.LayerDragCallback
 import app.superimpose.ui.LayerListAdapter
 import app.superimpose.ui.LayerListThumbView
 import app.superimpose.ui.MoveAdjustLayout
-import app.superimpose.ui.NoOpListenerA
-import app.superimpose.ui.NoOpListenerB
+import app.superimpose.ui.CoachMarkTargetListener
+import app.superimpose.ui.CoachMarkSpotlightListener
 import app.superimpose.ui.RotateTouchListener
 import app.superimpose.ui.ScaleRotateTouchListener
 import app.superimpose.ui.ScaleTouchListener
@@ -2548,14 +2548,14 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
                         .setAnchor(PointF(centerX, centerY))
                         .setShape(Circle(100.0f))
                         .setOverlay(inflater)
-                        .setOnTargetListener(NoOpListenerA())
+                        .setOnTargetListener(CoachMarkTargetListener())
                         .build()
                     val coach = Spotlight.Builder(activity)
                         .setTargets(target)
                         .setBackgroundColorRes(R.color.spotlightBackground)
                         .setDuration(500L)
                         .setAnimation(DecelerateInterpolator(2f))
-                        .setOnSpotlightListener(NoOpListenerB())
+                        .setOnSpotlightListener(CoachMarkSpotlightListener())
                         .build()
 
                     // The Spotlight is passed in with the overlay so the touch listener can act on

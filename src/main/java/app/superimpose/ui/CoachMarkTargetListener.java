@@ -1,11 +1,11 @@
 package app.superimpose.ui;
 
-import com.takusemba.spotlight.OnSpotlightListener;
+import com.takusemba.spotlight.OnTargetListener;
 
 /**
  * Both callbacks are empty, so calls to either have no effect.
  */
-public final class NoOpListenerB implements OnSpotlightListener {
+public final class CoachMarkTargetListener implements OnTargetListener {
   @Override
   public void onStarted() {
 

@@ -1,11 +1,11 @@
 package app.superimpose.ui;
 
-import com.takusemba.spotlight.OnTargetListener;
+import com.takusemba.spotlight.OnSpotlightListener;
 
 /**
  * Both callbacks are empty, so calls to either have no effect.
  */
-public final class NoOpListenerA implements OnTargetListener {
+public final class CoachMarkSpotlightListener implements OnSpotlightListener {
   @Override
   public void onStarted() {
 
