@@ -76,12 +76,12 @@ class ImageColorAdjustView(context: Context) : ConstraintLayout(context, null, 0
         blurSlider!!.addOnChangeListener(LayerSliderListener(6, layerRef))
 
         brightnessSlider!!.addOnSliderTouchListener(EditSliderListener(activity, layerRef))
-        contrastSlider!!.addOnSliderTouchListener(EditSliderListenerAlpha(activity, layerRef))
-        saturationSlider!!.addOnSliderTouchListener(EditSliderListenerBeta(activity, layerRef))
-        hueSlider!!.addOnSliderTouchListener(EditSliderListenerGamma(activity, layerRef))
-        blurSlider!!.addOnSliderTouchListener(EditSliderListenerDelta(activity, layerRef))
-        edgeFadeSlider!!.addOnSliderTouchListener(EditSliderListenerEpsilon(activity, layerRef))
-        opacitySlider.addOnSliderTouchListener(EditSliderListenerZeta(activity, layerRef))
+        contrastSlider!!.addOnSliderTouchListener(ContrastSliderTouchListener(activity, layerRef))
+        saturationSlider!!.addOnSliderTouchListener(SaturationSliderTouchListener(activity, layerRef))
+        hueSlider!!.addOnSliderTouchListener(HueSliderTouchListener(activity, layerRef))
+        blurSlider!!.addOnSliderTouchListener(BlurSliderTouchListener(activity, layerRef))
+        edgeFadeSlider!!.addOnSliderTouchListener(EdgeFadeSliderTouchListener(activity, layerRef))
+        opacitySlider.addOnSliderTouchListener(LayerOpacitySliderTouchListener(activity, layerRef))
 
         brightnessResetButton.setOnClickListener(EditResetClickListener(0, activity, layerRef))
         contrastResetButton.setOnClickListener(EditResetClickListener(1, activity, layerRef))

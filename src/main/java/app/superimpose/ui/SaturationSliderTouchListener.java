@@ -15,11 +15,11 @@ import kotlin.jvm.internal.Ref;
 /**
  * Hides the cut controls while this slider is in use and restores them afterwards.
  */
-public final class EditSliderListenerAlpha implements Slider.OnSliderTouchListener {
+public final class SaturationSliderTouchListener implements Slider.OnSliderTouchListener {
   public final EditActivity activity;
   public final Ref.ObjectRef<LayerImageView> layerRef;
 
-  public EditSliderListenerAlpha(final EditActivity activity, final Ref.ObjectRef<LayerImageView> layerRef) {
+  public SaturationSliderTouchListener(final EditActivity activity, final Ref.ObjectRef<LayerImageView> layerRef) {
     this.activity = activity;
     this.layerRef = layerRef;
   }

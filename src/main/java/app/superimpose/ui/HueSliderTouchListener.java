@@ -15,11 +15,11 @@ import kotlin.jvm.internal.Ref;
 /**
  * Hides the cut controls while this slider is in use and restores them afterwards.
  */
-public final class EditSliderListenerGamma implements Slider.OnSliderTouchListener {
+public final class HueSliderTouchListener implements Slider.OnSliderTouchListener {
   public final EditActivity activity;
   public final Ref.ObjectRef<LayerImageView> layerRef;
 
-  public EditSliderListenerGamma(final EditActivity activity, final Ref.ObjectRef<LayerImageView> layerRef) {
+  public HueSliderTouchListener(final EditActivity activity, final Ref.ObjectRef<LayerImageView> layerRef) {
     this.activity = activity;
     this.layerRef = layerRef;
   }
