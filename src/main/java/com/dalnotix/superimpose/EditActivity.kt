@@ -61,8 +61,8 @@ import com.yalantis.ucrop.UCropActivity
 import app.superimpose.ui.ActivityBooleanCallback
 import app.superimpose.ui.BackgroundTileCallback
 import app.superimpose.ui.CoachMarkTouchListener
-import app.superimpose.ui.EditTouchListener
-import app.superimpose.ui.EditTouchListener2
+import app.superimpose.ui.VerticalScaleTouchListener
+import app.superimpose.ui.ScaleRotateTouchListener
 import app.superimpose.ui.ImageColorAdjustView
 import app.superimpose.ui.ImageUtils
 import app.superimpose.ui.LayerDragCallback
@@ -72,7 +72,7 @@ import app.superimpose.ui.MoveAdjustLayout
 import app.superimpose.ui.CoachMarkTargetListener
 import app.superimpose.ui.CoachMarkSpotlightListener
 import app.superimpose.ui.RotateTouchListener
-import app.superimpose.ui.ScaleRotateTouchListener
+import app.superimpose.ui.HorizontalScaleTouchListener
 import app.superimpose.ui.ScaleTouchListener
 import app.superimpose.ui.ShadowAdjustLayout
 import app.superimpose.ui.SpacingItemDecoration
@@ -1645,7 +1645,7 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
                     scaleRotateParams.topMargin = scaleRotateY - (90 / 2)
 
                     mControllersArea.addView(scaleRotateView, scaleRotateParams)
-                    scaleRotateView!!.setOnTouchListener(EditTouchListener2(this))
+                    scaleRotateView!!.setOnTouchListener(ScaleRotateTouchListener(this))
                 }
 
                 //--------------------------------------
@@ -1715,7 +1715,7 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
                     mControllersArea.addView(horizontalScaleView, horizontalScaleParams)
                     // The horizontal and vertical scale handles are created invisible and stay
                     // hidden. showControllers only rotates them.
-                    horizontalScaleView!!.setOnTouchListener(ScaleRotateTouchListener(this))
+                    horizontalScaleView!!.setOnTouchListener(HorizontalScaleTouchListener(this))
                     horizontalScaleView!!.visibility = View.INVISIBLE
                 }
 
@@ -1738,7 +1738,7 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
                     verticalScaleParams.topMargin = verticalScaleY - (90 / 2)
 
                     mControllersArea.addView(verticalScaleView, verticalScaleParams)
-                    verticalScaleView!!.setOnTouchListener(EditTouchListener(this))
+                    verticalScaleView!!.setOnTouchListener(VerticalScaleTouchListener(this))
                     verticalScaleView!!.visibility = View.INVISIBLE
                 }
 

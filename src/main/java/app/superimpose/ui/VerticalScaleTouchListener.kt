@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.FrameLayout
 import com.dalnotix.superimpose.EditActivity
 
-class EditTouchListener(val editActivity: EditActivity) : View.OnTouchListener {
+class VerticalScaleTouchListener(val editActivity: EditActivity) : View.OnTouchListener {
     override fun onTouch(v: View, event: MotionEvent?): Boolean {
         with(editActivity) {
             when (v) {

@@ -14,10 +14,10 @@ import kotlin.jvm.internal.Intrinsics;
  * Scales and rotates the selected layer as the scale/rotate handle is dragged. DOWN records the
  * starting state, and MOVE computes everything relative to it.
  */
-public final class EditTouchListener2 implements View.OnTouchListener {
+public final class ScaleRotateTouchListener implements View.OnTouchListener {
     public final EditActivity activity;
 
-    public EditTouchListener2(EditActivity editActivity) {
+    public ScaleRotateTouchListener(EditActivity editActivity) {
         this.activity = editActivity;
     }
 

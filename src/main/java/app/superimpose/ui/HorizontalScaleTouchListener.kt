@@ -12,7 +12,7 @@ import kotlin.math.hypot
  * Drag handle that changes the width of the selected layer and keeps its thumbnail in the layer
  * list in step.
  */
-class ScaleRotateTouchListener(val activity: EditActivity) : View.OnTouchListener {
+class HorizontalScaleTouchListener(val activity: EditActivity) : View.OnTouchListener {
 
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
         return when (v) {
