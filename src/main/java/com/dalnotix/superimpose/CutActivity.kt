@@ -29,7 +29,7 @@ import com.google.android.gms.ads.AdView
 import app.superimpose.ui.AdErrorLogger
 import app.superimpose.ui.CutDrawViewListener
 import app.superimpose.ui.CutSliderListener
-import app.superimpose.ui.CutSliderListener2
+import app.superimpose.ui.CutSliderTouchListener
 import app.superimpose.ui.CutToggleClickListener
 import app.superimpose.ui.CutTouchHandler
 import app.superimpose.ui.CuttingImageView
@@ -438,7 +438,7 @@ class CutActivity : AppCompatActivity() {
 
                     paramsLayout!!.paramSeekBar.addOnChangeListener(CutSliderListener(this))
 
-                    paramsLayout!!.paramSeekBar.addOnSliderTouchListener(CutSliderListener2(this))
+                    paramsLayout!!.paramSeekBar.addOnSliderTouchListener(CutSliderTouchListener(this))
 
                     paramsLayout!!.bgStyleButton.setOnClickListener(CutToggleClickListener(this))
                 }

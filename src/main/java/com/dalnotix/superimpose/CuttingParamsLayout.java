@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.superimpose.ui.CuttingImageView;
-import app.superimpose.ui.NextLayerClickListener;
-import app.superimpose.ui.ResetClickListener;
+import app.superimpose.ui.RedoClickListener;
+import app.superimpose.ui.UndoClickListener;
 import app.superimpose.ui.StyleButtonLayoutListener;
 import app.superimpose.ui.ToolMode;
 
@@ -142,9 +142,9 @@ public final class CuttingParamsLayout extends ConstraintLayout {
                 .getViewTreeObserver()
                 .addOnGlobalLayoutListener(new StyleButtonLayoutListener(bgStyleButton,this));
 
-        undoButton.setOnClickListener(new ResetClickListener(this));
+        undoButton.setOnClickListener(new UndoClickListener(this));
 
-        redoButton.setOnClickListener(new NextLayerClickListener(this));
+        redoButton.setOnClickListener(new RedoClickListener(this));
 
 
     }

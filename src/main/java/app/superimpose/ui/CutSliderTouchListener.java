@@ -16,10 +16,10 @@ import com.dalnotix.superimpose.CutActivity;
 /**
  * 잘라내기 모드와 연관되어 있는 Slider 들의 Listener 목록이다.
  */
-public final class CutSliderListener2 implements Slider.OnSliderTouchListener {
+public final class CutSliderTouchListener implements Slider.OnSliderTouchListener {
     public final CutActivity cutActivity;
 
-    public CutSliderListener2(CutActivity cutActivity) {
+    public CutSliderTouchListener(CutActivity cutActivity) {
         this.cutActivity = cutActivity;
     }
 

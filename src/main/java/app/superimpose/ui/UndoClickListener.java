@@ -10,7 +10,7 @@ import java.util.Objects;
  * Resets the target layer's cutting view and refreshes the labels. Does nothing when no target
  * layer is set.
  */
-public final class ResetClickListener implements View.OnClickListener {
+public final class UndoClickListener implements View.OnClickListener {
     public final CuttingParamsLayout cuttingLayout;
 
     @Override
@@ -24,7 +24,7 @@ public final class ResetClickListener implements View.OnClickListener {
         this.cuttingLayout.updateButtonLabels();
     }
 
-    public ResetClickListener(CuttingParamsLayout cuttingLayout) {
+    public UndoClickListener(CuttingParamsLayout cuttingLayout) {
         this.cuttingLayout = cuttingLayout;
     }
 }

@@ -13,7 +13,7 @@ import java.util.Objects;
  * Steps the target layer's cutting view one entry forward in its edit history. Nothing happens
  * when no target layer is set.
  */
-public final class NextLayerClickListener implements View.OnClickListener {
+public final class RedoClickListener implements View.OnClickListener {
     public final CuttingParamsLayout cuttingLayout;
 
     @Override
@@ -46,7 +46,7 @@ public final class NextLayerClickListener implements View.OnClickListener {
         this.cuttingLayout.updateButtonLabels();
     }
 
-    public NextLayerClickListener(CuttingParamsLayout cuttingLayout) {
+    public RedoClickListener(CuttingParamsLayout cuttingLayout) {
         this.cuttingLayout = cuttingLayout;
     }
 }
