@@ -33,43 +33,43 @@ class CutTouchHandler(private val activity: CutActivity) : CuttingFrameLayout.To
     override fun onPointerDown(view: View, event: MotionEvent) {
         val pointerIndex = event.actionIndex
         val pid = event.getPointerId(pointerIndex)
-        activity.selectedIndices.add(pid)
+        activity.activePointers.add(pid)
         when {
             event.pointerCount == 2 && enabled -> {
                 val target = activity.mainImageView!!
                 // Puts back the bitmap saved when the first finger went down, so any edits the
                 // first finger made before the pinch began are discarded.
                 target.cuttingView.setCurrentBitmap(activity.cachedBitmap)
-                // cachedValue is the pointer id of the first finger. findPointerIndex turns it
+                // firstPointerId is the pointer id of the first finger. findPointerIndex turns it
                 // into this event's index, and the other finger is whichever of index 0 or 1 is
                 // left.
-                val firstCaptureId = event.findPointerIndex(activity.cachedValue!!)
-                val otherId = if (firstCaptureId == 0) 1 else 0
+                val firstIndex = event.findPointerIndex(activity.firstPointerId!!)
+                val otherIndex = if (firstIndex == 0) 1 else 0
                 scaling = true
-                activity.endPoint = PointF(
-                    event.getX(firstCaptureId),
-                    event.getY(firstCaptureId)
+                activity.firstPointerStart = PointF(
+                    event.getX(firstIndex),
+                    event.getY(firstIndex)
                 )
 
                 // Scale at pinch start. onMove multiplies it by the ratio of finger distances.
                 target.scaleFactor = target.getScaleX()
-                val secondX = event.getX(otherId)
-                val secondY = event.getY(otherId)
-                // save touch x and y at down
-                activity.downTouchX = target.getX()
-                activity.downTouchY = target.getY()
+                val otherX = event.getX(otherIndex)
+                val otherY = event.getY(otherIndex)
+                // the image's position at pinch start
+                activity.pinchStartX = target.getX()
+                activity.pinchStartY = target.getY()
                 // Midpoint of the two fingers. For example, fingers at (100,200) and (300,240)
                 // give (200,220).
-                activity.lastPoint = PointF(
-                    min(activity.endPoint.x, secondX) + ((abs(activity.endPoint.x - secondX)) / 2),
-                    min(activity.endPoint.y, secondY) + ((abs(activity.endPoint.y - secondY)) / 2)
+                activity.pinchMidpoint = PointF(
+                    min(activity.firstPointerStart.x, otherX) + ((abs(activity.firstPointerStart.x - otherX)) / 2),
+                    min(activity.firstPointerStart.y, otherY) + ((abs(activity.firstPointerStart.y - otherY)) / 2)
                 )
-                activity.startPoint = target.getCenterPositionOnParent()
+                activity.pinchStartCenter = target.getCenterPositionOnParent()
 
-                // last distance between 2 points
-                activity.lastTouchX = sqrt(
-                    (event.getX(firstCaptureId) - secondX).pow(2) +
-                            (event.getY(firstCaptureId) - secondY).pow(2)
+                // distance between the fingers at pinch start
+                activity.pinchStartDistance = sqrt(
+                    (event.getX(firstIndex) - otherX).pow(2) +
+                            (event.getY(firstIndex) - otherY).pow(2)
                 )
 
                 // Stops the drawing view from painting the pinch into the mask. onDown enables it
@@ -77,9 +77,6 @@ class CutTouchHandler(private val activity: CutActivity) : CuttingFrameLayout.To
                 if (activity.cuttingMode == ToolMode.MODE_ERASER || activity.cuttingMode == ToolMode.MODE_REPAIR) {
                     activity.drawView?.setMDrawDisable(true)
                 }
-
-                val xCurrent = target.getX()
-                val xGetLeft = target.getLeft()
             }
         }
 
@@ -91,33 +88,29 @@ class CutTouchHandler(private val activity: CutActivity) : CuttingFrameLayout.To
         val action = event.getAction() and event.getActionMasked()
 
         if (action == MotionEvent.ACTION_MOVE) {
-            val actionIndex = event.getAction()
             val target = activity.mainImageView!!
             if (target.bitmap != null && enabled) {
-                // Get identifier of pointer performing action
-                val pointerIndex = event.actionIndex
-                val pid = event.getPointerId(pointerIndex)
                 val rectOnParent = target.getRectOnParent()
 
                 // keep the offset pointer and its center marker under the finger
-                val secondCapture = activity.offsetPointer!!.width / 2
-                val firstCapture = activity.centerPointer!!.width / 2
-                activity.offsetPointer!!.left = event.x.toInt() - secondCapture
+                val halfSize = activity.offsetPointer!!.width / 2
+                val centerHalfSize = activity.centerPointer!!.width / 2
+                activity.offsetPointer!!.left = event.x.toInt() - halfSize
                 activity.offsetPointer!!.top =
-                    event.y.toInt() - secondCapture - activity.pointerOffset
+                    event.y.toInt() - halfSize - activity.pointerOffset
                 activity.offsetPointer!!.right =
-                    activity.offsetPointer!!.left + secondCapture * 2
-                activity.offsetPointer!!.bottom = activity.offsetPointer!!.top + secondCapture * 2
+                    activity.offsetPointer!!.left + halfSize * 2
+                activity.offsetPointer!!.bottom = activity.offsetPointer!!.top + halfSize * 2
                 activity.centerPointer!!.left =
-                    secondCapture - firstCapture + activity.offsetPointer!!.left
+                    halfSize - centerHalfSize + activity.offsetPointer!!.left
                 activity.centerPointer!!.top =
                     activity.offsetPointer!!.top + activity.pointerOffset
                 activity.centerPointer!!.right =
-                    activity.centerPointer!!.left + firstCapture * 2
+                    activity.centerPointer!!.left + centerHalfSize * 2
                 activity.centerPointer!!.bottom =
-                    activity.centerPointer!!.top + firstCapture * 2
+                    activity.centerPointer!!.top + centerHalfSize * 2
                 // Touch position relative to the target's rect on the parent, in screen pixels.
-                val point2 =
+                val touchPoint =
                     Point(
                         round(event.x - rectOnParent.left).toInt(),
                         round(event.y - rectOnParent.top).toInt()
@@ -125,68 +118,68 @@ class CutTouchHandler(private val activity: CutActivity) : CuttingFrameLayout.To
 
                 // if two fingers are touching, then we assume performing a scaling
                 if (event.pointerCount == 2 && scaling) {
-                    val firstCaptureId = event.findPointerIndex(activity.cachedValue!!)
+                    val firstIndex = event.findPointerIndex(activity.firstPointerId!!)
                     // The first finger is not in this event, so this frame is skipped.
-                    if (firstCaptureId == -1) {
+                    if (firstIndex == -1) {
                         return
                     }
-                    val otherId = if (firstCaptureId != 0) 0 else 1
+                    val otherIndex = if (firstIndex != 0) 0 else 1
                     target.cuttingView.setCurrentBitmap(activity.cachedBitmap)
-                    val xTouch = event.getX(otherId)
-                    val yTouch = event.getY(otherId)
-                    val secondX = event.getX(firstCaptureId)
-                    val secondY = event.getY(firstCaptureId)
+                    val otherX = event.getX(otherIndex)
+                    val otherY = event.getY(otherIndex)
+                    val firstX = event.getX(firstIndex)
+                    val firstY = event.getY(firstIndex)
 
-                    // lastTouchY holds the current distance between the fingers.
-                    activity.lastTouchY = sqrt(
-                        (secondX - xTouch).pow(2) +
-                                (secondY - yTouch).pow(2)
+                    // pinchDistance holds the current distance between the fingers.
+                    activity.pinchDistance = sqrt(
+                        (firstX - otherX).pow(2) +
+                                (firstY - otherY).pow(2)
                     )
 
                     // scale factor
                     val scaleFactor: Float =
-                        (activity.lastTouchY) / (activity.lastTouchX)
+                        (activity.pinchDistance) / (activity.pinchStartDistance)
                     // If the distance grows from 203.96 to 305.94, the ratio is 1.5, and a
                     // starting scale of 2 becomes 3.
-                    val scaleX = scaleFactor * target.scaleFactor
-                    val ratio: Float = abs(activity.startPoint.x - activity.lastPoint.x)
-                    val ratio2: Float = abs(activity.startPoint.y - activity.lastPoint.y)
+                    val newScale = scaleFactor * target.scaleFactor
+                    val centerToMidpointX: Float = abs(activity.pinchStartCenter.x - activity.pinchMidpoint.x)
+                    val centerToMidpointY: Float = abs(activity.pinchStartCenter.y - activity.pinchMidpoint.y)
 
                     // Distance from the view centre to the pinch midpoint, times (ratio - 1). This
                     // is how far scaling about the centre would push the midpoint. Example: centre
                     // x 400, midpoint x 200, ratio 1.5 gives 100.
-                    val a = abs(activity.startPoint.x - activity.lastPoint.x) * scaleFactor - ratio
-                    val b = abs(activity.startPoint.y - activity.lastPoint.y) * scaleFactor - ratio2
+                    val shiftX = abs(activity.pinchStartCenter.x - activity.pinchMidpoint.x) * scaleFactor - centerToMidpointX
+                    val shiftY = abs(activity.pinchStartCenter.y - activity.pinchMidpoint.y) * scaleFactor - centerToMidpointY
 
                     // The midpoint lies on the side facing the centre, so the view is shifted back
                     // toward it. With the numbers above it moves +100 and the content under the
                     // pinch stays in place.
-                    val scaleX2 = if (activity.startPoint.x - activity.lastPoint.x > 0) {
-                        a
+                    val offsetX = if (activity.pinchStartCenter.x - activity.pinchMidpoint.x > 0) {
+                        shiftX
                     } else {
-                        -a
+                        -shiftX
                     }
 
-                    val scaleY2 = if (activity.startPoint.y - activity.lastPoint.y > 0) {
-                        b
+                    val offsetY = if (activity.pinchStartCenter.y - activity.pinchMidpoint.y > 0) {
+                        shiftY
                     } else {
-                        -b
+                        -shiftY
                     }
 
-                    target.scale = scaleX
-                    target.setScaleX(scaleX)
-                    target.setScaleY(scaleX)
+                    target.scale = newScale
+                    target.setScaleX(newScale)
+                    target.setScaleY(newScale)
 
                     // First-finger drag since pinch start, plus the scale compensation.
                     val xCurrent =
-                        (event.getX(firstCaptureId) - activity.endPoint.x + scaleX2)
+                        (event.getX(firstIndex) - activity.firstPointerStart.x + offsetX)
                     val yCurrent =
-                        (event.getY(firstCaptureId) - activity.endPoint.y + scaleY2)
+                        (event.getY(firstIndex) - activity.firstPointerStart.y + offsetY)
 
                     // Position is computed from where the view was at pinch start, not added to
                     // each frame, so errors do not build up over move events.
-                    target.setX((activity.downTouchX + xCurrent))
-                    target.setY((activity.downTouchY + yCurrent))
+                    target.setX((activity.pinchStartX + xCurrent))
+                    target.setY((activity.pinchStartY + yCurrent))
                     // Pinch frames never reach the tool branches.
                     return
                 }
@@ -212,7 +205,6 @@ class CutTouchHandler(private val activity: CutActivity) : CuttingFrameLayout.To
                                 )
                                 val currentBitmap = target.cuttingView.workingBitmap
                                 val maskBitmap = drawingView.getBitmap()
-                                val scale = target.getScaleX()
 
                                 // A new bitmap is built on every move event from the current
                                 // image.
@@ -250,8 +242,8 @@ class CutTouchHandler(private val activity: CutActivity) : CuttingFrameLayout.To
                             // y is moved up by pointerOffset so the stroke lands at the centre
                             // marker rather than under the finger.
                             target.cuttingView.runAsyncEdit(
-                                round(point2.x * maskRatio).toInt(),
-                                round((point2.y - activity.pointerOffset) * maskRatio).toInt(),
+                                round(touchPoint.x * maskRatio).toInt(),
+                                round((touchPoint.y - activity.pointerOffset) * maskRatio).toInt(),
                                 0,
                                 activity.paramsLayout!!.paramSeekBar.value.toInt(),
                                 false,
@@ -281,7 +273,6 @@ class CutTouchHandler(private val activity: CutActivity) : CuttingFrameLayout.To
                                 )
                                 val originalBitmap = target.cuttingView.originalBitmap
                                 val maskBitmap = drawingView.getBitmap()
-                                val scale = target.getScaleX()
 
                                 // Create new bitmap based on parts of image that have been
                                 // masked in previous draw operation
@@ -295,8 +286,6 @@ class CutTouchHandler(private val activity: CutActivity) : CuttingFrameLayout.To
                                 // shown 500 wide gives 4.0.
                                 val originalAreaScaleFactor: Float =
                                     originalBitmap.width.toFloat() / imageRect.width()
-                                val editorAreaScaleFactor: Int =
-                                    maskBitmap.width / baseLayoutRect.width()
 
                                 canvas.setBitmap(maskedBitmap)
                                 val paint = Paint()
@@ -304,13 +293,6 @@ class CutTouchHandler(private val activity: CutActivity) : CuttingFrameLayout.To
 
                                 val bmpSrc =
                                     Rect(0, 0, originalBitmap.width, originalBitmap.height)
-
-                                val bmpDest = RectF(
-                                    (imageRect.left * originalAreaScaleFactor),
-                                    (imageRect.top * originalAreaScaleFactor),
-                                    (imageRect.right * originalAreaScaleFactor),
-                                    (imageRect.bottom * originalAreaScaleFactor)
-                                )
 
                                 // visible base layout area in original bitmap coordinates
                                 val bmpDest3 = RectF(
@@ -373,15 +355,15 @@ class CutTouchHandler(private val activity: CutActivity) : CuttingFrameLayout.To
         val actionCode = event.action and event.actionMasked
         if (actionCode == MotionEvent.ACTION_DOWN) {
             // The first finger's id, kept so a later pinch knows which pointer anchors the drag.
-            activity.cachedValue = event.getPointerId(event.actionIndex)
-            activity.selectedIndices.add(activity.cachedValue!!)
+            activity.firstPointerId = event.getPointerId(event.actionIndex)
+            activity.activePointers.add(activity.firstPointerId!!)
             val target = activity.mainImageView!!
             // Snapshot put back if a second finger starts a pinch.
             activity.cachedBitmap = target.cuttingView.workingBitmap
 
             // ignore touches that land on the params panel
-            val paramsView = activity.paramsLayout as View
-            val baseView = activity.baseLayoutArea as View
+            val paramsView: View = activity.paramsLayout!!
+            val baseView: View = activity.baseLayoutArea
             val x = event.x
             val y = event.y
             val paramsLocation = IntArray(2)
@@ -405,40 +387,23 @@ class CutTouchHandler(private val activity: CutActivity) : CuttingFrameLayout.To
                     drawingView.handleTouch(event)
                 }
                 enabled = true
-                val rectOnParent = target.getRectOnParent()
 
                 // keep the offset pointer and its center marker under the finger
-                val secondCapture = activity.offsetPointer!!.width / 2
-                val firstCapture = activity.centerPointer!!.width / 2
-                activity.offsetPointer!!.left = event.x.toInt() - secondCapture
+                val halfSize = activity.offsetPointer!!.width / 2
+                val centerHalfSize = activity.centerPointer!!.width / 2
+                activity.offsetPointer!!.left = event.x.toInt() - halfSize
                 activity.offsetPointer!!.top =
-                    event.y.toInt() - secondCapture - activity.pointerOffset
-                activity.offsetPointer!!.right = activity.offsetPointer!!.left + secondCapture * 2
-                activity.offsetPointer!!.bottom = activity.offsetPointer!!.top + secondCapture * 2
+                    event.y.toInt() - halfSize - activity.pointerOffset
+                activity.offsetPointer!!.right = activity.offsetPointer!!.left + halfSize * 2
+                activity.offsetPointer!!.bottom = activity.offsetPointer!!.top + halfSize * 2
                 activity.centerPointer!!.left =
-                    secondCapture - firstCapture + activity.offsetPointer!!.left
+                    halfSize - centerHalfSize + activity.offsetPointer!!.left
                 activity.centerPointer!!.top =
                     activity.offsetPointer!!.top + activity.pointerOffset
                 activity.centerPointer!!.right =
-                    activity.centerPointer!!.left + firstCapture * 2
+                    activity.centerPointer!!.left + centerHalfSize * 2
                 activity.centerPointer!!.bottom =
-                    activity.centerPointer!!.top + firstCapture * 2
-                val point2 =
-                    Point(
-                        round(event.x - rectOnParent.left).toInt(),
-                        round(event.y - rectOnParent.top).toInt()
-                    )
-
-                if (event.pointerCount == 1) {
-                    // handle cutting and superimpose mode
-                    val cuttingMode = target.cuttingView.mode
-                    when (cuttingMode) {
-                        ToolMode.MODE_FLOODFILL -> {
-                        }
-                        else -> {
-                        }
-                    }
-                }
+                    activity.centerPointer!!.top + centerHalfSize * 2
             } else {
                 // Blocks tool actions and pinching for the rest of a gesture that began on the
                 // panel.
@@ -459,7 +424,7 @@ class CutTouchHandler(private val activity: CutActivity) : CuttingFrameLayout.To
             if (target.cuttingView.mode == ToolMode.MODE_FLOODFILL) {
                 val rectOnParent = target.getRectOnParent()
 
-                val point2 =
+                val touchPoint =
                     Point(
                         round(event.x - rectOnParent.left).toInt(),
                         round(event.y - rectOnParent.top).toInt()
@@ -472,23 +437,21 @@ class CutTouchHandler(private val activity: CutActivity) : CuttingFrameLayout.To
                         (target.getScaleX() * target.getWidth().toFloat())
                 // Same mapping as the smart eraser. The point is raised by pointerOffset to sit at
                 // the centre marker.
-                var startX: Int = round(point2.x * maskRatio).toInt()
-                var startY: Int = round((point2.y - activity.pointerOffset) * maskRatio).toInt()
+                var startX: Int = round(touchPoint.x * maskRatio).toInt()
+                var startY: Int = round((touchPoint.y - activity.pointerOffset) * maskRatio).toInt()
 
                 // Touches outside the mask bitmap do nothing.
                 if (startX < 0) return else if (startX > target.cuttingView.workingBitmap.width - 1) return
                 if (startY < 0) return else if (startY > target.cuttingView.workingBitmap.height - 1) return
 
-                target.cuttingView.workingBitmap.width
-                target.cuttingView.workingBitmap.height
                 val cuttingView = target.cuttingView
-                val a: Int = activity.paramsLayout!!.paramSeekBar.value.toInt()
+                val tolerance: Int = activity.paramsLayout!!.paramSeekBar.value.toInt()
 
                 // Fills from the colour of the touched pixel to fully transparent. The tolerance
                 // for each channel comes from the seek bar.
                 val startColor = cuttingView.workingBitmap.getPixel(startX, startY)
                 val flood = FloodFillTool(cuttingView.workingBitmap, startColor, Color.argb(0, 0, 0, 0))
-                flood.tolerance = intArrayOf(a, a, a)
+                flood.tolerance = intArrayOf(tolerance, tolerance, tolerance)
                 flood.floodFill(startX, startY)
                 flood.floodFill(startX, startY)
                 cuttingView.workingBitmap = flood.bitmap
@@ -516,24 +479,23 @@ class CutTouchHandler(private val activity: CutActivity) : CuttingFrameLayout.To
                 ToolMode.MODE_SMARTERASER -> {
                     // Saves the smart eraser stroke and puts the markers under the lift point.
                     target.cuttingView.pushHistory()
-                    val rectOnParent = target.getRectOnParent()
-                    val secondCapture = activity.offsetPointer!!.width / 2
-                    val firstCapture = activity.centerPointer!!.width / 2
-                    activity.offsetPointer!!.left = event.x.toInt() - secondCapture
+                    val halfSize = activity.offsetPointer!!.width / 2
+                    val centerHalfSize = activity.centerPointer!!.width / 2
+                    activity.offsetPointer!!.left = event.x.toInt() - halfSize
                     activity.offsetPointer!!.top =
-                        event.y.toInt() - secondCapture - activity.pointerOffset
+                        event.y.toInt() - halfSize - activity.pointerOffset
                     activity.offsetPointer!!.right =
-                        activity.offsetPointer!!.left + secondCapture * 2
+                        activity.offsetPointer!!.left + halfSize * 2
                     activity.offsetPointer!!.bottom =
-                        activity.offsetPointer!!.top + secondCapture * 2
+                        activity.offsetPointer!!.top + halfSize * 2
                     activity.centerPointer!!.left =
-                        secondCapture - firstCapture + activity.offsetPointer!!.left
+                        halfSize - centerHalfSize + activity.offsetPointer!!.left
                     activity.centerPointer!!.top =
                         activity.offsetPointer!!.top + activity.pointerOffset
                     activity.centerPointer!!.right =
-                        activity.centerPointer!!.left + firstCapture * 2
+                        activity.centerPointer!!.left + centerHalfSize * 2
                     activity.centerPointer!!.bottom =
-                        activity.centerPointer!!.top + firstCapture * 2
+                        activity.centerPointer!!.top + centerHalfSize * 2
                 }
                 else -> {
                 }
@@ -541,15 +503,10 @@ class CutTouchHandler(private val activity: CutActivity) : CuttingFrameLayout.To
 
         }
 
-        if (scaling) {
-            activity.mainImageView!!.getX()
-            activity.mainImageView!!.getLeft()
-        }
-
         // Resets the gesture state so the next onDown starts fresh.
         enabled = true
         scaling = false
-        activity.selectedIndices.clear()
+        activity.activePointers.clear()
     }
 
     override fun onPointerUp(view: View, event: MotionEvent) {

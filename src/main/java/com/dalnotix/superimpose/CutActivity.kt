@@ -59,13 +59,13 @@ class CutActivity : AppCompatActivity() {
 
     var paramsLayout: CuttingParamsLayout? = null
 
-    var lastTouchX: Float = 0.0f
-    var lastTouchY: Float = 0.0f
-    var cachedValue: Int? = null
+    var pinchStartDistance: Float = 0.0f
+    var pinchDistance: Float = 0.0f
+    var firstPointerId: Int? = null
     var cachedBitmap: Bitmap? = null
 
-    var downTouchX = 0f
-    var downTouchY = 0f
+    var pinchStartX = 0f
+    var pinchStartY = 0f
 
     lateinit var mAdView: AdView
     lateinit var mAdViewContainer: RelativeLayout
@@ -81,20 +81,11 @@ class CutActivity : AppCompatActivity() {
 
     var cuttingMode = ToolMode.MODE_SMARTERASER
 
-    var startPoint: PointF = PointF(0f, 0f)
-        set(value) {
-            field = value
-        }
+    var pinchStartCenter: PointF = PointF(0f, 0f)
 
-    var endPoint: PointF = PointF(0f, 0f)
-        set(value) {
-            field = value
-        }
+    var firstPointerStart: PointF = PointF(0f, 0f)
 
-    var lastPoint: PointF = PointF(0f, 0f)
-        set(value) {
-            field = value
-        }
+    var pinchMidpoint: PointF = PointF(0f, 0f)
 
     /**
      * Resizes offsetPointer to size and centres it horizontally on centerPointer, then lifts it by
@@ -112,7 +103,7 @@ class CutActivity : AppCompatActivity() {
         }
     }
 
-    var selectedIndices = mutableSetOf<Int>()
+    var activePointers = mutableSetOf<Int>()
 
     /**
      * Undo shows how many masks lie behind the current one and redo shows how many lie ahead.
@@ -197,11 +188,11 @@ class CutActivity : AppCompatActivity() {
                 if (item.itemId == R.id.done_cutting) {
                     if (mainImageView != null) {
                         if (mainImageView!!.bitmap != null) {
-                            val maskBitmap = (application as UtilityApplication).cuttingBitmap
-                            if (maskBitmap != null) {
+                            val cuttingBitmap = (application as UtilityApplication).cuttingBitmap
+                            if (cuttingBitmap != null) {
                                 val intent = Intent()
                                 val rect = Rect(0, 0, mainImageView!!.cuttingView.workingBitmap.width, mainImageView!!.cuttingView.workingBitmap.height)
-                                val bitmapToSave = maskBitmap.applyMask(mainImageView!!.cuttingView.workingBitmap,rect)
+                                val bitmapToSave = cuttingBitmap.applyMask(mainImageView!!.cuttingView.workingBitmap,rect)
 
                                 intent.putExtra("imageUri", bitmapToSave.saveBitmap(this@CutActivity))
                                 intent.putExtra("layerNumber", layerNumber)
@@ -289,7 +280,6 @@ class CutActivity : AppCompatActivity() {
         mAdViewContainer.addView(mAdView)
         mAdView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
 
-        val message = "adsize = " + getAdSize()
         mAdView.setAdListener(AdErrorLogger())
 
         val adRequest = AdRequest.Builder().build()
@@ -359,8 +349,8 @@ class CutActivity : AppCompatActivity() {
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
         this.layerNumber = intent.extras!!["layerNumber"] as Int
-        val maskBitmap = (application as UtilityApplication).cuttingBitmap
-        if (maskBitmap != null) {
+        val cuttingBitmap = (application as UtilityApplication).cuttingBitmap
+        if (cuttingBitmap != null) {
             if (offsetPointer == null) {
                 offsetPointer = PointerView(this);
                 // Both pointers start near the centre of the area, with centerPointer lowered by
@@ -385,7 +375,7 @@ class CutActivity : AppCompatActivity() {
 
             }
             if (mainImageView == null) {
-                sourceBitmap = maskBitmap
+                sourceBitmap = cuttingBitmap
                 val baseLayoutView = findViewById<FrameLayout>(R.id.baseLayoutOnCut)
                 val baseWidth = baseLayoutView.width
                 val baseHeight = baseLayoutView.height
@@ -407,8 +397,8 @@ class CutActivity : AppCompatActivity() {
                 var drawableHeight = sourceBitmap!!.height
                 var ratio = drawableHeight.toFloat() / drawableWidth;
 
-                var sizeRatio = 100.dpToPx();
-                val targetWidth = baseWidth - sizeRatio
+                var margin = 100.dpToPx();
+                val targetWidth = baseWidth - margin
                 val targetHeight =(targetWidth * ratio).toInt()
 
                 val layoutParams = FrameLayout.LayoutParams(targetWidth, targetHeight)
@@ -422,7 +412,7 @@ class CutActivity : AppCompatActivity() {
                 mainImageView!!.setEventListener(NoOpTouchListener())
 
                 if (drawView == null) {
-                    drawView = findViewById<View>(R.id.DrawViewOnCut) as CustomDrawView
+                    drawView = findViewById<CustomDrawView>(R.id.DrawViewOnCut)
                     drawView!!.strokeWidth = 40F
                     drawView!!.setMOffsetY(pointerOffset)
 
@@ -499,9 +489,8 @@ class CutActivity : AppCompatActivity() {
             when (this@CutActivity.cuttingMode) {
                 ToolMode.MODE_REPAIR -> {
                     runOnUiThread {
-                        val moveBg = this@CutActivity.resources
                         val background =
-                            BitmapDrawable(moveBg, mainImageView!!.cuttingView.originalBitmap)
+                            BitmapDrawable(this@CutActivity.resources, mainImageView!!.cuttingView.originalBitmap)
                         // The original image shows through at half opacity (128 of 255) while
                         // repairing.
                         background.alpha = 128
