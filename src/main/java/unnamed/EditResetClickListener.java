@@ -38,10 +38,10 @@ public final class EditResetClickListener implements View.OnClickListener {
             case 0:
                 ((LayerImageView) ((Ref.ObjectRef) this.layerRef).element).changeBrightness(0.0f);
                 ((EditActivity) this.activity).getLayerListView().changeThumbnail((LayerImageView) ((Ref.ObjectRef) this.layerRef).element);
-                // The activity's cutController must already exist, since its sliders are read
+                // The activity's colorController must already exist, since its sliders are read
                 // here.
                 EditActivity activity = (EditActivity) this.activity;
-                ImageColorAdjustView imageColorAdjustView = activity.cutController;
+                ImageColorAdjustView imageColorAdjustView = activity.colorController;
                 Intrinsics.checkNotNull(imageColorAdjustView);
                 Slider brightnessSlider = imageColorAdjustView.getBrightnessSlider();
                 Intrinsics.checkNotNull(brightnessSlider);
@@ -52,7 +52,7 @@ public final class EditResetClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNull(layerImageView);
                 layerImageView.changeContrast(0.0f);
                 ((EditActivity) this.activity).getLayerListView().changeThumbnail((LayerImageView) ((Ref.ObjectRef) this.layerRef).element);
-                ImageColorAdjustView imageColorAdjustView2 = ((EditActivity) this.activity).cutController;
+                ImageColorAdjustView imageColorAdjustView2 = ((EditActivity) this.activity).colorController;
                 Intrinsics.checkNotNull(imageColorAdjustView2);
                 Slider contrastSlider = imageColorAdjustView2.getContrastSlider();
                 Intrinsics.checkNotNull(contrastSlider);
@@ -61,7 +61,7 @@ public final class EditResetClickListener implements View.OnClickListener {
             case 2:
                 // Saturation is the one case that moves the slider first and never calls a change
                 // method on the layer itself.
-                ImageColorAdjustView imageColorAdjustView3 = ((EditActivity) this.activity).cutController;
+                ImageColorAdjustView imageColorAdjustView3 = ((EditActivity) this.activity).colorController;
                 Intrinsics.checkNotNull(imageColorAdjustView3);
                 Slider saturationSlider = imageColorAdjustView3.getSaturationSlider();
                 Intrinsics.checkNotNull(saturationSlider);
@@ -76,7 +76,7 @@ public final class EditResetClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNull(layerImageView2);
                 layerImageView2.changeHue(0.0f);
                 ((EditActivity) this.activity).getLayerListView().changeThumbnail((LayerImageView) ((Ref.ObjectRef) this.layerRef).element);
-                ImageColorAdjustView imageColorAdjustView4 = ((EditActivity) this.activity).cutController;
+                ImageColorAdjustView imageColorAdjustView4 = ((EditActivity) this.activity).colorController;
                 Intrinsics.checkNotNull(imageColorAdjustView4);
                 Slider hueSlider = imageColorAdjustView4.getHueSlider();
                 Intrinsics.checkNotNull(hueSlider);
@@ -89,7 +89,7 @@ public final class EditResetClickListener implements View.OnClickListener {
                 // on the slider.
                 layerImageView3.changeBlur(0.35f);
                 ((EditActivity) this.activity).getLayerListView().changeThumbnail((LayerImageView) ((Ref.ObjectRef) this.layerRef).element);
-                ImageColorAdjustView imageColorAdjustView5 = ((EditActivity) this.activity).cutController;
+                ImageColorAdjustView imageColorAdjustView5 = ((EditActivity) this.activity).colorController;
                 Intrinsics.checkNotNull(imageColorAdjustView5);
                 Slider blurSlider = imageColorAdjustView5.getBlurSlider();
                 Intrinsics.checkNotNull(blurSlider);
@@ -101,7 +101,7 @@ public final class EditResetClickListener implements View.OnClickListener {
                 // Edge fade resets to 1, not 0, on both the layer and the slider.
                 layerImageView4.setmEdgeFade(1);
                 ((EditActivity) this.activity).getLayerListView().changeThumbnail((LayerImageView) ((Ref.ObjectRef) this.layerRef).element);
-                ImageColorAdjustView imageColorAdjustView6 = ((EditActivity) this.activity).cutController;
+                ImageColorAdjustView imageColorAdjustView6 = ((EditActivity) this.activity).colorController;
                 Intrinsics.checkNotNull(imageColorAdjustView6);
                 Slider edgeFadeSlider = imageColorAdjustView6.getEdgeFadeSlider();
                 Intrinsics.checkNotNull(edgeFadeSlider);
@@ -112,7 +112,7 @@ public final class EditResetClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNull(layerImageView5);
                 layerImageView5.setAlpha(1.0f);
                 ((EditActivity) this.activity).getLayerListView().changeThumbnail((LayerImageView) ((Ref.ObjectRef) this.layerRef).element);
-                ImageColorAdjustView imageColorAdjustView7 = ((EditActivity) this.activity).cutController;
+                ImageColorAdjustView imageColorAdjustView7 = ((EditActivity) this.activity).colorController;
                 Intrinsics.checkNotNull(imageColorAdjustView7);
                 imageColorAdjustView7.getOpacitySlider().setValue(1.0f);
                 return;

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 /**
- * Hides the cut controls while this slider is in use and restores them afterwards.
+ * Hides the colour controls while this slider is in use and restores them afterwards.
  */
 public final class BlurSliderTouchListener implements Slider.OnSliderTouchListener {
   public final EditActivity activity;
@@ -26,10 +26,10 @@ public final class BlurSliderTouchListener implements Slider.OnSliderTouchListen
 
   @Override
   public void onStartTrackingTouch(@NonNull final Slider slider2) {
-    final ImageColorAdjustView cutController = activity.cutController;
-    Intrinsics.checkNotNull(cutController);
+    final ImageColorAdjustView colorController = activity.colorController;
+    Intrinsics.checkNotNull(colorController);
     // Hiding the controls may also hide this slider, so it is made visible again afterwards.
-    cutController.hideControls();
+    colorController.hideControls();
     slider2.setVisibility(View.VISIBLE);
   }
 
@@ -42,8 +42,8 @@ public final class BlurSliderTouchListener implements Slider.OnSliderTouchListen
     // Refreshes the layer held in layerRef.element before bringing back the controls that the
     // touch hid.
     layerListView.changeThumbnail(layerView);
-    final ImageColorAdjustView cutController = activity.cutController;
-    Intrinsics.checkNotNull(cutController);
-    cutController.showControls();
+    final ImageColorAdjustView colorController = activity.colorController;
+    Intrinsics.checkNotNull(colorController);
+    colorController.showControls();
   }
 }

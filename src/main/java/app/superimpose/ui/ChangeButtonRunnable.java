@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lays out the activity for host.bitmap and opens the background editor. It then marks the remove
- * button selected with the change label and disables the shadow button.
+ * button selected with the change label and disables the move button.
  */
 public final class ChangeButtonRunnable implements Runnable {
     public final UiThreadTask host;
@@ -26,7 +26,7 @@ public final class ChangeButtonRunnable implements Runnable {
         removeButton = this.host.activity.removeLayerButton;
         Intrinsics.checkNotNull(removeButton);
         removeButton.setText(this.host.activity.getString(R.string.change));
-        Button shadowButton = this.host.activity.layerShadowButton;
+        Button shadowButton = this.host.activity.moveButton;
         Intrinsics.checkNotNull(shadowButton);
         shadowButton.setEnabled(false);
     }

@@ -30,7 +30,7 @@ public final class EditSliderListener implements Slider.OnSliderTouchListener {
     public void onStartTrackingTouch(@NonNull Slider slider) {
         // The slider is made visible after hiding the controls so it stays on screen while being
         // dragged.
-        editActivity.cutController.hideControls();
+        editActivity.colorController.hideControls();
         slider.setVisibility(View.VISIBLE);
     }
 
@@ -43,6 +43,6 @@ public final class EditSliderListener implements Slider.OnSliderTouchListener {
         // The thumbnail is refreshed once on release, using the layer held in layerRef at that
         // moment.
         editActivity.getLayerListView().changeThumbnail(layerRef.element);
-        editActivity.cutController.showControls();
+        editActivity.colorController.showControls();
     }
 }

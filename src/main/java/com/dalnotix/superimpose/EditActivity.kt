@@ -118,12 +118,12 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
 
 
     lateinit var removeLayerButton: Button
-    private lateinit var cutLayerButtonOnEdit: Button
+    private lateinit var fitButton: Button
     private lateinit var backgroundImageView : LayerImageView
     private lateinit var mAdViewContainer : FrameLayout
     private lateinit var adView: AdView
 
-    private var adjustController : ShadowAdjustLayout? = null
+    private var shadowController : ShadowAdjustLayout? = null
 
     @JvmField var selectedLayer : LayerImageView? = null
     var selectedLayerNumber : Int? = null
@@ -134,9 +134,9 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
      */
     private  var keepBackgroundImage = false
 
-    private lateinit var cutLayerButton : Button
-    private lateinit var adjustLayerButton : Button
-    lateinit var layerShadowButton : Button
+    private lateinit var colorButton : Button
+    private lateinit var shadowButton : Button
+    lateinit var moveButton : Button
 
     lateinit var itemTouchHelper: ItemTouchHelper
 
@@ -146,8 +146,8 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
     @JvmField var horizontalScaleView : ImageView? = null
     @JvmField var verticalScaleView : ImageView? = null
     private lateinit var addButton : AppCompatButton
-    private var shadowController : MoveAdjustLayout? = null
-    @JvmField var cutController : ImageColorAdjustView? = null
+    private var moveController : MoveAdjustLayout? = null
+    @JvmField var colorController : ImageColorAdjustView? = null
     private  lateinit var progressBar: ProgressBar
 
     fun getAdSize() : AdSize {
@@ -389,19 +389,19 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
         this.bottomToolBar.isEnabled = false
         this.bottomToolBar.alpha = 0.2f
 
-        cutLayerButton = findViewById(R.id.cut_layer)
-        adjustLayerButton = findViewById(R.id.adjust_layer)
-        layerShadowButton = findViewById(R.id.layer_shadow)
+        colorButton = findViewById(R.id.cut_layer)
+        shadowButton = findViewById(R.id.adjust_layer)
+        moveButton = findViewById(R.id.layer_shadow)
         removeLayerButton = findViewById(R.id.remove_layer)
-        cutLayerButtonOnEdit = findViewById(R.id.fit_button)
+        fitButton = findViewById(R.id.fit_button)
         addButton = findViewById(R.id.addButton)
 
-        cutLayerButton.setOnClickListener {
+        colorButton.setOnClickListener {
 
 
-            val layerNumber = selectedLayer
+            val layer = selectedLayer
 
-            if (layerNumber == null) {
+            if (layer == null) {
                 Log.d("crop", "レイヤーを選択してください")
 
             } else {
@@ -409,16 +409,16 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
 
                 // Only one tool panel is open at a time. Any open panel is closed before a new one
                 // is added.
-                if (adjustController  != null) {
-                    hideAdjustController()
-                }
-
                 if (shadowController  != null) {
                     hideShadowController()
                 }
 
-                if (cutController  != null) {
-                    hideCutController()
+                if (moveController  != null) {
+                    hideMoveController()
+                }
+
+                if (colorController  != null) {
+                    hideColorController()
                 }
 
                 //タッチをロックする
@@ -432,51 +432,47 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
                 bottomToolBar.visibility = View.INVISIBLE
 
 
-                // The cut panel gets the negated left edge of the selected layer's rect.
-                val rectOnParent = layerNumber.rectOnParent
-                val thisLeft = rectOnParent.left.toFloat()
-                val locationCutLayerViewOnEdit = -thisLeft
-                    val cutLayer = ImageColorAdjustView(this)
+                    val colorAdjustView = ImageColorAdjustView(this)
 
 
                 // The panel's sliders act on the selected layer.
-                cutLayer.targetLayer = layerNumber
+                colorAdjustView.targetLayer = layer
 
-                if (cutController != null) {
-                    cutController = null
+                if (colorController != null) {
+                    colorController = null
                 }
 
-                cutController = cutLayer
+                colorController = colorAdjustView
 
 
 
-                findViewById<ConstraintLayout>(R.id.EditActivity).addView(cutLayer)
+                findViewById<ConstraintLayout>(R.id.EditActivity).addView(colorAdjustView)
 
             }
 
         }
 
 
-        adjustLayerButton.setOnClickListener {
+        shadowButton.setOnClickListener {
 
 
-            val layerNumber = selectedLayer
+            val layer = selectedLayer
 
-            if (layerNumber == null) {
+            if (layer == null) {
                 Log.d("crop", "レイヤーを選択してください")
 
             } else {
 
-                if(cutController  != null) {
-                    hideCutController()
+                if(colorController  != null) {
+                    hideColorController()
+                }
+
+                if (moveController  != null) {
+                    hideMoveController()
                 }
 
                 if (shadowController  != null) {
                     hideShadowController()
-                }
-
-                if (adjustController  != null) {
-                    hideAdjustController()
                 }
 
 
@@ -493,15 +489,15 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
 
                     val shadowAdjustLayout = ShadowAdjustLayout(this)
 
-                shadowAdjustLayout.targetLayer = layerNumber
+                shadowAdjustLayout.targetLayer = layer
 
 
-                if (adjustController != null) {
-                    adjustController = null
+                if (shadowController != null) {
+                    shadowController = null
                 }
 
 
-                adjustController = shadowAdjustLayout
+                shadowController = shadowAdjustLayout
 
                 findViewById<ConstraintLayout>(R.id.EditActivity).addView(shadowAdjustLayout)
             }
@@ -510,26 +506,26 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
         }
 
 
-        layerShadowButton.setOnClickListener {
+        moveButton.setOnClickListener {
 
-            val layerNumber = selectedLayer
+            val layer = selectedLayer
 
-            if (layerNumber == null) {
+            if (layer == null) {
                 Log.d("crop", "レイヤーを選択してください")
 
             } else {
 
 
+                if (moveController  != null) {
+                    hideMoveController()
+                }
+
                 if (shadowController  != null) {
                     hideShadowController()
                 }
 
-                if (adjustController  != null) {
-                    hideAdjustController()
-                }
-
-                if(cutController  != null) {
-                    hideCutController()
+                if(colorController  != null) {
+                    hideColorController()
                 }
 
 
@@ -545,16 +541,16 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
 
                 bottomToolBar.visibility = View.INVISIBLE
 
-                    val shadowAdjustLayout = MoveAdjustLayout(this)
+                    val moveAdjustLayout = MoveAdjustLayout(this)
 
 
-                if (shadowController != null) {
-                    shadowController = null
+                if (moveController != null) {
+                    moveController = null
                 }
 
-                shadowController = shadowAdjustLayout
+                moveController = moveAdjustLayout
 
-                findViewById<ConstraintLayout>(R.id.EditActivity).addView(shadowAdjustLayout)
+                findViewById<ConstraintLayout>(R.id.EditActivity).addView(moveAdjustLayout)
             }
 
         }
@@ -575,11 +571,11 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
 
 
                         //選択中のレイヤーを削除する
-                        val layerNumber = this.selectedLayer
-                        if (layerNumber != null) {
+                        val layer = this.selectedLayer
+                        if (layer != null) {
 
 
-                            val layerNumberLayerImageView = layerNumber.orderNumber
+                            val layerOrderNumber = layer.orderNumber
 
 
                             val baseLayout: FrameLayout = findViewById(R.id.baseLayout)
@@ -587,7 +583,7 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
                             val layerListAdapter = layerListView.adapter as LayerListAdapter
 
                             //removeLayer
-                            val removePosition = (baseLayout.childCount - 1) - layerNumberLayerImageView
+                            val removePosition = (baseLayout.childCount - 1) - layerOrderNumber
                             // The list shows layers in reverse z order, so a baseLayout child at
                             // index i sits at list position childCount - 1 - i. This position must
                             // be computed before removeViewAt, while childCount still counts the
@@ -598,10 +594,10 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
 
 
                             //ベースレイアウトを更新する
-                            val baseLayoutChild = baseLayout.getChildAt(layerNumberLayerImageView)
+                            val baseLayoutChild = baseLayout.getChildAt(layerOrderNumber)
                             // The view is removed after the list position has been computed from
                             // the old childCount.
-                            baseLayout.removeViewAt(layerNumberLayerImageView)
+                            baseLayout.removeViewAt(layerOrderNumber)
 
 
                             // Selection and handles are cleared before renumbering, so no handle
@@ -650,7 +646,7 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
 
         }
 
-        cutLayerButtonOnEdit.setOnClickListener {
+        fitButton.setOnClickListener {
             // croppedImage must be set, since both calls dereference it with !!.
             restoreLayoutAfterCrop(backgroundImageView.editState.croppedImage!!) {
                 layoutForBitmap(backgroundImageView.editState.croppedImage!!)
@@ -672,11 +668,11 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
         backgroundImageView =
             findViewById<LayerImageView>(R.id.backgroundImageView)
         // The background consumes every touch by returning true. A tap on it deselects a layer
-        // only when no cut or adjust panel is open.
+        // only when no colour or shadow panel is open.
         backgroundImageView.setOnTouchListener(View.OnTouchListener { view, event ->
 
-            if (adjustController != null) {
-                adjustController!!.containsRawPoint(
+            if (shadowController != null) {
+                shadowController!!.containsRawPoint(
                     event.x,
                     event.y
                 )
@@ -696,7 +692,7 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
 
 
                 // 別のレイヤーが選択されているときにそのレイヤーを選択解除
-                if (selectedLayerView != null && cutController == null && adjustController == null) {
+                if (selectedLayerView != null && colorController == null && shadowController == null) {
 
                     selectedLayerView.findViewById<EditableImageView>(R.id.imageView)
                         .setBackgroundColor(
@@ -712,20 +708,13 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
 
                 // Any panel stays open only while the tap lands inside it, in raw screen
                 // coordinates.
-                if (this.cutController != null) {
-                    if (!this.cutController!!.containsRawPoint(event.rawX, event.rawY)) {
-                        hideCutController()
+                if (this.colorController != null) {
+                    if (!this.colorController!!.containsRawPoint(event.rawX, event.rawY)) {
+                        hideColorController()
                     }
 
                 }
 
-
-                if (this.adjustController != null) {
-                    if (!this.adjustController!!.containsRawPoint(event.rawX, event.rawY)) {
-                        hideAdjustController()
-                    }
-
-                }
 
                 if (this.shadowController != null) {
                     if (!this.shadowController!!.containsRawPoint(event.rawX, event.rawY)) {
@@ -734,12 +723,19 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
 
                 }
 
+                if (this.moveController != null) {
+                    if (!this.moveController!!.containsRawPoint(event.rawX, event.rawY)) {
+                        hideMoveController()
+                    }
+
+                }
+
                 //削除ボタンを変更に変える
                 removeLayerButton.isSelected = true
                 // Once the background is selected, the remove button switches to "change" and
-                // shadow is disabled.
+                // move is disabled.
                 removeLayerButton.text = getString(R.string.change)
-                layerShadowButton.isEnabled = false
+                moveButton.isEnabled = false
 
 
 
@@ -1290,21 +1286,21 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
                     layerListView.smoothScrollToPosition(0)
 
                     // 追加したレイヤーを選択状態にする
-                    if (cutController != null) {
-                        hideCutController()
-                    }
-                    if (adjustController != null) {
-                        hideAdjustController()
+                    if (colorController != null) {
+                        hideColorController()
                     }
                     if (shadowController != null) {
                         hideShadowController()
+                    }
+                    if (moveController != null) {
+                        hideMoveController()
                     }
                     setSelectedLayer(newLayer)
                     bottomToolBar.isEnabled = true
                     bottomToolBar.alpha = 1.0f
                     removeLayerButton.isSelected = false
                     removeLayerButton.text = getString(R.string.remove)
-                    layerShadowButton.isEnabled = true
+                    moveButton.isEnabled = true
                     selectLayer(selectedLayer, true)
 
                     val layerListAdapter = layerListView.adapter as LayerListAdapter
@@ -1366,22 +1362,13 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
                 if (selectedLayer == null) return
 
 
-                // cutControllerが選択されているときイベントを無効にする
-                if (cutController != null) {
-                    if (cutController!!.containsRawPoint(
+                // colorControllerが選択されているときイベントを無効にする
+                if (colorController != null) {
+                    if (colorController!!.containsRawPoint(
                             event.rawX,
                             event.rawY
                         )
-                    ) return else hideCutController()
-                }
-
-
-                if (adjustController != null) {
-                    if (adjustController!!.containsRawPoint(
-                            event.rawX,
-                            event.rawY
-                        )
-                    ) return else hideAdjustController()
+                    ) return else hideColorController()
                 }
 
 
@@ -1391,6 +1378,15 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
                             event.rawY
                         )
                     ) return else hideShadowController()
+                }
+
+
+                if (moveController != null) {
+                    if (moveController!!.containsRawPoint(
+                            event.rawX,
+                            event.rawY
+                        )
+                    ) return else hideMoveController()
                 }
 
 
@@ -1404,23 +1400,15 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
             }
 
             override fun onLayerTouched(layerImageView:View?, event: MotionEvent?) {
-                // cutControllerが選択されているときイベントを無効にする
-                if (cutController != null) {
-                    if (cutController!!.containsRawPoint(
+                // colorControllerが選択されているときイベントを無効にする
+                if (colorController != null) {
+                    if (colorController!!.containsRawPoint(
                             event!!.rawX,
                             event.rawY
                         )
-                    ) return else hideCutController()
+                    ) return else hideColorController()
                 }
 
-
-                if (adjustController != null) {
-                    if (adjustController!!.containsRawPoint(
-                            event!!.rawX,
-                            event.rawY
-                        )
-                    ) return else hideAdjustController()
-                }
 
                 if (shadowController != null) {
                     if (shadowController!!.containsRawPoint(
@@ -1428,6 +1416,14 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
                             event.rawY
                         )
                     ) return else hideShadowController()
+                }
+
+                if (moveController != null) {
+                    if (moveController!!.containsRawPoint(
+                            event!!.rawX,
+                            event.rawY
+                        )
+                    ) return else hideMoveController()
                 }
 
                 val checkedEditLayerNumber = newLayer.orderNumber
@@ -1447,7 +1443,7 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
                 // removeを有効にする
                 removeLayerButton.isSelected = false
                 removeLayerButton.text = getString(R.string.remove)
-                layerShadowButton.isEnabled = true
+                moveButton.isEnabled = true
 
                 selectLayer(selectedLayer)
 
@@ -1489,10 +1485,6 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
         val layerListAdapter = layerListView.adapter as LayerListAdapter
         val layerItems = layerListAdapter.layers
 
-        for (i in 0..layerItems.size - 1) {
-            val listItem = layerItems[i]
-            listItem.layerNumber
-        }
         val baseLayout = findViewById<FrameLayout>(R.id.baseLayout)
 
 
@@ -1501,10 +1493,10 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
 
         // Only the layer whose layerNumber matches selectedLayerNumber is moved. If
         // selectedLayerNumber is null, no view changes order and only the renumbering below runs.
-        for (layerNumber in 0..listHiddenUnselectedzOrder) {
+        for (position in 0..listHiddenUnselectedzOrder) {
 
             val originalLayerNumber = selectedLayerNumber
-            val movingLayerNumber = layerItems[layerNumber].layerNumber
+            val movingLayerNumber = layerItems[position].layerNumber
 
             if (originalLayerNumber != null && originalLayerNumber == movingLayerNumber) {
                 val selectedLayerNumber = originalLayerNumber
@@ -1515,7 +1507,7 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
                 // Convert the drop position in the reversed list to a baseLayout child index. For
                 // example, with 4 items, a drop at list position 1 gives z index 2, and
                 // setSelectedPosition then gets 4 - 2 - 1 = 1 back.
-                val targetMovedzOrder = (layerItems.size - 1) - layerNumber
+                val targetMovedzOrder = (layerItems.size - 1) - position
 
 
                 baseLayout.removeView(targetLayerView)
@@ -1563,8 +1555,7 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
         // Borders are cleared on every child, including the background at index 0, before the new
         // one is drawn.
         for (i in 0..layerCount - 1) {
-            val layerNumber = baseLayout.getChildAt(i)
-            val layerImageViewR = layerNumber as LayerImageView
+            val layerImageViewR = baseLayout.getChildAt(i) as LayerImageView
             layerImageViewR.borderView.setBackgroundColor(Color.TRANSPARENT)
         }
 
@@ -1612,13 +1603,12 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
 
 
             //LayerImageViewを処理する
-            val layerNumberOnImageView = layerImageView
 
             // The background gets no handles, the fit button is disabled, and the button reads
             // "change".
-            if (layerNumberOnImageView != backgroundImageView) {
+            if (layerImageView != backgroundImageView) {
                 //anchorの位置を取得する--------------------
-                val transformatedPoints = layerNumberOnImageView.transformatedPoints
+                val transformatedPoints = layerImageView.transformatedPoints
 
                 val scaleRotateControllerPoint = transformatedPoints[1]
                 val scaleControllerPoint = transformatedPoints[2]
@@ -1744,15 +1734,15 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
 
                 removeLayerButton.isSelected = false
                 removeLayerButton.text = getString(R.string.remove)
-                cutLayerButtonOnEdit.isEnabled = true
-                layerShadowButton.isEnabled = true
+                fitButton.isEnabled = true
+                moveButton.isEnabled = true
 
 
             } else {
                 removeLayerButton.isSelected = true
                 removeLayerButton.text = getString(R.string.change)
-                cutLayerButtonOnEdit.isEnabled = false
-                layerShadowButton.isEnabled = false
+                fitButton.isEnabled = false
+                moveButton.isEnabled = false
             }
 
             //選択されたレイヤーのborder色を変える
@@ -1762,19 +1752,16 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
 
                 //選択されたレイヤー上のサムネイルを選択状態にする。
                 val checkedEditLayerNumber = layerImageView.orderNumber
-                val thumbView = layerListView
 
-                val actualChildCount = thumbView.actualChildCount
+                val actualChildCount = layerListView.actualChildCount
                 if (actualChildCount >= 0) {
                     // The selected thumbnail position mirrors the z order, computed as
                     // actualChildCount - orderNumber.
                     val selectedPosition = actualChildCount - checkedEditLayerNumber
-                    val thumbAdapter = thumbView.adapter as LayerListAdapter
-                    thumbAdapter.layers[selectedPosition].layerNumber
                     for (i in 0..actualChildCount) {
-                        thumbView.clearLayers()
+                        layerListView.clearLayers()
                     }
-                    val layerListAdapter = thumbView.adapter as LayerListAdapter
+                    val layerListAdapter = layerListView.adapter as LayerListAdapter
                     layerListAdapter.setSelectedPosition(selectedPosition)
                     layerListAdapter.notifyDataSetChanged()
                 }
@@ -1802,8 +1789,7 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
         // Starts at 1, so the background is never touch-locked. exceptView is only re-enabled, not
         // unlocked.
         for (i in 1..layerCount - 1) {
-            val layerNumber = baseLayout.getChildAt(i)
-            val layerImageViewR = layerNumber as LayerImageView
+            val layerImageViewR = baseLayout.getChildAt(i) as LayerImageView
             layerImageViewR.touchLocked = true
         }
 
@@ -1821,8 +1807,7 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
         // This unlocks touch on every layer except the background. It does not change the
         // selection.
         for (i in 1..layerCount - 1) {
-            val layerNumber = baseLayout.getChildAt(i)
-            val layerImageViewR = layerNumber as LayerImageView
+            val layerImageViewR = baseLayout.getChildAt(i) as LayerImageView
             layerImageViewR.touchLocked = false
         }
     }
@@ -1937,51 +1922,51 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
 
     }
 
-    fun hideAdjustController() {
+    fun hideShadowController() {
         // Layers are unlocked before the panel is removed. The selected layer is then unlocked
         // again and its handles shown.
         clearLayerSelection()
-        if (adjustController != null) {
-
-            findViewById<ConstraintLayout>(R.id.EditActivity).removeView(adjustController)
-            adjustController = null
-        }
-
-        if (selectedLayer != null) {
-
-            selectedLayer!!.touchLocked = false
-            showControllers()
-
-        }
-        bottomToolBar.visibility = View.VISIBLE
-
-
-    }
-
-    // コントローラを隠す
-    fun hideCutController(){
-        clearLayerSelection()
-        if (cutController != null) {
-            findViewById<ConstraintLayout>(R.id.EditActivity).removeView(cutController)
-            cutController = null
-        }
-
-        if (selectedLayer != null) {
-
-            selectedLayer!!.touchLocked = false
-            showControllers()
-
-        }
-        bottomToolBar.visibility = View.VISIBLE
-
-    }
-
-    // コントローラを隠す
-    fun hideShadowController(){
-        clearLayerSelection()
         if (shadowController != null) {
+
             findViewById<ConstraintLayout>(R.id.EditActivity).removeView(shadowController)
             shadowController = null
+        }
+
+        if (selectedLayer != null) {
+
+            selectedLayer!!.touchLocked = false
+            showControllers()
+
+        }
+        bottomToolBar.visibility = View.VISIBLE
+
+
+    }
+
+    // コントローラを隠す
+    fun hideColorController(){
+        clearLayerSelection()
+        if (colorController != null) {
+            findViewById<ConstraintLayout>(R.id.EditActivity).removeView(colorController)
+            colorController = null
+        }
+
+        if (selectedLayer != null) {
+
+            selectedLayer!!.touchLocked = false
+            showControllers()
+
+        }
+        bottomToolBar.visibility = View.VISIBLE
+
+    }
+
+    // コントローラを隠す
+    fun hideMoveController(){
+        clearLayerSelection()
+        if (moveController != null) {
+            findViewById<ConstraintLayout>(R.id.EditActivity).removeView(moveController)
+            moveController = null
         }
 
         if (selectedLayer != null) {
@@ -2003,16 +1988,16 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
         selectLayer(selectedLayer,false)
         // Panels are closed after the new selection is set, so showControllers inside the hide
         // methods acts on the newly chosen layer.
-        if (cutController  != null) {
-            hideCutController()
-        }
-
-        if (adjustController  != null) {
-            hideAdjustController()
+        if (colorController  != null) {
+            hideColorController()
         }
 
         if (shadowController  != null) {
             hideShadowController()
+        }
+
+        if (moveController  != null) {
+            hideMoveController()
         }
     }
 
@@ -2250,7 +2235,7 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
                                 selectLayer(backgroundImageView,true)
                                 removeLayerButton.isSelected = true
                                 removeLayerButton.text = getString(R.string.change)
-                                layerShadowButton.isEnabled = false
+                                moveButton.isEnabled = false
 
 
                             } else {
@@ -2436,8 +2421,8 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
         event!!.rawX
         event.rawY
 
-        if (adjustController != null) {
-            adjustController!!.containsRawPoint(event.x, event.y)
+        if (shadowController != null) {
+            shadowController!!.containsRawPoint(event.x, event.y)
         }
 
         // This only receives touches not consumed by child views. A tap outside the background's
@@ -2460,7 +2445,7 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
 
             if (!isInsideBackground) {
                 val selectedLayerView = selectedLayer
-                if (selectedLayerView != null && cutController == null && adjustController == null && shadowController == null) {
+                if (selectedLayerView != null && colorController == null && shadowController == null && moveController == null) {
                     selectedLayerView.borderView.setBackgroundColor(Color.TRANSPARENT)
                     setSelectedLayer(null)
                     removeControllers()
@@ -2472,21 +2457,21 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
                 layerListView.clearLayers()
             }
 
-            if (cutController != null) {
-                if (!cutController!!.containsRawPoint(event.rawX, event.rawY)) {
-                    hideCutController()
-                }
-            }
-
-            if (adjustController != null) {
-                if (!adjustController!!.containsRawPoint(event.rawX, event.rawY)) {
-                    hideAdjustController()
+            if (colorController != null) {
+                if (!colorController!!.containsRawPoint(event.rawX, event.rawY)) {
+                    hideColorController()
                 }
             }
 
             if (shadowController != null) {
                 if (!shadowController!!.containsRawPoint(event.rawX, event.rawY)) {
                     hideShadowController()
+                }
+            }
+
+            if (moveController != null) {
+                if (!moveController!!.containsRawPoint(event.rawX, event.rawY)) {
+                    hideMoveController()
                 }
             }
         }

@@ -157,7 +157,7 @@ public class EditPanelsTest {
     private static ImageColorAdjustView colourPanel(EditActivity activity) {
         activity.findViewById(R.id.cut_layer).performClick();
         EditFlow.idle();
-        return activity.cutController;
+        return activity.colorController;
     }
 
     private static void drag(Slider slider, float value) {
