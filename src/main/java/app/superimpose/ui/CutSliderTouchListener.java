@@ -100,7 +100,7 @@ public final class CutSliderTouchListener implements Slider.OnSliderTouchListene
             cutActivity.getMainImageView().cuttingView.invalidate();
             // The stored tolerance is the raw float slider value, not the truncated int used for
             // the fill.
-            cutActivity.getMainImageView().cuttingView.handleSize = slider.getValue();
+            cutActivity.getMainImageView().cuttingView.floodFillTolerance = slider.getValue();
 
             // The mask and pixelMap are derived again from the new result, which then goes into
             // history.

@@ -144,7 +144,7 @@ public class CuttingImageView extends GestureLayout {
      * Position among the parent's children, which is the drawing order. The parent must be a
      * FrameLayout or the cast throws.
      */
-    public int getOrderNubmer() {
+    public int getOrderNumber() {
         return ((FrameLayout) getParent()).indexOfChild(this);
     }
 

@@ -66,7 +66,7 @@ public class CustomDrawView extends View {
         mDrawDisable = drawDisable;
     }
 
-    public void setDrawingEventListner(OnDrawListener listener) {
+    public void setDrawingEventListener(OnDrawListener listener) {
         mListener = listener;
     }
 

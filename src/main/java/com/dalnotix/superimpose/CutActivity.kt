@@ -173,7 +173,7 @@ class CutActivity : AppCompatActivity() {
         // draw-view geometry read the field.
         this.pointerOffset = pointerOffset
         progressBar = findViewById(R.id.progressBarOnCut)
-        baseLayoutArea.setEventListner(CutTouchHandler(this))
+        baseLayoutArea.setEventListener(CutTouchHandler(this))
 
         analyzeButton = findViewById(R.id.analyze_button)
 
@@ -416,7 +416,7 @@ class CutActivity : AppCompatActivity() {
                     drawView!!.strokeWidth = 40F
                     drawView!!.setMOffsetY(pointerOffset)
 
-                    drawView!!.setDrawingEventListner(CutDrawViewListener(this))
+                    drawView!!.setDrawingEventListener(CutDrawViewListener(this))
                 }
                 if (paramsLayout == null) {
                     paramsLayout = findViewById<CuttingParamsLayout>(R.id.cutting_params_view)
@@ -514,7 +514,7 @@ class CutActivity : AppCompatActivity() {
                 ToolMode.MODE_FLOODFILL -> {
                     paramSeekBar.apply {
                         isEnabled = true
-                        this.value = mainImageView!!.cuttingView.handleSize
+                        this.value = mainImageView!!.cuttingView.floodFillTolerance
                     }
                     positionPointer(paramSeekBar.value.toInt() * 3)
                 }

@@ -119,8 +119,8 @@ public final class CuttingFrameLayout  extends FrameLayout implements  android.v
 
 
 
-    public void setEventListner(CuttingFrameLayout.TouchActionListener listner) {
-        this.eventListener=listner;
+    public void setEventListener(CuttingFrameLayout.TouchActionListener listener) {
+        this.eventListener=listener;
 
     }
 

@@ -55,7 +55,7 @@ public class EditableCuttingView extends AppCompatImageView {
     public int maxHistorySize;
     // Smart eraser size and flood fill tolerance, the slider values of those two modes.
     public float strokeWidth;
-    public float handleSize;
+    public float floodFillTolerance;
 
     public EditableCuttingView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -74,7 +74,7 @@ public class EditableCuttingView extends AppCompatImageView {
         // With 21 snapshots the broadcast reports maskCount 20, so at most 20 steps can be undone.
         maxHistorySize = 21;
         strokeWidth = 20;
-        handleSize = 10;
+        floodFillTolerance = 10;
         new Paint();
     }
 

@@ -167,7 +167,7 @@ public class EditableImageView extends ImageView {
      * Applies fadedBitmap to the original as a plain mask, without edge fade, blur or color
      * filter.
      */
-    public Bitmap getNonEgdeFadeImage() {
+    public Bitmap getNonEdgeFadeImage() {
         Rect rect = new Rect(0, 0, fadedBitmap.getWidth(), fadedBitmap.getHeight());
         return BitmapUtilsKt.applyMask(originalBitmap, fadedBitmap, rect);
     }
