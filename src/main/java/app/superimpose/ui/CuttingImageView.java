@@ -89,7 +89,7 @@ public class CuttingImageView extends GestureLayout {
     }
 
     // Corners, center and two edge midpoints of the rect on the parent, rotated around its center.
-    public PointF[] getTransformatedPoints() {
+    public PointF[] getTransformedPoints() {
         // Index order: 0 to 3 are the corners clockwise from top-left, 4 is the center, 5 is the
         // right-edge midpoint and 6 is the bottom-edge midpoint. Callers depend on this order.
         RectF curRect = getRectOnParent();

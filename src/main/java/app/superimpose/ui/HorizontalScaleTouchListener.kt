@@ -23,7 +23,7 @@ class HorizontalScaleTouchListener(val activity: EditActivity) : View.OnTouchLis
                             // On touch down, the start state is captured, and every MOVE event
                             // measures against it.
                             activity.horizontalScaleView!!.rotation = 0f
-                            activity.selectedLayer!!.touchStartPoints = activity.selectedLayer!!.transformatedPoints
+                            activity.selectedLayer!!.touchStartPoints = activity.selectedLayer!!.transformedPoints
                             activity.selectedLayer!!.startWidth = activity.selectedLayer!!.layoutParams.width.toFloat() * activity.selectedLayer!!.scaleX
                             // This inset trims rectOnParent to width 2 × startWidth around the
                             // same centre. Example: left 100, right 300, startWidth 80 gives an

@@ -32,7 +32,7 @@ public final class RotateTouchListener implements View.OnTouchListener {
                         // The transformed points are captured once at touch start so every move is
                         // measured against the same reference. Index 3 is where the rotate handle
                         // sits, and index 4 is the pivot the angle is measured around.
-                        editActivity.selectedLayer.touchStartPoints = editActivity.selectedLayer.getTransformatedPoints();
+                        editActivity.selectedLayer.touchStartPoints = editActivity.selectedLayer.getTransformedPoints();
                         // One subtraction brings rotations of 360 or more down by a turn. For
                         // example, 370 becomes 10 and 725 becomes 365. Negative values are kept as
                         // they are.
@@ -90,9 +90,9 @@ public final class RotateTouchListener implements View.OnTouchListener {
                         // the rotated corner.
                         FrameLayout.LayoutParams pointerParams = new FrameLayout.LayoutParams(90, 90);
                         pointerParams.leftMargin =
-                                (int) editActivity.selectedLayer.getTransformatedPoints()[3].x - 45;
+                                (int) editActivity.selectedLayer.getTransformedPoints()[3].x - 45;
                         pointerParams.topMargin =
-                                (int) editActivity.selectedLayer.getTransformatedPoints()[3].y - 45;
+                                (int) editActivity.selectedLayer.getTransformedPoints()[3].y - 45;
                         editActivity.rotateView.setLayoutParams(pointerParams);
                         break;
                     }

@@ -31,7 +31,7 @@ public final class ScaleRotateTouchListener implements View.OnTouchListener {
                     case 0:
                         // selectedLayer must be non-null once the handle is pressed.
                         LayerImageView layerImageView = this.activity.selectedLayer;
-                        layerImageView.touchStartPoints = layerImageView.getTransformatedPoints();
+                        layerImageView.touchStartPoints = layerImageView.getTransformedPoints();
                         LayerImageView layerImageView2 = this.activity.selectedLayer;
                         // Subtracts 360 only once: 370 becomes 10, but 730 becomes 370.
                         if (layerImageView2.getRotation() >= 360.0f) {

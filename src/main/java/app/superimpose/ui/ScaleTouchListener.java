@@ -31,7 +31,7 @@ public final class ScaleTouchListener implements View.OnTouchListener {
                     case MotionEvent.ACTION_DOWN: {
                         // The points are captured at touch start. Index 2 is the scale handle's
                         // corner, and index 4 is the reference the distances are measured from.
-                        editActivity.selectedLayer.touchStartPoints = editActivity.selectedLayer.getTransformatedPoints();
+                        editActivity.selectedLayer.touchStartPoints = editActivity.selectedLayer.getTransformedPoints();
                         // Only scaleX is read. Uniform scaling is assumed, since X and Y are
                         // always set to the same value below.
                         editActivity.selectedLayer.startScale = editActivity.selectedLayer.getScaleX();
@@ -79,9 +79,9 @@ public final class ScaleTouchListener implements View.OnTouchListener {
                         // The handle is re-placed from the newly transformed corner and centred by
                         // subtracting half its 90 px size.
                         pointerParams.leftMargin =
-                                (int) editActivity.selectedLayer.getTransformatedPoints()[2].x - 45;
+                                (int) editActivity.selectedLayer.getTransformedPoints()[2].x - 45;
                         pointerParams.topMargin =
-                                (int) editActivity.selectedLayer.getTransformatedPoints()[2].y - 45;
+                                (int) editActivity.selectedLayer.getTransformedPoints()[2].y - 45;
                         editActivity.scaleView.setLayoutParams(pointerParams);
                         break;
                     }

@@ -26,7 +26,7 @@ class VerticalScaleTouchListener(val editActivity: EditActivity) : View.OnTouchL
                             l.height
 
                             verticalScaleView!!.rotation = 0F
-                            val tmpP = l.getTransformatedPoints()
+                            val tmpP = l.getTransformedPoints()
                             l.touchStartPoints = tmpP
 
                             val a =

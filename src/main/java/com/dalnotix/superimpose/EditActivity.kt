@@ -194,13 +194,13 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
     fun updateControllerPositions(
         view: LayerImageView,
         parent: FrameLayout, exceptView:View?){
-        val transformatedPoints = view.transformatedPoints
+        val transformedPoints = view.transformedPoints
 
-        val scaleRotateControllerPoint = transformatedPoints[1]
-        val scaleControllerPoint = transformatedPoints[2]
-        val rotateControllerPoint = transformatedPoints[3]
-        val horizontalScaleControllerPoint = transformatedPoints[5]
-        val verticalScaleControllerPoint = transformatedPoints[6]
+        val scaleRotateControllerPoint = transformedPoints[1]
+        val scaleControllerPoint = transformedPoints[2]
+        val rotateControllerPoint = transformedPoints[3]
+        val horizontalScaleControllerPoint = transformedPoints[5]
+        val verticalScaleControllerPoint = transformedPoints[6]
 
 
         if (scaleRotateView != null){
@@ -1608,13 +1608,13 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
             // "change".
             if (layerImageView != backgroundImageView) {
                 //anchorの位置を取得する--------------------
-                val transformatedPoints = layerImageView.transformatedPoints
+                val transformedPoints = layerImageView.transformedPoints
 
-                val scaleRotateControllerPoint = transformatedPoints[1]
-                val scaleControllerPoint = transformatedPoints[2]
-                val rotateControllerPoint = transformatedPoints[3]
-                val horizontalScaleControllerPoint = transformatedPoints[5]
-                val verticalScaleControllerPoint = transformatedPoints[6]
+                val scaleRotateControllerPoint = transformedPoints[1]
+                val scaleControllerPoint = transformedPoints[2]
+                val rotateControllerPoint = transformedPoints[3]
+                val horizontalScaleControllerPoint = transformedPoints[5]
+                val verticalScaleControllerPoint = transformedPoints[6]
 
 
                 var scaleRotateX = scaleRotateControllerPoint.x.toInt()

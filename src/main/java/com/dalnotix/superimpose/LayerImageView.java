@@ -124,7 +124,7 @@ public class LayerImageView extends GestureLayout {
 
     // Corners clockwise from top-left (0 to 3), centre (4), right-edge (5) and bottom-edge (6)
     // midpoints of the rect on the parent, rotated around its centre.
-    public PointF[] getTransformatedPoints() {
+    public PointF[] getTransformedPoints() {
         RectF rect = getRectOnParent();
         Matrix matrix = new Matrix();
         matrix.setRotate(getRotation(), rect.centerX(), rect.centerY());

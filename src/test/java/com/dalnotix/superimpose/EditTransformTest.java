@@ -92,7 +92,7 @@ public class EditTransformTest {
     public void handlesStretchScaleAndRotate() throws IOException {
         EditActivity a = withLayer();
         LayerImageView l = a.selectedLayer;
-        PointF[] p = l.getTransformatedPoints();
+        PointF[] p = l.getTransformedPoints();
         PointF c = p[4];
         int w = l.getWidth(), h = l.getHeight();
         drag(a.horizontalScaleView, p[5].x, p[5].y, p[5].x + 50, p[5].y, p[5].x + 100, p[5].y);
@@ -103,18 +103,18 @@ public class EditTransformTest {
         assertEquals(c.y, l.getRectOnParent().centerY(), 1);
         assertEquals(1f, l.getScaleX(), 0f);
 
-        p = l.getTransformatedPoints();
+        p = l.getTransformedPoints();
         drag(a.scaleView, at(c, p[2], 1, 0), at(c, p[2], 1.25f, 0), at(c, p[2], 1.5f, 0));
         assertEquals(1.5f, l.getScaleX(), 0.01f);
         assertEquals(1.5f, l.getScaleY(), 0.01f);
         assertEquals(0f, l.getRotation(), 0.5f);
 
-        p = l.getTransformatedPoints();
+        p = l.getTransformedPoints();
         drag(a.rotateView, at(c, p[3], 1, 0), at(c, p[3], 1, 15), at(c, p[3], 1, 30));
         assertEquals(30f, l.getRotation(), 0.5f);
         assertEquals(1.5f, l.getScaleX(), 0.01f);
 
-        p = l.getTransformatedPoints();
+        p = l.getTransformedPoints();
         drag(a.scaleRotateView, at(c, p[1], 1, 0), at(c, p[1], 1.2f, -10), at(c, p[1], 4 / 3f, -20));
         assertEquals(10f, l.getRotation(), 0.5f);
         assertEquals(2f, l.getScaleX(), 0.02f);
@@ -130,10 +130,10 @@ public class EditTransformTest {
         EditFlow.add(a, EditFlow.photo(2048, 1280, Color.BLUE));
         EditFlow.add(a, halves());
         LayerImageView l = a.selectedLayer;
-        PointF[] p = l.getTransformatedPoints();
+        PointF[] p = l.getTransformedPoints();
         PointF c = p[4];
         drag(a.scaleView, at(c, p[2], 1, 0), at(c, p[2], 1.25f, 0));
-        p = l.getTransformatedPoints();
+        p = l.getTransformedPoints();
         drag(a.rotateView, at(c, p[3], 1, 0), at(c, p[3], 1, 90));
         l.setmFlip(true);
         l.setmShadowAlpha(1);
