@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ProgressBar;
 
 import com.dalnotix.superimpose.EditableCuttingView;
@@ -47,6 +48,6 @@ public final class BackgroundFadeRunnable implements Runnable {
     final EditableCuttingView cuttingView = targetLayer.cuttingView;
     // Fades out over 300 ms; FadeEndRunnable restores full opacity and removes the backdrop.
     cuttingView.animate().setDuration(300L).alpha(0f).withEndAction(new FadeEndRunnable(cuttingView, this));
-    runnable.holder.owner.activity.getWindow().clearFlags(16);
+    runnable.holder.owner.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
   }
 }

@@ -1,5 +1,6 @@
 package app.superimpose.ui;
 
+import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -17,7 +18,7 @@ public final class CoachMarkTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         this.coachMark.finish();
-        this.activity.getSharedPreferences("DataSave", 0).edit().putBoolean("CoachMarkAddLayer", true).apply();
+        this.activity.getSharedPreferences("DataSave", Context.MODE_PRIVATE).edit().putBoolean("CoachMarkAddLayer", true).apply();
         return true;
     }
 

@@ -3,6 +3,7 @@ package app.superimpose.ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -68,7 +69,7 @@ public class CuttingImageView extends GestureLayout {
         // The field initialiser has already set shadowEnabled to true here, so the shadow starts
         // visible; setShadowEnable changes it later.
         if (!this.shadowEnabled.booleanValue()) {
-            this.shadowView.setVisibility(8);
+            this.shadowView.setVisibility(View.GONE);
         }
         this.centerView = inflate.findViewById(R.id.centerView);
         RenderScript instance = RenderScript.create(getContext());
@@ -190,9 +191,9 @@ public class CuttingImageView extends GestureLayout {
         float x = motionEvent.getX();
         float y = motionEvent.getY();
         int action = motionEvent.getAction();
-        if (action != 0) {
-            if (action != 1) {
-                if (action == 2) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_MOVE) {
                     this.listener.onTouchMove(view, motionEvent);
                 }
             } else {
@@ -207,8 +208,7 @@ public class CuttingImageView extends GestureLayout {
 
     public void setTouchingBorder(int i) {
         GradientDrawable gradientDrawable = new GradientDrawable();
-        // -1 is opaque white.
-        gradientDrawable.setStroke(i, -1);
+        gradientDrawable.setStroke(i, Color.WHITE);
         LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{gradientDrawable});
         // A negative inset enlarges the layer by i on every side, so the stroke lies outside the
         // content.
@@ -228,10 +228,10 @@ public class CuttingImageView extends GestureLayout {
         this.shadowEnabled = bool;
         if (this.shadowView != null) {
             if (bool.booleanValue()) {
-                // 0 is VISIBLE and 8 is GONE. The flag is stored even when shadowView is absent.
-                this.shadowView.setVisibility(0);
+                // The flag is stored even when shadowView is absent.
+                this.shadowView.setVisibility(View.VISIBLE);
             } else {
-                this.shadowView.setVisibility(8);
+                this.shadowView.setVisibility(View.GONE);
             }
         }
     }

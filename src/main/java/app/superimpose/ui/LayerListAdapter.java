@@ -179,8 +179,7 @@ public final class LayerListAdapter extends RecyclerView.Adapter implements View
                 public final boolean onTouch(View view, MotionEvent event) {
                     Intrinsics.checkNotNullExpressionValue(event, "motionEvent");
                     switch (event.getActionMasked()) {
-                        // ACTION_DOWN.
-                        case 0: {
+                        case MotionEvent.ACTION_DOWN: {
                             // Start dragging this layer with the activity's item touch helper
                             LayerViewHolder holder = LayerViewHolder.this;
                             ItemTouchHelper touchHelper = activity.getItemTouchHelper();
@@ -206,11 +205,11 @@ public final class LayerListAdapter extends RecyclerView.Adapter implements View
                         }
                         // ACTION_UP reports a move even when the row never moved. ACTION_MOVE and
                         // ACTION_CANCEL do nothing, so a cancelled drag reports nothing.
-                        case 1:
+                        case MotionEvent.ACTION_UP:
                             activity.onLayerItemMoved(LayerViewHolder.this);
                             break;
-                        case 2:
-                        case 3:
+                        case MotionEvent.ACTION_MOVE:
+                        case MotionEvent.ACTION_CANCEL:
                             break;
                         default:
                             String message = "other actions " + event;

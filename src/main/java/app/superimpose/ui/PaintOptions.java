@@ -1,5 +1,7 @@
 package app.superimpose.ui;
 
+import android.graphics.Color;
+
 public final class PaintOptions {
     public int alpha;
     public boolean isEraserOn;
@@ -14,7 +16,7 @@ public final class PaintOptions {
     }
 
     /**
-     * Mask 15 sets all four bits, so this gives color -16777216, stroke width 8, alpha 255 and
+     * Mask 15 sets all four bits, so this gives color black, stroke width 8, alpha 255 and
      * eraser off.
      */
     public PaintOptions() {
@@ -59,7 +61,7 @@ public final class PaintOptions {
     // Bits of defaultMask select defaults: 1 color, 2 stroke width, 4 alpha, 8 eraser
     public PaintOptions(int color, float strokeWidth, int alpha, boolean isEraserOn, int defaultMask) {
         // A masked argument is ignored: mask 2 with strokeWidth 3 still gives 8.
-        color = (defaultMask & 1) != 0 ? -16777216 : color;
+        color = (defaultMask & 1) != 0 ? Color.BLACK : color;
         strokeWidth = (defaultMask & 2) != 0 ? 8.0f : strokeWidth;
         alpha = (defaultMask & 4) != 0 ? 255 : alpha;
         isEraserOn = (defaultMask & 8) != 0 ? false : isEraserOn;

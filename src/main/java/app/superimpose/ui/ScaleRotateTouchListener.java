@@ -28,7 +28,7 @@ public final class ScaleRotateTouchListener implements View.OnTouchListener {
             if (motionEvent != null) {
                 float f;
                 switch (motionEvent.getAction()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         // selectedLayer must be non-null once the handle is pressed.
                         LayerImageView layerImageView = this.activity.selectedLayer;
                         layerImageView.touchStartPoints = layerImageView.getTransformedPoints();
@@ -50,10 +50,10 @@ public final class ScaleRotateTouchListener implements View.OnTouchListener {
                         Intrinsics.checkNotNull(imageView);
                         imageView.setLayoutParams(layoutParams);
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         this.activity.showControllers();
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(90, 90);
                         ImageView imageView2 = this.activity.scaleRotateView;
                         Intrinsics.checkNotNull(imageView2);

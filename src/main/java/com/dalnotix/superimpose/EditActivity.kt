@@ -1262,7 +1262,7 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
                 // orientation is treated as 1, which is EXIF normal.
                 fixOrientationWithSize(image, orientation, 1024)
         } else {
-            fixOrientationWithSize(image, 1, 1024)
+            fixOrientationWithSize(image, ExifInterface.ORIENTATION_NORMAL, 1024)
         }!!
 
 
@@ -2014,28 +2014,27 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
         val cloneConstraintLayout = ConstraintSet()
         cloneConstraintLayout.clone(EditActivity)
 
-        // ConstraintSet anchors: 3 is TOP, 4 is BOTTOM, 6 is START, 7 is END. All four sides are
-        // cleared so earlier fit margins do not remain.
-        cloneConstraintLayout.clear(baseLayout.id, 3)
-        cloneConstraintLayout.clear(baseLayout.id, 4)
-        cloneConstraintLayout.clear(baseLayout.id, 6)
-        cloneConstraintLayout.clear(baseLayout.id, 7)
+        // All four sides are cleared so earlier fit margins do not remain.
+        cloneConstraintLayout.clear(baseLayout.id, ConstraintSet.TOP)
+        cloneConstraintLayout.clear(baseLayout.id, ConstraintSet.BOTTOM)
+        cloneConstraintLayout.clear(baseLayout.id, ConstraintSet.START)
+        cloneConstraintLayout.clear(baseLayout.id, ConstraintSet.END)
 
         cloneConstraintLayout.clear(mControllersArea.id)
 
         // baseLayout and the controllers area are pinned with zero margins between the layer list,
         // the parent's end, the top toolbar and the bottom toolbar. This way both share one
         // coordinate space.
-        cloneConstraintLayout.connect(baseLayout.id, 6, layerListView.id, 7, 0)
-        cloneConstraintLayout.connect(baseLayout.id, 7, EditActivity.id, 7, 0)
-        cloneConstraintLayout.connect(baseLayout.id, 3, toolbarOnEdit.id, 4, 0)
-        cloneConstraintLayout.connect(baseLayout.id, 4, bottomToolBar.id, 3, 0)
+        cloneConstraintLayout.connect(baseLayout.id, ConstraintSet.START, layerListView.id, ConstraintSet.END, 0)
+        cloneConstraintLayout.connect(baseLayout.id, ConstraintSet.END, EditActivity.id, ConstraintSet.END, 0)
+        cloneConstraintLayout.connect(baseLayout.id, ConstraintSet.TOP, toolbarOnEdit.id, ConstraintSet.BOTTOM, 0)
+        cloneConstraintLayout.connect(baseLayout.id, ConstraintSet.BOTTOM, bottomToolBar.id, ConstraintSet.TOP, 0)
 
 
-        cloneConstraintLayout.connect(mControllersArea.id, 6, layerListView.id, 7, 0)
-        cloneConstraintLayout.connect(mControllersArea.id, 7, EditActivity.id, 7, 0)
-        cloneConstraintLayout.connect(mControllersArea.id, 3, toolbarOnEdit.id, 4, 0)
-        cloneConstraintLayout.connect(mControllersArea.id, 4, bottomToolBar.id, 3, 0)
+        cloneConstraintLayout.connect(mControllersArea.id, ConstraintSet.START, layerListView.id, ConstraintSet.END, 0)
+        cloneConstraintLayout.connect(mControllersArea.id, ConstraintSet.END, EditActivity.id, ConstraintSet.END, 0)
+        cloneConstraintLayout.connect(mControllersArea.id, ConstraintSet.TOP, toolbarOnEdit.id, ConstraintSet.BOTTOM, 0)
+        cloneConstraintLayout.connect(mControllersArea.id, ConstraintSet.BOTTOM, bottomToolBar.id, ConstraintSet.TOP, 0)
 
 
 
@@ -2138,16 +2137,16 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
         val bottomToolBar = findViewById<LinearLayout>(R.id.bottomToolBar)
 
 
-        cloneConstraintLayout.connect(baseLayout.id, 6, layerListView.id, 7, backPotionX)
-        cloneConstraintLayout.connect(baseLayout.id, 7, editActivity.id, 7, backPotionX)
-        cloneConstraintLayout.connect(baseLayout.id, 3, toolbarOnEdit.id, 4, backPotionY)
-        cloneConstraintLayout.connect(baseLayout.id, 4, bottomToolBar.id, 3, backPotionY)
+        cloneConstraintLayout.connect(baseLayout.id, ConstraintSet.START, layerListView.id, ConstraintSet.END, backPotionX)
+        cloneConstraintLayout.connect(baseLayout.id, ConstraintSet.END, editActivity.id, ConstraintSet.END, backPotionX)
+        cloneConstraintLayout.connect(baseLayout.id, ConstraintSet.TOP, toolbarOnEdit.id, ConstraintSet.BOTTOM, backPotionY)
+        cloneConstraintLayout.connect(baseLayout.id, ConstraintSet.BOTTOM, bottomToolBar.id, ConstraintSet.TOP, backPotionY)
 
 
-        cloneConstraintLayout.connect(mControllersArea.id , 6, layerListView.id, 7, backPotionX)
-        cloneConstraintLayout.connect(mControllersArea.id, 7, editActivity.id, 7, backPotionX)
-        cloneConstraintLayout.connect(mControllersArea.id, 3, toolbarOnEdit.id, 4, backPotionY)
-        cloneConstraintLayout.connect(mControllersArea.id, 4, bottomToolBar.id, 3, backPotionY)
+        cloneConstraintLayout.connect(mControllersArea.id , ConstraintSet.START, layerListView.id, ConstraintSet.END, backPotionX)
+        cloneConstraintLayout.connect(mControllersArea.id, ConstraintSet.END, editActivity.id, ConstraintSet.END, backPotionX)
+        cloneConstraintLayout.connect(mControllersArea.id, ConstraintSet.TOP, toolbarOnEdit.id, ConstraintSet.BOTTOM, backPotionY)
+        cloneConstraintLayout.connect(mControllersArea.id, ConstraintSet.BOTTOM, bottomToolBar.id, ConstraintSet.TOP, backPotionY)
 
 
         // Apply ConstraintLayout

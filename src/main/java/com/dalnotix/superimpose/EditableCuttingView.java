@@ -27,6 +27,7 @@ import app.superimpose.ui.ToolMode;
 import java.util.ArrayList;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.exifinterface.media.ExifInterface;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.util.LinkedListHolder;
@@ -181,7 +182,7 @@ public class EditableCuttingView extends AppCompatImageView {
      */
     public void updateFromBitmap(Bitmap bitmap) {
         displayedBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        workingBitmap = BitmapUtilsKt.fixOrientation(displayedBitmap, 1, Math.min(1f, 1024f / Math.max(bitmap.getWidth(), bitmap.getHeight()))).copy(Bitmap.Config.ARGB_8888, true);
+        workingBitmap = BitmapUtilsKt.fixOrientation(displayedBitmap, ExifInterface.ORIENTATION_NORMAL, Math.min(1f, 1024f / Math.max(bitmap.getWidth(), bitmap.getHeight()))).copy(Bitmap.Config.ARGB_8888, true);
         pixelMap = new ImageBuffer(workingBitmap);
         invalidate();
     }
@@ -325,7 +326,7 @@ public class EditableCuttingView extends AppCompatImageView {
         // Caps the longest side at 1024. For 2048x1536 the scale is 0.5. Images up to 1024 keep a
         // scale of 1.
         scale = max > 1024 ? 1024f / max : 1f;
-        workingBitmap = BitmapUtilsKt.fixOrientation(displayedBitmap, 1, scale).copy(Bitmap.Config.ARGB_8888, true);
+        workingBitmap = BitmapUtilsKt.fixOrientation(displayedBitmap, ExifInterface.ORIENTATION_NORMAL, scale).copy(Bitmap.Config.ARGB_8888, true);
         // Seeds history with the starting snapshot, only for the first image and only in editing
         // modes.
         if (history.size() == 0 &&

@@ -20,6 +20,8 @@ import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.exifinterface.media.ExifInterface;
+
 import app.superimpose.ui.BitmapUtilsKt;
 import app.superimpose.ui.ToolMode;
 import i.h.a.a;
@@ -282,7 +284,7 @@ public class EditableImageView extends ImageView {
             needsReload = false;
         }
         resultBitmap = bm.copy(Bitmap.Config.ARGB_8888, true);
-        fadedBitmap = BitmapUtilsKt.fixOrientation(resultBitmap, 1, scale).copy(Bitmap.Config.ARGB_8888, true);
+        fadedBitmap = BitmapUtilsKt.fixOrientation(resultBitmap, ExifInterface.ORIENTATION_NORMAL, scale).copy(Bitmap.Config.ARGB_8888, true);
         super.setImageBitmap(resultBitmap);
     }
 
