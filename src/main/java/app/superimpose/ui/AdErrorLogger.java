@@ -24,7 +24,6 @@ public final class AdErrorLogger extends AdListener {
 
   @Override
   public void onAdFailedToLoad(final LoadAdError adError) {
-    final String errorMessage = "Ad Error = " + adError;
 
   }
 

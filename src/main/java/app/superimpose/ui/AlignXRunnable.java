@@ -23,11 +23,9 @@ public final class AlignXRunnable implements Runnable {
         RelativeLayout layer = this.activity.selectedLayer;
         Intrinsics.checkNotNull(layer);
         float layerX = layer.getX();
-        RelativeLayout sameLayer = this.activity.selectedLayer;
-        Intrinsics.checkNotNull(sameLayer);
         // x() sets an absolute target, and subtracting translationX gives the layout left. For
         // example, x 120 with translation -30 targets 150.
-        animator.x(layerX - sameLayer.getTranslationX());
+        animator.x(layerX - layer.getTranslationX());
     }
 
     /**

@@ -23,11 +23,9 @@ public final class AlignYRunnable implements Runnable {
         RelativeLayout layer = this.activity.selectedLayer;
         Intrinsics.checkNotNull(layer);
         float layerY = layer.getY();
-        RelativeLayout sameLayer = this.activity.selectedLayer;
-        Intrinsics.checkNotNull(sameLayer);
         // y() sets an absolute target, and subtracting translationY yields the layout top. For
         // example, y 300 with translation 40 targets 260.
-        animator.y(layerY - sameLayer.getTranslationY());
+        animator.y(layerY - layer.getTranslationY());
     }
 
     /**

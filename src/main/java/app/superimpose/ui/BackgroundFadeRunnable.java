@@ -1,6 +1,5 @@
 package app.superimpose.ui;
 
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -18,19 +17,16 @@ import kotlin.jvm.internal.Intrinsics;
 public final class BackgroundFadeRunnable implements Runnable {
   public final CutActivityRunnable runnable;
 
-  public BackgroundFadeRunnable(final CutActivityRunnable runnable1) {
-    this.runnable = runnable1;
+  public BackgroundFadeRunnable(final CutActivityRunnable runnable) {
+    this.runnable = runnable;
   }
 
   @Override
   public final void run() {
     final CuttingImageView targetLayerView = runnable.holder.owner.activity.getMainImageView();
     Intrinsics.checkNotNull(targetLayerView);
-    final Resources resources3 = runnable.holder.owner.activity.getResources();
-    final CuttingImageView targetLayerView2 = runnable.holder.owner.activity.getMainImageView();
-    Intrinsics.checkNotNull(targetLayerView2);
-    final Bitmap bitmap = targetLayerView2.cuttingView.displayedBitmap;
-    final Drawable background = new BitmapDrawable(resources3, bitmap);
+    final Bitmap bitmap = targetLayerView.cuttingView.displayedBitmap;
+    final Drawable background = new BitmapDrawable(runnable.holder.owner.activity.getResources(), bitmap);
     // The backdrop shows the same bitmap, so the image stays visible while cuttingView fades to
     // transparent.
     targetLayerView.setBackground(background);
@@ -43,9 +39,7 @@ public final class BackgroundFadeRunnable implements Runnable {
     }
     progressBar.setVisibility(View.GONE);
     // Fade out cuttingView; FadeEndRunnable restores it afterwards
-    final CuttingImageView targetLayer = runnable.holder.owner.activity.getMainImageView();
-    Intrinsics.checkNotNull(targetLayer);
-    final EditableCuttingView cuttingView = targetLayer.cuttingView;
+    final EditableCuttingView cuttingView = targetLayerView.cuttingView;
     // Fades out over 300 ms; FadeEndRunnable restores full opacity and removes the backdrop.
     cuttingView.animate().setDuration(300L).alpha(0f).withEndAction(new FadeEndRunnable(cuttingView, this));
     runnable.holder.owner.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);

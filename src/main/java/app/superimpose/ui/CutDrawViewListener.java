@@ -3,8 +3,6 @@ package app.superimpose.ui;
 import com.dalnotix.superimpose.CustomDrawView;
 import com.dalnotix.superimpose.CutActivity;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class CutDrawViewListener implements CustomDrawView.OnDrawListener {
   public final CutActivity activity;
 
@@ -12,25 +10,18 @@ public final class CutDrawViewListener implements CustomDrawView.OnDrawListener 
     this.activity = activity;
   }
 
+  /**
+   * Strokes are read from the drawing view by the cut screen's touch handler, so starting one
+   * needs no action here.
+   */
   @Override
   public void onDrawStart() {
-    final CuttingImageView targetLayerView = activity.getMainImageView();
-    // With no target layer set, the draw event returns without touching cuttingView.
-    if (targetLayerView != null) {
-      Intrinsics.checkNotNull(targetLayerView);
-      final ToolMode toolMode = targetLayerView.cuttingView.mode;
-    }
+
   }
 
   @Override
   public void onDrawEnd() {
-    final CuttingImageView targetLayerView = activity.getMainImageView();
-    // With no target layer set, the draw event returns without touching cuttingView.
-    if (targetLayerView != null) {
-      Intrinsics.checkNotNull(targetLayerView);
-      final ToolMode toolMode = targetLayerView.cuttingView.mode;
-      final ToolMode eraserMode = ToolMode.MODE_ERASER;
-    }
+
   }
 
   /**

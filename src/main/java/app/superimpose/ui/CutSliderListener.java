@@ -1,7 +1,5 @@
 package app.superimpose.ui;
 
-import android.view.View;
-
 import com.google.android.material.slider.Slider;
 import com.dalnotix.superimpose.CutActivity;
 
@@ -26,15 +24,6 @@ public final class CutSliderListener implements Slider.OnChangeListener {
       // branch.
       activity.positionPointer((int) value * 3);
     } else {
-      final View pointerView = activity.getOffsetPointer();
-      Intrinsics.checkNotNull(pointerView);
-      pointerView.getLayoutParams();
-      final View pointerView2 = activity.getOffsetPointer();
-      Intrinsics.checkNotNull(pointerView2);
-      pointerView2.getLeft();
-      final View pointerView3 = activity.getOffsetPointer();
-      Intrinsics.checkNotNull(pointerView3);
-      pointerView3.getTop();
       activity.positionPointer((int) value * 4);
     }
   }

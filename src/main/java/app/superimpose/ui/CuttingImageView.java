@@ -4,16 +4,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.ColorMatrix;
 import android.graphics.Matrix;
-import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
-import android.renderscript.RenderScript;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,8 +20,6 @@ import android.widget.ImageView;
 import com.dalnotix.superimpose.EditableCuttingView;
 import com.dalnotix.superimpose.R;
 import com.dalnotix.superimpose.ShadowView;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Layer view holding the cutting view, its shadow, a border and a center view. The scale and
@@ -48,18 +43,14 @@ public class CuttingImageView extends GestureLayout {
         void onTouchUp(View view, MotionEvent motionEvent);
     }
 
-    static {
-        new AtomicReference<>();
-    }
-
     public CuttingImageView(Context context, int i) {
         super(context, i);
         // Because `this` is the root, the layout's children are attached directly to this view.
         // The lookups below search that inflated tree.
         View inflate = LayoutInflater.from(context).inflate(R.layout.cutting_imageview, this);
         setClipChildren(false);
-        this.cuttingView = (EditableCuttingView) inflate.findViewById(R.id.editableCuttingView);
-        this.shadowView = (ShadowView) inflate.findViewById(R.id.shadowView);
+        this.cuttingView = inflate.findViewById(R.id.editableCuttingView);
+        this.shadowView = inflate.findViewById(R.id.shadowView);
         this.borderView = inflate.findViewById(R.id.borderView);
         // Clipping is off so the outward-inset border and the offset shadow can draw past this
         // view's bounds.
@@ -72,13 +63,6 @@ public class CuttingImageView extends GestureLayout {
             this.shadowView.setVisibility(View.GONE);
         }
         this.centerView = inflate.findViewById(R.id.centerView);
-        RenderScript instance = RenderScript.create(getContext());
-        Paint paint = new Paint();
-        ColorMatrix colorMatrix = new ColorMatrix();
-        ColorMatrix colorMatrix2 = new ColorMatrix();
-        ColorMatrix colorMatrix3 = new ColorMatrix();
-        ColorMatrix colorMatrix4 = new ColorMatrix();
-        ColorMatrix colorMatrix5 = new ColorMatrix();
     }
 
     /**
@@ -201,7 +185,6 @@ public class CuttingImageView extends GestureLayout {
             }
         } else {
             this.listener.onTouchDown(view, motionEvent);
-            float scaleX = getScaleX();
         }
         return super.onTouch(view, motionEvent);
     }

@@ -15,15 +15,15 @@ public final class DimBackgroundSliderListener implements Slider.OnSliderTouchLi
   }
 
   @Override
-  public void onStartTrackingTouch(@NonNull final Slider obj3) {
+  public void onStartTrackingTouch(@NonNull final Slider slider) {
     // Clears the dim and hides every control, so only this slider stays visible.
     controller.setBackgroundColor(Color.TRANSPARENT);
     controller.hideAllControls();
-    obj3.setVisibility(View.VISIBLE);
+    slider.setVisibility(View.VISIBLE);
   }
 
   @Override
-  public void onStopTrackingTouch(@NonNull final Slider slideObject) {
+  public void onStopTrackingTouch(@NonNull final Slider slider) {
     // Restores black at alpha 128, about half opacity, together with the controls.
     controller.setBackgroundColor(Color.argb(128, 0, 0, 0));
     controller.showAllControls();

@@ -2,7 +2,6 @@ package app.superimpose.ui;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
-import android.widget.RelativeLayout;
 
 import com.dalnotix.superimpose.EditActivity;
 import com.dalnotix.superimpose.LayerImageView;
@@ -20,20 +19,14 @@ public final class FlipAnimatorListener extends AnimatorListenerAdapter {
         super.onAnimationEnd(animator);
         LayerImageView layer = this.activity.selectedLayer;
         Intrinsics.checkNotNull(layer);
-        LayerImageView sameLayer = this.activity.selectedLayer;
-        Intrinsics.checkNotNull(sameLayer);
         // mFlip is read before it is set, so each call inverts the current state.
-        layer.setmFlip(!sameLayer.mFlip);
-        RelativeLayout rotatedLayer = this.activity.selectedLayer;
-        Intrinsics.checkNotNull(rotatedLayer);
+        layer.setmFlip(!layer.mFlip);
         // At 270 degrees the layer is edge-on, as at 90, so the image swap is not visible at this
         // point.
-        rotatedLayer.setRotationY(270.0F);
-        RelativeLayout animatedLayer = this.activity.selectedLayer;
-        Intrinsics.checkNotNull(animatedLayer);
+        layer.setRotationY(270.0F);
         // animate() returns the view's single animator, which still holds this listener. Clearing
         // it stops the end of the second half from toggling the flip again.
-        animatedLayer.animate().rotationY(360.0F).setListener(null);
+        layer.animate().rotationY(360.0F).setListener(null);
     }
 
     public FlipAnimatorListener(EditActivity activity) {

@@ -3,7 +3,6 @@ package app.superimpose.ui;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.ImageButton;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -31,15 +30,9 @@ public final class MoveAdjustLayout extends ConstraintLayout {
         LayoutInflater.from(context).inflate(R.layout.move_adjust_layout, this);
         // Alpha 128 gives a half-transparent black backdrop.
         this.setBackgroundColor(Color.argb(128, 0, 0, 0));
-        View flipView = this.findViewById(R.id.flipButton);
-        Intrinsics.checkNotNullExpressionValue(flipView, "findViewById(R.id.flipButton)");
-        this.flipButton = (ImageButton) flipView;
-        View buttonView = this.findViewById(R.id.fitToWidthButton);
-        Intrinsics.checkNotNullExpressionValue(buttonView, "findViewById(R.id.fitToWidthButton)");
-        this.fitWidthButton = (ImageButton) buttonView;
-        buttonView = this.findViewById(R.id.fitToHeightButton);
-        Intrinsics.checkNotNullExpressionValue(buttonView, "findViewById(R.id.fitToHeightButton)");
-        this.fitHeightButton = (ImageButton) buttonView;
+        this.flipButton = this.findViewById(R.id.flipButton);
+        this.fitWidthButton = this.findViewById(R.id.fitToWidthButton);
+        this.fitHeightButton = this.findViewById(R.id.fitToHeightButton);
 
         EditActivity activity = (EditActivity) context;
         // Flip turns the selected layer edge-on; FlipAnimatorListener swaps the image and

@@ -39,7 +39,6 @@ public final class RedoClickListener implements View.OnClickListener {
                     cuttingView.workingBitmap, new Rect(0, 0, cuttingView.workingBitmap.getWidth(), cuttingView.workingBitmap.getHeight()));
             cuttingView.updateFromBitmap(cuttingView.displayedBitmap);
             cuttingView.invalidate();
-            cuttingView.history.size();
         }
 
         // Runs even when no step was taken.

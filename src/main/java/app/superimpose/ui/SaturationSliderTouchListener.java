@@ -25,17 +25,16 @@ public final class SaturationSliderTouchListener implements Slider.OnSliderTouch
   }
 
   @Override
-  public void onStartTrackingTouch(@NonNull final Slider slider2) {
+  public void onStartTrackingTouch(@NonNull final Slider slider) {
     final ImageColorAdjustView colorController = activity.colorController;
     Intrinsics.checkNotNull(colorController);
     // Hiding the controls may also hide this slider, so it is made visible again afterwards.
     colorController.hideControls();
-    slider2.setVisibility(View.VISIBLE);
+    slider.setVisibility(View.VISIBLE);
   }
 
   @Override
-  public void onStopTrackingTouch(@NonNull final Slider slider2) {
-    final LayerImageView layer = layerRef.element;
+  public void onStopTrackingTouch(@NonNull final Slider slider) {
     final LayerListRecyclerView layerListView = activity.getLayerListView();
     final LayerImageView layerView = layerRef.element;
     Intrinsics.checkNotNull(layerView);

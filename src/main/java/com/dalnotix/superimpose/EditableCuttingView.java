@@ -60,15 +60,7 @@ public class EditableCuttingView extends AppCompatImageView {
 
     public EditableCuttingView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        Paint paint = new Paint();
-        paint.setAntiAlias(true);
-        paint.setDither(true);
-        paint.setFilterBitmap(true);
-        new Rect();
-        new Rect();
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         new LinkedListHolder();
-        new Rect();
         forceClip = false;
         history = new ArrayList<>();
         historyIndex = 0;
@@ -76,7 +68,6 @@ public class EditableCuttingView extends AppCompatImageView {
         maxHistorySize = 21;
         strokeWidth = 20;
         floodFillTolerance = 10;
-        new Paint();
     }
 
     /**

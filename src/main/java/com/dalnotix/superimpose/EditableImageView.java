@@ -26,8 +26,6 @@ import app.superimpose.ui.BitmapUtilsKt;
 import app.superimpose.ui.ToolMode;
 import i.h.a.a;
 
-import java.util.ArrayList;
-
 /**
  * Shows originalBitmap with edge fade, mask blur and color filter. Every non-save draw rebuilds
  * resultBitmap from originalBitmap, so effects never stack.
@@ -51,13 +49,9 @@ public class EditableImageView extends ImageView {
 
     public EditableImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        new Paint();
-        new Rect();
         forceClip = false;
         maskBlurRadius = 0;
         this.edgeFade = 0;
-        new ArrayList<>();
-        maskBlurRadius = 0;
     }
 
     private Bitmap getBitmapFromDrawable() {
@@ -97,7 +91,6 @@ public class EditableImageView extends ImageView {
     public void applyEffects() {
         if (edgeFade > 0) {
             Rect rect = new Rect(0, 0, fadedBitmap.getWidth(), fadedBitmap.getHeight());
-            String str = "maskRect = " + rect;
             int maxDiameter = Math.max(fadedBitmap.getWidth(), fadedBitmap.getHeight());
             Bitmap src = fadedBitmap;
             a fade = new a(this.getContext());
