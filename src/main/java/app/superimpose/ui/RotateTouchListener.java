@@ -55,15 +55,6 @@ public final class RotateTouchListener implements View.OnTouchListener {
                         int wdwX = editActivity.rotateView.getLeft() + (int) e.getX();
                         int wdwY = editActivity.rotateView.getTop() + (int) e.getY();
 
-                        double oldLen = Math.hypot(
-                                editActivity.selectedLayer.touchStartPoints[3].x - editActivity.selectedLayer.touchStartPoints[4].x,
-                                editActivity.selectedLayer.touchStartPoints[3].y - editActivity.selectedLayer.touchStartPoints[4].y
-                        );
-                        double newLen = Math.hypot(
-                                wdwX - editActivity.selectedLayer.touchStartPoints[4].x,
-                                wdwY - editActivity.selectedLayer.touchStartPoints[4].y
-                        );
-
                         float xa = editActivity.selectedLayer.touchStartPoints[3].x - editActivity.selectedLayer.touchStartPoints[4].x;
                         float ya = editActivity.selectedLayer.touchStartPoints[3].y - editActivity.selectedLayer.touchStartPoints[4].y;
                         float xb = wdwX - editActivity.selectedLayer.touchStartPoints[4].x;
