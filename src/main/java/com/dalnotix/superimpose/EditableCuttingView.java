@@ -144,13 +144,13 @@ public class EditableCuttingView extends AppCompatImageView {
         LocalBroadcastManager.getInstance(this.getContext()).sendBroadcast(i);
     }
 
-    public void runAsyncEdit(int x, int y, int tolerance, int feather, boolean initial, float handleScale) {
+    public void runAsyncEdit(int x, int y, int fillValue, int tolerance, boolean commitWhenDone, float viewScale) {
         // Row-major index into pixelMap. With width 1024, point (10, 2) gives 10 + 2 * 1024 =
         // 2058.
         int pixelPos = x + (y * pixelMap.width);
         if (pixelPos < 0 || pixelPos > pixelMap.pixelBuffer.length - 1) return;
         // The serial executor runs fills one at a time in the order they were submitted.
-        new FloodFillTask(this, x, y, handleScale, tolerance, feather, initial).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        new FloodFillTask(this, x, y, viewScale, fillValue, tolerance, commitWhenDone).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     public void undo() {
