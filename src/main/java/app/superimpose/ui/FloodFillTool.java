@@ -70,8 +70,6 @@ public class FloodFillTool {
      */
     public void fillSpan(int x, int y) {
 
-        double distance = colorDistance(seedX, seedY, x, y);
-
         int start = x;
         int el = y * this.width + x;
 
@@ -113,8 +111,6 @@ public class FloodFillTool {
 
     public void floodFill(int x, int y) {
 
-        int elX = x;
-        int elY = y;
         this.seedX = x;
         this.seedY = y;
         visited = new boolean[pixels.length];
@@ -148,14 +144,12 @@ public class FloodFillTool {
                     // Skipping the top and bottom rows keeps the neighbor row inside the image.
                     if (span.y > 0) {
                         if ((!visited[elUp]) && this.isWithinTolerance(elUp)) {
-                            double distance = colorDistance(elX, elY , x, rowUp);
                             this.fillSpan(x, rowUp);
                         }
                     }
                     // Test down row
                     if (span.y < this.height - 1) {
                         if ((!visited[elDown]) && this.isWithinTolerance(elDown)) {
-                            double distance = colorDistance(elX, elY , x, rowDown);
                             this.fillSpan(x, rowDown);
                         }
                     }
@@ -168,7 +162,7 @@ public class FloodFillTool {
         this.bitmap.setPixels(this.pixels, 0, this.width, 0, 0, this.regionWidth, this.regionHeight);
     }
 
-    public double colorDistance(int x1, int y1, int x2, int y2) {
+    public double pointDistance(int x1, int y1, int x2, int y2) {
         // Straight-line distance between two points; for example, (0, 0) to (3, 4) gives 5.0.
         return Math.sqrt((x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1));
     }

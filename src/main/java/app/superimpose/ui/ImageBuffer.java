@@ -5,10 +5,6 @@ import android.graphics.Color;
 
 import app.imaging.pixel.util.PixelUtils;
 
-import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
-
 import kotlin.Unit;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
@@ -33,10 +29,6 @@ public final class ImageBuffer {
      */
     public ImageBuffer(Bitmap image) {
         Intrinsics.checkNotNullParameter(image, "image");
-        // These collections are created but not kept.
-        new LinkedHashMap<>();
-        new LinkedHashSet<>();
-        Collections.synchronizedSet(new LinkedHashSet<>());
         this.weights = new Double[][]{{0.110741, 0.111296, 0.110741, 0.111296, 0.111853, 0.111296, 0.110741, 0.111296, 0.110741}, {0.039968, 0.039992, 0.04, 0.039992, 0.039968, 0.039992, 0.040016, 0.040024, 0.040016, 0.039992, 0.04, 0.040024, 0.040032, 0.040024, 0.04, 0.039992, 0.040016, 0.040024, 0.040016, 0.039992, 0.039968, 0.039992, 0.04, 0.039992, 0.039968}, {0.019408, 0.019899, 0.020199, 0.0203, 0.020199, 0.019899, 0.019408, 0.019899, 0.020402, 0.02071, 0.020814, 0.02071, 0.020402, 0.019899, 0.020199, 0.02071, 0.021023, 0.021128, 0.021023, 0.02071, 0.020199, 0.0203, 0.020814, 0.021128, 0.021234, 0.021128, 0.020814, 0.0203, 0.020199, 0.02071, 0.021023, 0.021128, 0.021023, 0.02071, 0.020199, 0.019899, 0.020402, 0.02071, 0.020814, 0.02071, 0.020402, 0.019899, 0.019408, 0.019899, 0.020199, 0.0203, 0.020199, 0.019899, 0.019408}};
         this.width = image.getWidth();
         this.height = image.getHeight();
@@ -48,39 +40,12 @@ public final class ImageBuffer {
         // copy. A mutable one is read directly.
         if (!image.isMutable()) {
             workingBitmap = image.copy(Bitmap.Config.ARGB_8888, true);
-            Bitmap copyBitmap = workingBitmap;
-            int[] target = this.pixelBuffer;
-            if (target != null) {
-                copyBitmap.getPixels(target, 0, this.width, 0, 0, this.width, this.height);
-                copyBitmap = workingBitmap;
-                target = this.originalPixels;
-                if (target != null) {
-                    copyBitmap.getPixels(target, 0, this.width, 0, 0, this.width, this.height);
-                } else {
-                    Intrinsics.throwUninitializedPropertyAccessException("originalPixels");
-                    throw null;
-                }
-            } else {
-                Intrinsics.throwUninitializedPropertyAccessException("pixelBuffer");
-                throw null;
-            }
+            workingBitmap.getPixels(this.pixelBuffer, 0, this.width, 0, 0, this.width, this.height);
+            workingBitmap.getPixels(this.originalPixels, 0, this.width, 0, 0, this.width, this.height);
         } else {
             workingBitmap = image;
-            int[] target = this.pixelBuffer;
-            if (target != null) {
-                workingBitmap.getPixels(target, 0, this.width, 0, 0, this.width, this.height);
-                workingBitmap = image;
-                target = this.originalPixels;
-                if (target != null) {
-                    workingBitmap.getPixels(target, 0, this.width, 0, 0, this.width, this.height);
-                } else {
-                    Intrinsics.throwUninitializedPropertyAccessException("originalPixels");
-                    throw null;
-                }
-            } else {
-                Intrinsics.throwUninitializedPropertyAccessException("pixelBuffer");
-                throw null;
-            }
+            workingBitmap.getPixels(this.pixelBuffer, 0, this.width, 0, 0, this.width, this.height);
+            workingBitmap.getPixels(this.originalPixels, 0, this.width, 0, 0, this.width, this.height);
         }
     }
 
@@ -104,13 +69,13 @@ public final class ImageBuffer {
         // A point outside the image is left alone, and so are neighbours outside it: a column
         // past either edge would otherwise wrap into the next or previous row.
         if (pixelX >= 0 && pixelX < this.width && pixelY >= 0 && pixelY < this.height) {
-            double totalBlurAlpha = (double) 0.0F;
-            double totalBlurRed = (double) 0.0F;
-            double totalBlurGreen = (double) 0.0F;
-            double totalBlurBlue = (double) 0.0F;
+            double totalBlurAlpha = 0.0;
+            double totalBlurRed = 0.0;
+            double totalBlurGreen = 0.0;
+            double totalBlurBlue = 0.0;
             // Only the weights of neighbours in range are summed, so the result is their weighted
             // average.
-            double totalWeight = (double) 0.0F;
+            double totalWeight = 0.0;
 
             int offsetY = -blurRadius;
 
