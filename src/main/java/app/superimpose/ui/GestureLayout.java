@@ -38,13 +38,12 @@ public class GestureLayout extends RelativeLayout implements View.OnTouchListene
     public class ScaleListener implements ScaleTracker.Callback {
 
         /**
-         * offsetX is the current pointer distance and offsetY the previous one. Example: scale 1.5
-         * and distance 100 to 120 gives ratio 1.2 and scale 1.8. When offsetY is 0 the ratio is
-         * infinite or NaN, and the range check rejects it.
+         * Example: scale 1.5 and distance 100 to 120 gives ratio 1.2 and scale 1.8. When
+         * previousDistance is 0 the ratio is infinite or NaN, and the range check rejects it.
          */
         public void onScale(ScaleTracker tracker) {
             // Calculating ratio for scale verification
-            float ratio = tracker.offsetX / tracker.offsetY;
+            float ratio = tracker.distance / tracker.previousDistance;
             float calc = scale * ratio;
 
             // Checking if requested scale stays within the limits
@@ -342,15 +341,15 @@ public class GestureLayout extends RelativeLayout implements View.OnTouchListene
                             float dx = x - secondX;
                             float dy = y - secondY;
                             // Current distance between both pointers
-                            scaleTracker.offsetX = (float) Math.sqrt(dy * dy + dx * dx);
+                            scaleTracker.distance = (float) Math.sqrt(dy * dy + dx * dx);
                             ((ScaleListener) scaleTracker.callback).onScale(scaleTracker);
                             // scale accumulates the distance ratios, and later coordinates
                             // are multiplied by it. After a lift leaves two pointers down there is
                             // no previous distance yet, so this move only records one.
-                            if (scaleTracker.offsetY != 0f) {
-                                scaleTracker.scale = scaleTracker.offsetX / scaleTracker.offsetY * scaleTracker.scale;
+                            if (scaleTracker.previousDistance != 0f) {
+                                scaleTracker.scale = scaleTracker.distance / scaleTracker.previousDistance * scaleTracker.scale;
                             }
-                            scaleTracker.offsetY = scaleTracker.offsetX;
+                            scaleTracker.previousDistance = scaleTracker.distance;
                         }
                         break;
                     case MotionEvent.ACTION_POINTER_DOWN:
@@ -359,17 +358,17 @@ public class GestureLayout extends RelativeLayout implements View.OnTouchListene
                             float secondY = event.getY(pointerIndex) * scaleTracker.scale;
                             float dx = x - secondX;
                             float dy = y - secondY;
-                            // Records the starting distance. onScale here usually sees offsetY 0
-                            // and rejects the step.
-                            scaleTracker.offsetX = (float) Math.sqrt(dy * dy + dx * dx);
+                            // Records the starting distance. onScale here usually sees previousDistance
+                            // 0 and rejects the step.
+                            scaleTracker.distance = (float) Math.sqrt(dy * dy + dx * dx);
                             ((ScaleListener) scaleTracker.callback).onScale(scaleTracker);
-                            scaleTracker.offsetY = scaleTracker.offsetX;
+                            scaleTracker.previousDistance = scaleTracker.distance;
                         }
                         break;
                     case MotionEvent.ACTION_POINTER_UP:
                         // Lifting any pointer resets the pinch so the next one starts fresh.
-                        scaleTracker.offsetX = 0f;
-                        scaleTracker.offsetY = 0f;
+                        scaleTracker.distance = 0f;
+                        scaleTracker.previousDistance = 0f;
                         scaleTracker.scale = 1f;
                         break;
                 }
