@@ -15,23 +15,23 @@ import kotlin.jvm.internal.Intrinsics;
  * Swaps the cut result in behind cuttingView, then fades cuttingView out over it.
  */
 public final class BackgroundFadeRunnable implements Runnable {
-  public final CutActivityRunnable runnable;
+  public final AutoCutResultRunnable runnable;
 
-  public BackgroundFadeRunnable(final CutActivityRunnable runnable) {
+  public BackgroundFadeRunnable(final AutoCutResultRunnable runnable) {
     this.runnable = runnable;
   }
 
   @Override
   public final void run() {
-    final CuttingImageView targetLayerView = runnable.holder.owner.activity.getMainImageView();
+    final CuttingImageView targetLayerView = runnable.task.owner.activity.getMainImageView();
     Intrinsics.checkNotNull(targetLayerView);
     final Bitmap bitmap = targetLayerView.cuttingView.displayedBitmap;
-    final Drawable background = new BitmapDrawable(runnable.holder.owner.activity.getResources(), bitmap);
+    final Drawable background = new BitmapDrawable(runnable.task.owner.activity.getResources(), bitmap);
     // The backdrop shows the same bitmap, so the image stays visible while cuttingView fades to
     // transparent.
     targetLayerView.setBackground(background);
 
-    ProgressBar progressBar = runnable.holder.owner.activity.progressBar;
+    ProgressBar progressBar = runnable.task.owner.activity.progressBar;
     // With no progressBar, throw null raises a NullPointerException and stops the fade.
     if (progressBar == null) {
       Intrinsics.throwUninitializedPropertyAccessException("progressBar");
@@ -42,6 +42,6 @@ public final class BackgroundFadeRunnable implements Runnable {
     final EditableCuttingView cuttingView = targetLayerView.cuttingView;
     // Fades out over 300 ms; FadeEndRunnable restores full opacity and removes the backdrop.
     cuttingView.animate().setDuration(300L).alpha(0f).withEndAction(new FadeEndRunnable(cuttingView, this));
-    runnable.holder.owner.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+    runnable.task.owner.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
   }
 }

@@ -22,7 +22,7 @@ public final class FadeEndRunnable implements Runnable {
     // between.
     view.setAlpha(1.0f);
 
-    final CuttingImageView targetLayerView = fadeRunnable.runnable.holder.owner.activity.getMainImageView();
+    final CuttingImageView targetLayerView = fadeRunnable.runnable.task.owner.activity.getMainImageView();
     Intrinsics.checkNotNull(targetLayerView);
     targetLayerView.setBackground(null);
     // Passes the view's current bitmap back through updateFromBitmap.

@@ -22,7 +22,6 @@ import android.view.View;
 import androidx.exifinterface.media.ExifInterface;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -34,20 +33,16 @@ import kotlin.text.StringsKt;
 public final class ThumbUtils {
     public static final int ZERO = 0;
 
-    static {
-        new AtomicReference<>();
-    }
-
     /**
-     * Draws the bitmap into a new ARGB_8888 bitmap through a paint of alpha 0xff * f, truncated,
-     * so f = 0.5 gives 127. The source bitmap is left unchanged.
+     * Draws the bitmap into a new ARGB_8888 bitmap through a paint of alpha 0xff * alpha,
+     * truncated, so alpha 0.5 gives 127. The source bitmap is left unchanged.
      */
-    public static final Bitmap withAlpha(Bitmap bitmap, float f) {
+    public static final Bitmap withAlpha(Bitmap bitmap, float alpha) {
         Intrinsics.checkNotNullParameter(bitmap, "$this$alpha");
         Bitmap newBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newBitmap);
         Paint paint = new Paint();
-        paint.setAlpha((int) (0xff * f));
+        paint.setAlpha((int) (0xff * alpha));
         canvas.drawBitmap(bitmap, 0, 0, paint);
         Intrinsics.checkNotNullExpressionValue(newBitmap, "newBitmap");
         return newBitmap;
@@ -58,11 +53,11 @@ public final class ThumbUtils {
      * horizontally after any rotation; 3 and 4 rotate 180, 5 and 6 rotate 90 clockwise, 7 and 8
      * rotate 90 counterclockwise. Any other code returns the input itself, unscaled.
      */
-    public static final Bitmap fixOrientation(Bitmap bitmap, int i, float scale) {
+    public static final Bitmap fixOrientation(Bitmap bitmap, int orientation, float scale) {
         Matrix matrix;
         Intrinsics.checkNotNullParameter(bitmap, "$this$fixOrientation");
         matrix = new Matrix();
-        switch (i) {
+        switch (orientation) {
             case ExifInterface.ORIENTATION_NORMAL:
                 matrix.postScale(scale, scale);
                 break;
@@ -167,8 +162,8 @@ public final class ThumbUtils {
                     bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             Intrinsics.checkNotNullExpressionValue(rotatedBitmap, "Bitmap.createBitmap(\n   \u2026           true\n        )");
             return rotatedBitmap;
-        } catch (OutOfMemoryError v) {
-            v.printStackTrace();
+        } catch (OutOfMemoryError memoryError) {
+            memoryError.printStackTrace();
         }
         return null;
     }
@@ -233,11 +228,6 @@ public final class ThumbUtils {
         Intrinsics.checkNotNullParameter(bitmap, "original");
         Intrinsics.checkNotNullParameter(mask, "mask");
         Intrinsics.checkNotNullParameter(rect, "rect");
-        mask.getWidth();
-        mask.getHeight();
-        bitmap.getWidth();
-        bitmap.getHeight();
-        String message = "rect = " + rect;
         Bitmap newBitmap = Bitmap.createBitmap(
                 bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         canvas = new Canvas();
@@ -332,11 +322,11 @@ public final class ThumbUtils {
      * Uses the system display density and truncates the result, so 60 dp at density 2.75 gives 165
      * px.
      */
-    public static final int dpToPx(int v) {
+    public static final int dpToPx(int dp) {
         Resources resources = Resources.getSystem();
         Intrinsics.checkNotNullExpressionValue(resources, "Resources.getSystem()");
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
-        return (int) (displayMetrics.density * ((float) v));
+        return (int) (displayMetrics.density * ((float) dp));
 
     }
 

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Rect
 import axip.ailia.Ailia
 import axip.ailia.AiliaModel
-import app.superimpose.ui.CutActivityRunnable
+import app.superimpose.ui.AutoCutResultRunnable
 import app.superimpose.ui.ImageBuffer
 import app.superimpose.ui.RawResourceLoader
 import app.superimpose.ui.applyMask
@@ -21,7 +21,7 @@ class BackgroundRemovalTask(@JvmField val owner: AutoCutClickListener) : () -> U
 
     override fun invoke() {
         val editableCuttingView = owner.activity.mainImageView!!.cuttingView
-        val runnable = CutActivityRunnable(this);
+        val runnable = AutoCutResultRunnable(this);
 
         // The longer mask side is recorded so the new mask can be scaled back to it.
         val maskSize = maxOf(

@@ -58,7 +58,7 @@ import com.google.android.gms.ads.AdView
 import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.UCropActivity
 
-import app.superimpose.ui.ActivityBooleanCallback
+import app.superimpose.ui.SaveImageCallback
 import app.superimpose.ui.BackgroundTileCallback
 import app.superimpose.ui.CoachMarkTouchListener
 import app.superimpose.ui.VerticalScaleTouchListener
@@ -821,7 +821,7 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
                         )
                     ) {
                         // 許可が無くて、ユーザーがダイアログを拒否した場合
-                        ImageUtils.showPermissionDialog("External storage", this,Manifest.permission.WRITE_EXTERNAL_STORAGE, ActivityBooleanCallback(this))
+                        ImageUtils.showPermissionDialog("External storage", this,Manifest.permission.WRITE_EXTERNAL_STORAGE, SaveImageCallback(this))
                     } else {
                         ActivityCompat.requestPermissions(
                             this@EditActivity, arrayOf(permissionExternalMemory), 124

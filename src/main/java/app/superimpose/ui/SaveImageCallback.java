@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-public final class ActivityBooleanCallback extends Lambda<Unit> implements Function1<Boolean, Unit> {
+public final class SaveImageCallback extends Lambda<Unit> implements Function1<Boolean, Unit> {
     public final EditActivity activity;
 
     /**
@@ -18,7 +18,7 @@ public final class ActivityBooleanCallback extends Lambda<Unit> implements Funct
         return Unit.INSTANCE;
     }
 
-    public ActivityBooleanCallback(EditActivity activity) {
+    public SaveImageCallback(EditActivity activity) {
         super(1);
         this.activity = activity;
     }
