@@ -16,9 +16,9 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class ColorPickClickListener implements View.OnClickListener {
     public final int mode;
-    public final Object activity;
+    public final DrawingActivity activity;
 
-    public ColorPickClickListener(int mode, Object activity) {
+    public ColorPickClickListener(int mode, DrawingActivity activity) {
         this.mode = mode;
         this.activity = activity;
     }
@@ -31,55 +31,48 @@ public final class ColorPickClickListener implements View.OnClickListener {
             // Resources.getColor(int, Theme) needs API 23 or later; with a null theme the colour
             // is not resolved against any theme.
             case 0:
-                ((DrawView) ((DrawingActivity) this.activity).w(R.id.draw_view)).setColor(((DrawingActivity) this.activity).getResources().getColor(R.color.color_black, null));
-                DrawingActivity drawingActivity = (DrawingActivity) this.activity;
-                ImageView imageView = (ImageView) drawingActivity.w(R.id.image_color_black);
+                ((DrawView) this.activity.w(R.id.draw_view)).setColor(this.activity.getResources().getColor(R.color.color_black, null));
+                ImageView blackSwatch = (ImageView) this.activity.w(R.id.image_color_black);
                 // The string passed along is the view id's name and should be kept in step with
                 // the id if the layout changes.
-                Intrinsics.checkNotNullExpressionValue(imageView, "image_color_black");
-                DrawingActivity.x(drawingActivity, imageView);
+                Intrinsics.checkNotNullExpressionValue(blackSwatch, "image_color_black");
+                DrawingActivity.x(this.activity, blackSwatch);
                 return;
             case 1:
-                ((DrawView) ((DrawingActivity) this.activity).w(R.id.draw_view)).setColor(((DrawingActivity) this.activity).getResources().getColor(R.color.color_red, null));
-                DrawingActivity drawingActivity2 = (DrawingActivity) this.activity;
-                ImageView imageView2 = (ImageView) drawingActivity2.w(R.id.image_color_red);
-                Intrinsics.checkNotNullExpressionValue(imageView2, "image_color_red");
-                DrawingActivity.x(drawingActivity2, imageView2);
+                ((DrawView) this.activity.w(R.id.draw_view)).setColor(this.activity.getResources().getColor(R.color.color_red, null));
+                ImageView redSwatch = (ImageView) this.activity.w(R.id.image_color_red);
+                Intrinsics.checkNotNullExpressionValue(redSwatch, "image_color_red");
+                DrawingActivity.x(this.activity, redSwatch);
                 return;
             case 2:
-                ((DrawView) ((DrawingActivity) this.activity).w(R.id.draw_view)).setColor(((DrawingActivity) this.activity).getResources().getColor(R.color.color_yellow, null));
-                DrawingActivity drawingActivity3 = (DrawingActivity) this.activity;
-                ImageView imageView3 = (ImageView) drawingActivity3.w(R.id.image_color_yellow);
-                Intrinsics.checkNotNullExpressionValue(imageView3, "image_color_yellow");
-                DrawingActivity.x(drawingActivity3, imageView3);
+                ((DrawView) this.activity.w(R.id.draw_view)).setColor(this.activity.getResources().getColor(R.color.color_yellow, null));
+                ImageView yellowSwatch = (ImageView) this.activity.w(R.id.image_color_yellow);
+                Intrinsics.checkNotNullExpressionValue(yellowSwatch, "image_color_yellow");
+                DrawingActivity.x(this.activity, yellowSwatch);
                 return;
             case 3:
-                ((DrawView) ((DrawingActivity) this.activity).w(R.id.draw_view)).setColor(((DrawingActivity) this.activity).getResources().getColor(R.color.color_green, null));
-                DrawingActivity drawingActivity4 = (DrawingActivity) this.activity;
-                ImageView imageView4 = (ImageView) drawingActivity4.w(R.id.image_color_green);
-                Intrinsics.checkNotNullExpressionValue(imageView4, "image_color_green");
-                DrawingActivity.x(drawingActivity4, imageView4);
+                ((DrawView) this.activity.w(R.id.draw_view)).setColor(this.activity.getResources().getColor(R.color.color_green, null));
+                ImageView greenSwatch = (ImageView) this.activity.w(R.id.image_color_green);
+                Intrinsics.checkNotNullExpressionValue(greenSwatch, "image_color_green");
+                DrawingActivity.x(this.activity, greenSwatch);
                 return;
             case 4:
-                ((DrawView) ((DrawingActivity) this.activity).w(R.id.draw_view)).setColor(((DrawingActivity) this.activity).getResources().getColor(R.color.color_blue, null));
-                DrawingActivity drawingActivity5 = (DrawingActivity) this.activity;
-                ImageView imageView5 = (ImageView) drawingActivity5.w(R.id.image_color_blue);
-                Intrinsics.checkNotNullExpressionValue(imageView5, "image_color_blue");
-                DrawingActivity.x(drawingActivity5, imageView5);
+                ((DrawView) this.activity.w(R.id.draw_view)).setColor(this.activity.getResources().getColor(R.color.color_blue, null));
+                ImageView blueSwatch = (ImageView) this.activity.w(R.id.image_color_blue);
+                Intrinsics.checkNotNullExpressionValue(blueSwatch, "image_color_blue");
+                DrawingActivity.x(this.activity, blueSwatch);
                 return;
             case 5:
-                ((DrawView) ((DrawingActivity) this.activity).w(R.id.draw_view)).setColor(((DrawingActivity) this.activity).getResources().getColor(R.color.color_pink, null));
-                DrawingActivity drawingActivity6 = (DrawingActivity) this.activity;
-                ImageView imageView6 = (ImageView) drawingActivity6.w(R.id.image_color_pink);
-                Intrinsics.checkNotNullExpressionValue(imageView6, "image_color_pink");
-                DrawingActivity.x(drawingActivity6, imageView6);
+                ((DrawView) this.activity.w(R.id.draw_view)).setColor(this.activity.getResources().getColor(R.color.color_pink, null));
+                ImageView pinkSwatch = (ImageView) this.activity.w(R.id.image_color_pink);
+                Intrinsics.checkNotNullExpressionValue(pinkSwatch, "image_color_pink");
+                DrawingActivity.x(this.activity, pinkSwatch);
                 return;
             case 6:
-                ((DrawView) ((DrawingActivity) this.activity).w(R.id.draw_view)).setColor(((DrawingActivity) this.activity).getResources().getColor(R.color.color_brown, null));
-                DrawingActivity drawingActivity7 = (DrawingActivity) this.activity;
-                ImageView imageView7 = (ImageView) drawingActivity7.w(R.id.image_color_brown);
-                Intrinsics.checkNotNullExpressionValue(imageView7, "image_color_brown");
-                DrawingActivity.x(drawingActivity7, imageView7);
+                ((DrawView) this.activity.w(R.id.draw_view)).setColor(this.activity.getResources().getColor(R.color.color_brown, null));
+                ImageView brownSwatch = (ImageView) this.activity.w(R.id.image_color_brown);
+                Intrinsics.checkNotNullExpressionValue(brownSwatch, "image_color_brown");
+                DrawingActivity.x(this.activity, brownSwatch);
                 return;
             default:
                 // Any other mode throws a NullPointerException.

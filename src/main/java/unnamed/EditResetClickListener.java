@@ -18,13 +18,13 @@ import kotlin.jvm.internal.Ref;
  */
 public final class EditResetClickListener implements View.OnClickListener {
     public final int mode;
-    public final Object activity;
+    public final EditActivity activity;
     /**
      * Read on every click, so a later change to its element field is picked up.
      */
-    public final Object layerRef;
+    public final Ref.ObjectRef<LayerImageView> layerRef;
 
-    public EditResetClickListener(int mode, Object activity, Object layerRef) {
+    public EditResetClickListener(int mode, EditActivity activity, Ref.ObjectRef<LayerImageView> layerRef) {
         this.mode = mode;
         this.activity = activity;
         this.layerRef = layerRef;
@@ -34,87 +34,75 @@ public final class EditResetClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Apart from saturation, each case first changes the layer, then refreshes it in the layer
         // list, then moves the slider.
+        LayerImageView layerImageView = this.layerRef.element;
+        ImageColorAdjustView imageColorAdjustView = this.activity.colorController;
         switch (this.mode) {
             case 0:
-                ((LayerImageView) ((Ref.ObjectRef) this.layerRef).element).changeBrightness(0.0f);
-                ((EditActivity) this.activity).getLayerListView().changeThumbnail((LayerImageView) ((Ref.ObjectRef) this.layerRef).element);
+                layerImageView.changeBrightness(0.0f);
+                this.activity.getLayerListView().changeThumbnail(layerImageView);
                 // The activity's colorController must already exist, since its sliders are read
                 // here.
-                EditActivity activity = (EditActivity) this.activity;
-                ImageColorAdjustView imageColorAdjustView = activity.colorController;
                 Intrinsics.checkNotNull(imageColorAdjustView);
                 Slider brightnessSlider = imageColorAdjustView.getBrightnessSlider();
                 Intrinsics.checkNotNull(brightnessSlider);
                 brightnessSlider.setValue(0.0f);
                 return;
             case 1:
-                LayerImageView layerImageView = (LayerImageView) ((Ref.ObjectRef) this.layerRef).element;
                 Intrinsics.checkNotNull(layerImageView);
                 layerImageView.changeContrast(0.0f);
-                ((EditActivity) this.activity).getLayerListView().changeThumbnail((LayerImageView) ((Ref.ObjectRef) this.layerRef).element);
-                ImageColorAdjustView imageColorAdjustView2 = ((EditActivity) this.activity).colorController;
-                Intrinsics.checkNotNull(imageColorAdjustView2);
-                Slider contrastSlider = imageColorAdjustView2.getContrastSlider();
+                this.activity.getLayerListView().changeThumbnail(layerImageView);
+                Intrinsics.checkNotNull(imageColorAdjustView);
+                Slider contrastSlider = imageColorAdjustView.getContrastSlider();
                 Intrinsics.checkNotNull(contrastSlider);
                 contrastSlider.setValue(0.0f);
                 return;
             case 2:
                 // Saturation is the one case that moves the slider first and never calls a change
                 // method on the layer itself.
-                ImageColorAdjustView imageColorAdjustView3 = ((EditActivity) this.activity).colorController;
-                Intrinsics.checkNotNull(imageColorAdjustView3);
-                Slider saturationSlider = imageColorAdjustView3.getSaturationSlider();
+                Intrinsics.checkNotNull(imageColorAdjustView);
+                Slider saturationSlider = imageColorAdjustView.getSaturationSlider();
                 Intrinsics.checkNotNull(saturationSlider);
                 // Neutral saturation is 100 on this slider, while brightness, contrast and hue
                 // reset to 0.
                 saturationSlider.setValue(100.0f);
-                LayerImageView saturationLayer = (LayerImageView) ((Ref.ObjectRef) this.layerRef).element;
-                ((EditActivity) this.activity).getLayerListView().changeThumbnail((LayerImageView) ((Ref.ObjectRef) this.layerRef).element);
+                this.activity.getLayerListView().changeThumbnail(layerImageView);
                 return;
             case 3:
-                LayerImageView layerImageView2 = (LayerImageView) ((Ref.ObjectRef) this.layerRef).element;
-                Intrinsics.checkNotNull(layerImageView2);
-                layerImageView2.changeHue(0.0f);
-                ((EditActivity) this.activity).getLayerListView().changeThumbnail((LayerImageView) ((Ref.ObjectRef) this.layerRef).element);
-                ImageColorAdjustView imageColorAdjustView4 = ((EditActivity) this.activity).colorController;
-                Intrinsics.checkNotNull(imageColorAdjustView4);
-                Slider hueSlider = imageColorAdjustView4.getHueSlider();
+                Intrinsics.checkNotNull(layerImageView);
+                layerImageView.changeHue(0.0f);
+                this.activity.getLayerListView().changeThumbnail(layerImageView);
+                Intrinsics.checkNotNull(imageColorAdjustView);
+                Slider hueSlider = imageColorAdjustView.getHueSlider();
                 Intrinsics.checkNotNull(hueSlider);
                 hueSlider.setValue(0.0f);
                 return;
             case 4:
-                LayerImageView layerImageView3 = (LayerImageView) ((Ref.ObjectRef) this.layerRef).element;
-                Intrinsics.checkNotNull(layerImageView3);
+                Intrinsics.checkNotNull(layerImageView);
                 // The layer's blur and the slider are given different values: 0.35 on the layer, 1
                 // on the slider.
-                layerImageView3.changeBlur(0.35f);
-                ((EditActivity) this.activity).getLayerListView().changeThumbnail((LayerImageView) ((Ref.ObjectRef) this.layerRef).element);
-                ImageColorAdjustView imageColorAdjustView5 = ((EditActivity) this.activity).colorController;
-                Intrinsics.checkNotNull(imageColorAdjustView5);
-                Slider blurSlider = imageColorAdjustView5.getBlurSlider();
+                layerImageView.changeBlur(0.35f);
+                this.activity.getLayerListView().changeThumbnail(layerImageView);
+                Intrinsics.checkNotNull(imageColorAdjustView);
+                Slider blurSlider = imageColorAdjustView.getBlurSlider();
                 Intrinsics.checkNotNull(blurSlider);
                 blurSlider.setValue(1.0f);
                 return;
             case 5:
-                LayerImageView layerImageView4 = (LayerImageView) ((Ref.ObjectRef) this.layerRef).element;
-                Intrinsics.checkNotNull(layerImageView4);
+                Intrinsics.checkNotNull(layerImageView);
                 // Edge fade resets to 1, not 0, on both the layer and the slider.
-                layerImageView4.setmEdgeFade(1);
-                ((EditActivity) this.activity).getLayerListView().changeThumbnail((LayerImageView) ((Ref.ObjectRef) this.layerRef).element);
-                ImageColorAdjustView imageColorAdjustView6 = ((EditActivity) this.activity).colorController;
-                Intrinsics.checkNotNull(imageColorAdjustView6);
-                Slider edgeFadeSlider = imageColorAdjustView6.getEdgeFadeSlider();
+                layerImageView.setmEdgeFade(1);
+                this.activity.getLayerListView().changeThumbnail(layerImageView);
+                Intrinsics.checkNotNull(imageColorAdjustView);
+                Slider edgeFadeSlider = imageColorAdjustView.getEdgeFadeSlider();
                 Intrinsics.checkNotNull(edgeFadeSlider);
                 edgeFadeSlider.setValue(1.0f);
                 return;
             case 6:
-                LayerImageView layerImageView5 = (LayerImageView) ((Ref.ObjectRef) this.layerRef).element;
-                Intrinsics.checkNotNull(layerImageView5);
-                layerImageView5.setAlpha(1.0f);
-                ((EditActivity) this.activity).getLayerListView().changeThumbnail((LayerImageView) ((Ref.ObjectRef) this.layerRef).element);
-                ImageColorAdjustView imageColorAdjustView7 = ((EditActivity) this.activity).colorController;
-                Intrinsics.checkNotNull(imageColorAdjustView7);
-                imageColorAdjustView7.getOpacitySlider().setValue(1.0f);
+                Intrinsics.checkNotNull(layerImageView);
+                layerImageView.setAlpha(1.0f);
+                this.activity.getLayerListView().changeThumbnail(layerImageView);
+                Intrinsics.checkNotNull(imageColorAdjustView);
+                imageColorAdjustView.getOpacitySlider().setValue(1.0f);
                 return;
             default:
                 // Any other mode throws a NullPointerException.

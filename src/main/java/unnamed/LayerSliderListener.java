@@ -14,9 +14,9 @@ import kotlin.jvm.internal.Ref;
  */
 public final class LayerSliderListener implements Slider.OnChangeListener {
     public final int mode;
-    public final Object layerRef;
+    public final Ref.ObjectRef<LayerImageView> layerRef;
 
-    public LayerSliderListener(int mode, Object layerRef) {
+    public LayerSliderListener(int mode, Ref.ObjectRef<LayerImageView> layerRef) {
         this.mode = mode;
         this.layerRef = layerRef;
     }
@@ -25,46 +25,40 @@ public final class LayerSliderListener implements Slider.OnChangeListener {
     public final void onValueChange(@NonNull Slider source, float value, boolean fromUser) {
         // The layer is read from layerRef on each call, so the listener follows whatever layer
         // element holds at that moment.
+        LayerImageView layerImageView = this.layerRef.element;
         switch (this.mode) {
             case 0:
-                LayerImageView layerImageView = (LayerImageView) ((Ref.ObjectRef) this.layerRef).element;
                 Intrinsics.checkNotNull(layerImageView);
                 // Edge fade truncates toward zero, e.g. 3.9 becomes 3.
                 layerImageView.setmEdgeFade((int) value);
                 return;
             case 1:
-                LayerImageView layerImageView2 = (LayerImageView) ((Ref.ObjectRef) this.layerRef).element;
-                Intrinsics.checkNotNull(layerImageView2);
-                layerImageView2.setAlpha(value);
+                Intrinsics.checkNotNull(layerImageView);
+                layerImageView.setAlpha(value);
                 return;
             case 2:
-                LayerImageView layerImageView3 = (LayerImageView) ((Ref.ObjectRef) this.layerRef).element;
-                Intrinsics.checkNotNull(layerImageView3);
+                Intrinsics.checkNotNull(layerImageView);
                 // Brightness, contrast and saturation divide by 100, e.g. 50 becomes 0.5 and 100
                 // becomes 1.0.
-                layerImageView3.changeBrightness(value / 100);
+                layerImageView.changeBrightness(value / 100);
                 return;
             case 3:
-                LayerImageView layerImageView4 = (LayerImageView) ((Ref.ObjectRef) this.layerRef).element;
-                Intrinsics.checkNotNull(layerImageView4);
-                layerImageView4.changeContrast(value / 100);
+                Intrinsics.checkNotNull(layerImageView);
+                layerImageView.changeContrast(value / 100);
                 return;
             case 4:
-                LayerImageView layerImageView5 = (LayerImageView) ((Ref.ObjectRef) this.layerRef).element;
-                Intrinsics.checkNotNull(layerImageView5);
-                layerImageView5.changeSaturation(value / 100);
+                Intrinsics.checkNotNull(layerImageView);
+                layerImageView.changeSaturation(value / 100);
                 return;
             case 5:
-                LayerImageView layerImageView6 = (LayerImageView) ((Ref.ObjectRef) this.layerRef).element;
-                Intrinsics.checkNotNull(layerImageView6);
+                Intrinsics.checkNotNull(layerImageView);
                 // Hue and alpha pass through unscaled.
-                layerImageView6.changeHue(value);
+                layerImageView.changeHue(value);
                 return;
             case 6:
-                LayerImageView layerImageView7 = (LayerImageView) ((Ref.ObjectRef) this.layerRef).element;
-                Intrinsics.checkNotNull(layerImageView7);
+                Intrinsics.checkNotNull(layerImageView);
                 // Blur divides by 4, e.g. 2 becomes 0.5.
-                layerImageView7.changeBlur(value / 4);
+                layerImageView.changeBlur(value / 4);
                 return;
             default:
                 // Any other mode throws a NullPointerException.
