@@ -35,8 +35,6 @@ class HorizontalScaleTouchListener(val activity: EditActivity) : View.OnTouchLis
                                 activity.selectedLayer!!.rectOnParent.right - width,
                                 activity.selectedLayer!!.rectOnParent.bottom
                             )
-                            val right = activity.selectedLayer!!.startRect.right
-                            val left = activity.selectedLayer!!.startRect.left
                             // One subtraction only, so 360..<720 maps to 0..<360 and larger values
                             // stay at or above 360.
                             activity.selectedLayer!!.startRotation = if (activity.selectedLayer!!.rotation >= 360f) {
@@ -60,8 +58,6 @@ class HorizontalScaleTouchListener(val activity: EditActivity) : View.OnTouchLis
                                 (x - activity.selectedLayer!!.touchStartPoints[4].x).toDouble(),
                                 (y - activity.selectedLayer!!.touchStartPoints[4].y).toDouble()
                             )
-                            val controllerLeft = activity.horizontalScaleView!!.left
-                            val controllerTop = activity.horizontalScaleView!!.top
                             // タッチ開始時の中心点と基準点の距離
                             val originalDistance = hypot(
                                 (activity.selectedLayer!!.touchStartPoints[5].x - activity.selectedLayer!!.touchStartPoints[4].x).toDouble(),
@@ -77,13 +73,11 @@ class HorizontalScaleTouchListener(val activity: EditActivity) : View.OnTouchLis
                                 val newWidth: Float = distance.toFloat() * 2f / activity.selectedLayer!!.scaleX
                                 // Example: newWidth 200 with startWidth 80 gives an offset of 20,
                                 // and the layer moves 20 left of startRect.left.
-                                val XOffset: Float = (newWidth - 2 * activity.selectedLayer!!.startWidth) / 2
+                                val xOffset: Float = (newWidth - 2 * activity.selectedLayer!!.startWidth) / 2
                                 val params: ViewGroup.LayoutParams? = activity.selectedLayer!!.layoutParams
                                 params!!.width = newWidth.toInt()
                                 activity.selectedLayer!!.layoutParams = params
-                                activity.selectedLayer!!.x = activity.selectedLayer!!.startRect.left - XOffset
-                                val layerWidth = activity.selectedLayer!!.width
-                                val layerScale = activity.selectedLayer!!.scaleX
+                                activity.selectedLayer!!.x = activity.selectedLayer!!.startRect.left - xOffset
                             }
                             // UIの更新
                             activity.hideScaleRotateControllers(null)
@@ -92,7 +86,6 @@ class HorizontalScaleTouchListener(val activity: EditActivity) : View.OnTouchLis
                                 activity.mControllersArea!!,
                                 null
                             )
-                            val layerRotation = activity.selectedLayer!!.rotation
                             // Thumbnails are in reverse layer order. Example: 5 children and
                             // layerIndex 1 give view 4.
                             val viewIndex: Int = activity.layerListView!!.actualChildCount - activity.selectedLayer!!.orderNumber

@@ -22,21 +22,12 @@ class VerticalScaleTouchListener(val editActivity: EditActivity) : View.OnTouchL
                             // DOWN takes a snapshot that MOVE works from: corner points,
                             // offsetValue (the scaled height at press) and bounds.
                             val l = selectedLayer!!
-                            l.width
-                            l.height
 
                             verticalScaleView!!.rotation = 0F
                             val tmpP = l.getTransformedPoints()
                             l.touchStartPoints = tmpP
 
-                            val a =
-                                Math.hypot(
-                                    (tmpP[6].x - tmpP[4].x).toDouble(),
-                                    (tmpP[6].y - tmpP[4].y).toDouble()
-                                )
-                            val b = l.layoutParams.height * l.scaleY
-
-                            l.offsetValue = b
+                            l.offsetValue = l.layoutParams.height * l.scaleY
                             val offY = (l.rectOnParent.height()) / 2 - l.offsetValue
                             // The parent rect is trimmed top and bottom by offY, so the bounds
                             // height equals 2 * offsetValue.
@@ -75,12 +66,12 @@ class VerticalScaleTouchListener(val editActivity: EditActivity) : View.OnTouchL
                                 verticalScaleView!!.top + event.y
                             val l = selectedLayer!!
 
-                            val a =
+                            val startDistance =
                                 Math.hypot(
                                     (l.touchStartPoints[6].x - l.touchStartPoints[4].x).toDouble(),
                                     (l.touchStartPoints[6].y - l.touchStartPoints[4].y).toDouble()
                                 )
-                            val b =
+                            val fingerDistance =
                                 Math.hypot(
                                     (x - l.touchStartPoints[4].x).toDouble(),
                                     (y - l.touchStartPoints[4].y).toDouble()
@@ -88,25 +79,24 @@ class VerticalScaleTouchListener(val editActivity: EditActivity) : View.OnTouchL
                             // The ratio of the finger's distance from point 4 to the press-time
                             // distance from point 4 to point 6. It is applied only within
                             // limitScaleMin..limitScaleMax.
-                            val mdist = b / a
-                            if (selectedLayer!!.limitScaleMin <= mdist && mdist <= selectedLayer!!.limitScaleMax) {
-                                val g = selectedLayer!!
+                            val ratio = fingerDistance / startDistance
+                            if (selectedLayer!!.limitScaleMin <= ratio && ratio <= selectedLayer!!.limitScaleMax) {
+                                val layer = selectedLayer!!
 
-                                // With offsetValue 100, b 150 and scaleY 1, h is 300 and off is
-                                // 50, so y moves up by 50 from bounds.top.
-                                val h = b.toFloat() * 2 / g.scaleY
-                                val off = (h - 2 * g.offsetValue) / 2
-                                val params = g.layoutParams
-                                params.height = h.toInt()
-                                g.layoutParams = params
+                                // With offsetValue 100, fingerDistance 150 and scaleY 1, height is
+                                // 300 and shift is 50, so y moves up by 50 from bounds.top.
+                                val height = fingerDistance.toFloat() * 2 / layer.scaleY
+                                val shift = (height - 2 * layer.offsetValue) / 2
+                                val params = layer.layoutParams
+                                params.height = height.toInt()
+                                layer.layoutParams = params
                                 // 회전 시에 축 유지를 위한 y튜닝
-                                g.y = g.startRect.top - off.toFloat()
+                                layer.y = layer.startRect.top - shift.toFloat()
                             }
                             hideScaleRotateControllers(null)
                             updateControllerPositions(selectedLayer!!, mControllersArea, null)
                             val listView = this.layerListView
                             val selectedLayer = this.selectedLayer!!
-                            val rotationInDegree = selectedLayer.rotation
                             val selectedLayerPosition = selectedLayer.orderNumber
                             // Thumbnails are listed in reverse layer order.
                             val thumViewPosition =
