@@ -115,7 +115,6 @@ class ImageColorAdjustView(context: Context) : ConstraintLayout(context, null, 0
     fun hideControls() {
         this.setBackgroundColor(0)
         val baseLayout = this.getChildAt(0) as ConstraintLayout
-        val count = baseLayout.childCount
         for (i in 0 until baseLayout.childCount) {
             val view = baseLayout.getChildAt(i)
             view.visibility = INVISIBLE

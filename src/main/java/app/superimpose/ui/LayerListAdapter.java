@@ -160,12 +160,7 @@ public final class LayerListAdapter extends RecyclerView.Adapter implements View
             Intrinsics.checkNotNullParameter(thumbView, "thumbView");
             Intrinsics.checkNotNullParameter(activity, "activity");
             this.thumbView = thumbView;
-            View thumbImage = thumbView.findViewById(R.id.LayerListThumbImage);
-            Intrinsics.checkNotNullExpressionValue(thumbImage, "thumbView.findViewById<I\u2026R.id.LayerListThumbImage)");
-            ImageView imageView = (ImageView) thumbImage;
-            View dragView = thumbView.findViewById(R.id.LayerListThumbDragButton);
-            Intrinsics.checkNotNullExpressionValue(dragView, "thumbView.findViewById(R\u2026LayerListThumbDragButton)");
-            dragButton = (ImageView) dragView;
+            dragButton = thumbView.findViewById(R.id.LayerListThumbDragButton);
             // Returns false so that a long press is not consumed.
             thumbView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
@@ -199,8 +194,6 @@ public final class LayerListAdapter extends RecyclerView.Adapter implements View
                             // Stored on the activity at press time so it is already set when
                             // onLayerItemMoved runs on release.
                             activity.setSelectedLayerNumber(layerListView.getActualChildCount() - holder.getAdapterPosition());
-                            String message = "START DRAGGING LayerNumber =  " + activity.getSelectedLayerNumber();
-                            holder.getAdapterPosition();
                             break;
                         }
                         // ACTION_UP reports a move even when the row never moved. ACTION_MOVE and
@@ -211,8 +204,6 @@ public final class LayerListAdapter extends RecyclerView.Adapter implements View
                         case MotionEvent.ACTION_MOVE:
                         case MotionEvent.ACTION_CANCEL:
                             break;
-                        default:
-                            String message = "other actions " + event;
                     }
                     return true;
                 }

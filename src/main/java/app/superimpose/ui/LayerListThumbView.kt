@@ -71,8 +71,6 @@ class LayerListThumbView(context: Context) : LinearLayoutCompat(context, null), 
                 setThumbImage(bitmap!!)
         }
         fun setThumbImage(bitmap: Bitmap) {
-                val imageWidth = bitmap.width
-                val imageHeight = bitmap.height
                 val bitmapWidth = bitmap.width
                 val bitmapHeight = bitmap.height
                 val layoutParams = imageView.layoutParams
@@ -90,7 +88,6 @@ class LayerListThumbView(context: Context) : LinearLayoutCompat(context, null), 
                         layoutParams.height = dpToPx(60)
                         layoutParams.width = width.toInt()
                 }
-                val tmp = layoutParams.width
                 imageView.layoutParams = layoutParams
                 imageView.setImageBitmap(bitmap)
         }

@@ -1,7 +1,6 @@
 package com.dalnotix.superimpose
 
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.graphics.Rect
 import axip.ailia.Ailia
 import axip.ailia.AiliaModel
@@ -21,7 +20,7 @@ class BackgroundRemovalTask(@JvmField val owner: AutoCutClickListener) : () -> U
 
     override fun invoke() {
         val editableCuttingView = owner.activity.mainImageView!!.cuttingView
-        val runnable = AutoCutResultRunnable(this);
+        val runnable = AutoCutResultRunnable(this)
 
         // The longer mask side is recorded so the new mask can be scaled back to it.
         val maskSize = maxOf(
@@ -29,23 +28,20 @@ class BackgroundRemovalTask(@JvmField val owner: AutoCutClickListener) : () -> U
             editableCuttingView.workingBitmap.height
         )
 
-        var resultBitmap: Bitmap? = null;
-        var sub_image = editableCuttingView.originalBitmap
-        val loader = RawResourceLoader(editableCuttingView.context);
+        var resultBitmap: Bitmap? = null
+        var subImage = editableCuttingView.originalBitmap
+        val loader = RawResourceLoader(editableCuttingView.context)
 
-
-        sub_image = sub_image.resize(400)
+        subImage = subImage.resize(400)
 
         try {
-            Ailia.SetTemporaryCachePath(loader.context.getCacheDir().absolutePath);
-            val opt = BitmapFactory.Options()
-            opt.inScaled = false
+            Ailia.SetTemporaryCachePath(loader.context.getCacheDir().absolutePath)
 
-            val w = sub_image.width
-            val h = sub_image.height
+            val w = subImage.width
+            val h = subImage.height
 
             val pixels = IntArray(w * h)
-            sub_image.getPixels(pixels, 0, w, 0, 0, w, h)
+            subImage.getPixels(pixels, 0, w, 0, 0, w, h)
 
             val tmpByteBitmap = java.io.ByteArrayOutputStream()
             val byteWriter = java.io.DataOutputStream(tmpByteBitmap)
@@ -53,10 +49,10 @@ class BackgroundRemovalTask(@JvmField val owner: AutoCutClickListener) : () -> U
             // Repacks ARGB ints into RGBA bytes, 4 per pixel in row-major order: 0xFF112233
             // becomes 11 22 33 FF.
             for (pix in pixels) {
-                var r = pix shr 16 and 0xff
-                var g = pix shr 8 and 0xff
-                var b = pix shr 0 and 0xff
-                var a = pix shr 24 and 0xff
+                val r = pix shr 16 and 0xff
+                val g = pix shr 8 and 0xff
+                val b = pix shr 0 and 0xff
+                val a = pix shr 24 and 0xff
 
                 byteWriter.writeByte(r)
                 byteWriter.writeByte(g)
@@ -64,14 +60,13 @@ class BackgroundRemovalTask(@JvmField val owner: AutoCutClickListener) : () -> U
                 byteWriter.writeByte(a)
             }
 
-            var buffer = tmpByteBitmap.toByteArray()
-            val bmp = buffer
+            val bmp = tmpByteBitmap.toByteArray()
 
-            resultBitmap = Bitmap.createBitmap(sub_image.width, sub_image.height, Bitmap.Config.ARGB_8888)
+            resultBitmap = Bitmap.createBitmap(subImage.width, subImage.height, Bitmap.Config.ARGB_8888)
             val model: AiliaModel = AiliaModel(-1, 0, null, loader.loadRawResource(R.raw.u2netp_opset11_weight))
 
-            val w2 = sub_image.width
-            val h2 = sub_image.height
+            val w2 = subImage.width
+            val h2 = subImage.height
 
             val inputShape = model.inputShape
             val w3 = inputShape.x
@@ -185,9 +180,8 @@ class BackgroundRemovalTask(@JvmField val owner: AutoCutClickListener) : () -> U
                     }
                 }
 
-            buffer = bmp
-            resultBitmap.copyPixelsFromBuffer(ByteBuffer.wrap(buffer))
-            model.close();
+            resultBitmap.copyPixelsFromBuffer(ByteBuffer.wrap(bmp))
+            model.close()
         } catch (e: Exception) {
             resultBitmap = null
         }
@@ -199,7 +193,7 @@ class BackgroundRemovalTask(@JvmField val owner: AutoCutClickListener) : () -> U
         editableCuttingView.displayedBitmap = editableCuttingView.originalBitmap.applyMask (editableCuttingView.workingBitmap, rect)
         editableCuttingView.updateFromBitmap(editableCuttingView.displayedBitmap)
 
-        runnable.run();
+        runnable.run()
 
     }
 

@@ -64,10 +64,6 @@ class LayerListRecyclerView(context: Context, attr: AttributeSet?) : RecyclerVie
         layerListAdapter.layers.add(0, LayerItem(layerNumber, thumbnail))
         // The newest layer goes on top, and the existing rows shift down by one.
         layerListAdapter.notifyItemRangeInserted(0, 1)
-        for (i in 0 until layerListAdapter.layers.size) {
-            val layerData = layerListAdapter.layers[i]
-            val layerDataNumber = layerData.layerNumber
-        }
     }
 
     fun changeThumbnail(layerImageView: LayerImageView) {
