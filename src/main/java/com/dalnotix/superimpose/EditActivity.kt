@@ -594,7 +594,6 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
 
 
                             //ベースレイアウトを更新する
-                            val baseLayoutChild = baseLayout.getChildAt(layerOrderNumber)
                             // The view is removed after the list position has been computed from
                             // the old childCount.
                             baseLayout.removeViewAt(layerOrderNumber)
@@ -671,22 +670,9 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
         // only when no colour or shadow panel is open.
         backgroundImageView.setOnTouchListener(View.OnTouchListener { view, event ->
 
-            if (shadowController != null) {
-                shadowController!!.containsRawPoint(
-                    event.x,
-                    event.y
-                )
-
-            }
-
             if (event.actionMasked == MotionEvent.ACTION_DOWN) {
 
                 //背景レイヤーをタップしたときにレイヤーを扱っていたら選択を解除
-                val touchPointX: Float = event.x +
-                        backgroundImageView.rectOnParent.left
-                val touchPointY: Float = event.y +
-                        backgroundImageView.rectOnParent.top
-
 
                 val selectedLayerView = selectedLayer
 
@@ -780,8 +766,6 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
 
     override fun onDestroy() {
         super.onDestroy()
-        val layerListView = this.layerListView
-        layerListView.adapter
 
 
     }
@@ -1054,7 +1038,6 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
             val maxHeightLayerImageView = adaptedParentPosition.bottom - adaptedParentPosition.top
 
 
-            val maxSizeControlSize = maxSizeLayerOverlayCanvas.width
 
 
 
@@ -1101,19 +1084,12 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
             val values = FloatArray(9)
 
             mMatrix!!.getValues(values)
-            val matrix = Matrix()
-            val translateX = values[Matrix.MTRANS_X]
-            val translateY = values[Matrix.MTRANS_Y]
             val scaleX = values[Matrix.MSCALE_X]
-            val scaleY = values[Matrix.MSCALE_Y]
-            val sheerX = values[Matrix.MSKEW_X]
             val sheerY = values[Matrix.MSKEW_Y]
             // sqrt(skewY² + scaleX²) is the length of the matrix's x axis, which is the layer's
             // horizontal scale whatever its rotation. For example, a 90° turn at scale 1.5 has
             // scaleX 0 and skewY 1.5, giving 1.5.
             val initialScaleX = sqrt(sheerY.toDouble() * sheerY + scaleX * scaleX)
-            val initialRotateDegree =
-                Math.round(Math.atan2(values[Matrix.MSKEW_X].toDouble(), values[Matrix.MSCALE_X].toDouble()) * (180.0 / Math.PI))
 
 
 
@@ -1249,9 +1225,6 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
 
     //各レイヤーにタッチイベントをつけるメソッド
     fun addLayer(image: Bitmap, orientation:Int?) {
-        val cutLayerBitmapWidth = image.width
-        val cutLayerBitmapHeight = image.height
-
         val newLayer = LayerImageView(this)
         // New layers start with edge fade 5; backgrounds use 1.
         newLayer.setmEdgeFade(5)
@@ -1266,8 +1239,6 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
         }!!
 
 
-        scaledLayerBitmap.width
-        scaledLayerBitmap.height
 
 
         // Glide delivers the bitmap asynchronously. The view is added to baseLayout below, before
@@ -1303,9 +1274,6 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
                     moveButton.isEnabled = true
                     selectLayer(selectedLayer, true)
 
-                    val layerListAdapter = layerListView.adapter as LayerListAdapter
-                    val layersData = layerListAdapter.layers
-
 
                 }
 
@@ -1340,8 +1308,6 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
         // Set before addView, so orderNumber equals the child index the view will have once it is
         // appended.
         newLayer.orderNumber = baseLayout.childCount
-
-        newLayer.width
 
         baseLayout.addView(newLayer)
 
@@ -1426,7 +1392,6 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
                     ) return else hideMoveController()
                 }
 
-                val checkedEditLayerNumber = newLayer.orderNumber
 
 
 
@@ -1467,7 +1432,6 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
     fun setSelectedLayer(layerImageView: LayerImageView?) {
         // null clears the selection. The layer view itself is untouched.
         if (layerImageView == null) {
-            selectedLayer = LayerImageView(this)
             selectedLayer = null
         } else {
 
@@ -2044,9 +2008,6 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
         // reports its full size. f must not be null.
         baseLayout.post { ->
 
-            getBaseLayout().width
-            getBaseLayout().height
-
 
             f!!.invoke()
 
@@ -2065,18 +2026,6 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
         backgroundImageView.editState.croppedImage = bitmap
 
 
-        baseLayout.width
-        baseLayout.height
-
-        bitmap.width
-        bitmap.height
-
-        var k = "backgroundImageView width, height = " + "${Rect(
-            backgroundImageView.left,
-            backgroundImageView.top,
-            backgroundImageView.right - backgroundImageView.left,
-            backgroundImageView.bottom - backgroundImageView.top
-        )}"
 
 
         // Margins are based on the current baseLayout size. When fitting again,
@@ -2131,7 +2080,6 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
         cloneConstraintLayout.clone(editActivity)
 
 
-        val scale = this.getResources().getDisplayMetrics().density
 
         val toolbarOnEdit = findViewById<Toolbar>(R.id.toolbarOnEdit)
         val bottomToolBar = findViewById<LinearLayout>(R.id.bottomToolBar)
@@ -2152,7 +2100,6 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
         // Apply ConstraintLayout
         cloneConstraintLayout.applyTo(editActivity)
 
-        var s = "backgroundImageView width, height (after change constraint) = " + "${Rect(backgroundImageView.left, backgroundImageView.top, backgroundImageView.right - backgroundImageView.left, backgroundImageView.bottom - backgroundImageView.top)}"
 
         // The first fit adds the background as a thumbnail. Later fits replace the existing one.
         if (layerListView.adapter!!.itemCount == 0) {
@@ -2194,8 +2141,6 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
 
 
                         if (resultUri != null) {
-
-                            BitmapFactory.Options().inMutable = true
 
 
                             val cutLayerBitmap = BitmapFactory.decodeStream(
@@ -2272,7 +2217,6 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
                     // Any failure while handling the result only shows a toast. The editor state
                     // set before the failure stays as it is.
                     Toast.makeText(this, "エラーが発生しました", Toast.LENGTH_LONG).show()
-                    e.toString()
                 }
                 }
             }
@@ -2313,7 +2257,6 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
                         }
                     }catch (e:Exception) {
                         Toast.makeText(this, "エラーが発生しました", Toast.LENGTH_LONG).show()
-                        e.toString()
                     }
 
                 }
@@ -2328,7 +2271,6 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
                         val layerNumber = intent.getExtras()!!.get("layerNumber") as Int?
                         if (imageUri != null) {
                             var uri = imageUri
-                            uri.toString()
 
                             val baseLayout = findViewById<FrameLayout>(R.id.baseLayout)
 
@@ -2356,7 +2298,6 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
                         }
                     }catch (e:Exception) {
                         Toast.makeText(this, "エラーが発生しました", Toast.LENGTH_LONG).show()
-                        e.toString()
                     }
 
                 }
@@ -2370,7 +2311,6 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
                         val layerUri = intent.getData()
 
                         if (layerUri != null) {
-                            BitmapFactory.Options().inMutable = true
 
                             val filePath = getFilePathFromUri(this,layerUri)
 
@@ -2405,7 +2345,6 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
                         }
                     }catch (e:Exception) {
                         Toast.makeText(this, "エラーが発生しました", Toast.LENGTH_LONG).show()
-                        e.toString()
                     }
 
                 }
@@ -2417,21 +2356,9 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
 
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
-        event!!.rawX
-        event.rawY
-
-        if (shadowController != null) {
-            shadowController!!.containsRawPoint(event.x, event.y)
-        }
-
         // This only receives touches not consumed by child views. A tap outside the background's
         // visible rect deselects, unless a panel is open.
-        if (event.actionMasked == MotionEvent.ACTION_DOWN) {
-
-            val touchPointX: Float = event.x +
-                    backgroundImageView.rectOnParent.left
-            val touchPointY: Float = event.y +
-                    backgroundImageView.rectOnParent.top
+        if (event!!.actionMasked == MotionEvent.ACTION_DOWN) {
 
             // 背景レイヤーの外をタップした場合は選択を解除する
             val rawX = event.rawX
@@ -2517,10 +2444,6 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
                     val layout = ConstraintLayout(activity)
                     val inflater = activity.layoutInflater.inflate(R.layout.coachmark_add_layer,layout)
                     inflater.findViewById<TextView>(R.id.coachmark_text).text = activity.getString(R.string.coachMark_addLayer)
-                    val metrics = DisplayMetrics()
-                    val  defaultDisplay = activity.windowManager.defaultDisplay
-                    defaultDisplay.getMetrics(metrics)
-                    val screenHeight = layout.measuredHeight
                     val btn = activity.findViewById<View>(R.id.addButton)
                     val location = IntArray(2)
                     btn.getLocationInWindow(location)
