@@ -43,8 +43,8 @@ public class CuttingImageView extends GestureLayout {
         void onTouchUp(View view, MotionEvent motionEvent);
     }
 
-    public CuttingImageView(Context context, int i) {
-        super(context, i);
+    public CuttingImageView(Context context, int trackerMode) {
+        super(context, trackerMode);
         // Because `this` is the root, the layout's children are attached directly to this view.
         // The lookups below search that inflated tree.
         View inflate = LayoutInflater.from(context).inflate(R.layout.cutting_imageview, this);
@@ -141,33 +141,33 @@ public class CuttingImageView extends GestureLayout {
      * Offsets are measured from the layout position, so repeated calls replace the offset rather
      * than adding to it.
      */
-    public void setShadowOffsetX(float f) {
-        this.shadowView.setX(((float) this.shadowView.getLeft()) + f);
+    public void setShadowOffsetX(float offset) {
+        this.shadowView.setX(((float) this.shadowView.getLeft()) + offset);
     }
 
-    public void setShadowOffsetY(float f) {
-        this.shadowView.setY(((float) this.shadowView.getTop()) + f);
-    }
-
-    @Override
-    public void setScaleX(float f) {
-        super.setScaleX(f);
-        this.centerView.setScaleX(f);
+    public void setShadowOffsetY(float offset) {
+        this.shadowView.setY(((float) this.shadowView.getTop()) + offset);
     }
 
     @Override
-    public void setScaleY(float f) {
-        super.setScaleY(f);
-        this.centerView.setScaleY(f);
+    public void setScaleX(float scale) {
+        super.setScaleX(scale);
+        this.centerView.setScaleX(scale);
+    }
+
+    @Override
+    public void setScaleY(float scale) {
+        super.setScaleY(scale);
+        this.centerView.setScaleY(scale);
     }
 
     /**
      * centerView is counter-rotated by the same angle so it stays upright on screen.
      */
     @Override
-    public void setRotation(float f) {
-        this.centerView.setRotation(f * -1.0f);
-        super.setRotation(f);
+    public void setRotation(float rotation) {
+        this.centerView.setRotation(rotation * -1.0f);
+        super.setRotation(rotation);
     }
 
     @Override
@@ -189,14 +189,14 @@ public class CuttingImageView extends GestureLayout {
         return super.onTouch(view, motionEvent);
     }
 
-    public void setTouchingBorder(int i) {
+    public void setTouchingBorder(int width) {
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setStroke(i, Color.WHITE);
+        gradientDrawable.setStroke(width, Color.WHITE);
         LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{gradientDrawable});
-        // A negative inset enlarges the layer by i on every side, so the stroke lies outside the
+        // A negative inset enlarges the layer by width on every side, so the stroke lies outside the
         // content.
-        int i2 = -i;
-        layerDrawable.setLayerInset(0, i2, i2, i2, i2);
+        int inset = -width;
+        layerDrawable.setLayerInset(0, inset, inset, inset, inset);
         setBackground(layerDrawable);
     }
 
@@ -219,29 +219,29 @@ public class CuttingImageView extends GestureLayout {
         }
     }
 
-    public void setmEdgeFade(int i) {
-        this.cuttingView.setmEdgeFade(i);
+    public void setmEdgeFade(int edgeFade) {
+        this.cuttingView.setmEdgeFade(edgeFade);
     }
 
-    public void setmShadowAlpha(float f) {
-        this.shadowAlpha = f;
-        this.shadowView.setAlpha(f);
+    public void setmShadowAlpha(float alpha) {
+        this.shadowAlpha = alpha;
+        this.shadowView.setAlpha(alpha);
     }
 
-    public void setmShadowBlurRadius(int i) {
-        this.shadowBlurRadius = i;
-        this.shadowView.setMBlurRadius(i);
+    public void setmShadowBlurRadius(int radius) {
+        this.shadowBlurRadius = radius;
+        this.shadowView.setMBlurRadius(radius);
     }
 
-    public void setShadowBlue(float f) {
-        this.shadowView.setBlue(f);
+    public void setShadowBlue(float blue) {
+        this.shadowView.setBlue(blue);
     }
 
-    public void setShadowGreen(float f) {
-        this.shadowView.setGreen(f);
+    public void setShadowGreen(float green) {
+        this.shadowView.setGreen(green);
     }
 
-    public void setShadowRed(float f) {
-        this.shadowView.setRed(f);
+    public void setShadowRed(float red) {
+        this.shadowView.setRed(red);
     }
 }

@@ -144,16 +144,16 @@ public class GestureLayout extends RelativeLayout implements View.OnTouchListene
 
         float x = getLeft();
         float y = getTop();
-        float w = getRight();
-        float h = getBottom();
+        float right = getRight();
+        float bottom = getBottom();
         float offx = getTranslationX();
         float offy = getTranslationY();
         float wi = getWidth();
         float wf = wi * getScaleX();
         float hi = getHeight();
         float hf = hi * getScaleY();
-        float dw = (wf - (w - x)) / 2;
-        float dh = (hf - (h - y)) / 2;
+        float dw = (wf - (right - x)) / 2;
+        float dh = (hf - (bottom - y)) / 2;
 
         x = x + offx;
         y = y + offy;

@@ -92,17 +92,17 @@ public final class ImageBuffer {
                         // to 8.
                         double weight = weightArray[(int) Math.sqrt(weightArray.length) * offsetY + radiusXOffset];
 
-                        int deltaPixel = PixelUtils.getPixel(this, this.pixelIndex(pixelX + offsetX, pixelY + offsetY));
-                        int deltaAlpha = deltaPixel >> 24 & 255;
-                        int deltaRed = deltaPixel >> 16 & 255;
-                        int deltaGreen = deltaPixel >> 8 & 255;
-                        int deltaBlue = deltaPixel & 255;
+                        int neighborPixel = PixelUtils.getPixel(this, this.pixelIndex(pixelX + offsetX, pixelY + offsetY));
+                        int neighborAlpha = neighborPixel >> 24 & 255;
+                        int neighborRed = neighborPixel >> 16 & 255;
+                        int neighborGreen = neighborPixel >> 8 & 255;
+                        int neighborBlue = neighborPixel & 255;
                         // Colour channels are scaled by alpha using integer division. For example,
                         // alpha 128 and value 200 give 100.
-                        totalBlurGreen += (double) (deltaAlpha * deltaGreen / 255) * weight;
-                        totalBlurBlue += (double) (deltaAlpha * deltaBlue / 255) * weight;
-                        totalBlurAlpha += (double) deltaAlpha * weight;
-                        totalBlurRed += (double) (deltaAlpha * deltaRed / 255) * weight;
+                        totalBlurGreen += (double) (neighborAlpha * neighborGreen / 255) * weight;
+                        totalBlurBlue += (double) (neighborAlpha * neighborBlue / 255) * weight;
+                        totalBlurAlpha += (double) neighborAlpha * weight;
+                        totalBlurRed += (double) (neighborAlpha * neighborRed / 255) * weight;
                         totalWeight += weight;
                     }
                 }
