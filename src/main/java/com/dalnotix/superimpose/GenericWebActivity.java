@@ -3,7 +3,6 @@ package com.dalnotix.superimpose;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.ActionBar;
@@ -26,17 +25,14 @@ public final class GenericWebActivity extends AppCompatActivity {
 
         String title = getIntent().getStringExtra("title");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarOnOSSTop);
+        Toolbar toolbar = findViewById(R.id.toolbarOnOSSTop);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle(title);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
-        ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.setDisplayHomeAsUpEnabled(true);
-
-        View view = findViewById(R.id.genericWebView);
-        this.webView = (WebView) view;
+        this.webView = findViewById(R.id.genericWebView);
         // Without a url, the WebView stays empty.
         if (this.url != null) {
             this.webView.loadUrl(this.url);
