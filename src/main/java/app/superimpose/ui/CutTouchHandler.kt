@@ -295,7 +295,7 @@ class CutTouchHandler(private val activity: CutActivity) : CuttingFrameLayout.To
                                     Rect(0, 0, originalBitmap.width, originalBitmap.height)
 
                                 // visible base layout area in original bitmap coordinates
-                                val bmpDest3 = RectF(
+                                val visibleArea = RectF(
                                     ((baseLayoutRect.left - imageRect.left) * originalAreaScaleFactor),
                                     ((baseLayoutRect.top - imageRect.top) * originalAreaScaleFactor),
                                     ((baseLayoutRect.right - imageRect.left) * originalAreaScaleFactor),
@@ -304,7 +304,7 @@ class CutTouchHandler(private val activity: CutActivity) : CuttingFrameLayout.To
                                 // Only original pixels inside the visible base layout are drawn.
                                 // Example: imageRect.left -100 at factor 4 clips from x 400.
                                 canvas.save()
-                                canvas.clipRect(bmpDest3)
+                                canvas.clipRect(visibleArea)
                                 // Source and destination are the same, so this is a 1:1 copy.
                                 canvas.drawBitmap(
                                     originalBitmap,

@@ -53,14 +53,14 @@ public final class ScaleRotateTouchListener implements View.OnTouchListener {
                         this.activity.showControllers();
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(90, 90);
+                        FrameLayout.LayoutParams handleParams = new FrameLayout.LayoutParams(90, 90);
                         ImageView handle = this.activity.scaleRotateView;
                         Intrinsics.checkNotNull(handle);
                         // Event coordinates are relative to the handle, so adding its left/top
                         // converts them to parent coordinates.
-                        layoutParams2.leftMargin = (handle.getLeft() + ((int) motionEvent.getX())) - 45;
-                        layoutParams2.topMargin = (handle.getTop() + ((int) motionEvent.getY())) - 45;
-                        handle.setLayoutParams(layoutParams2);
+                        handleParams.leftMargin = (handle.getLeft() + ((int) motionEvent.getX())) - 45;
+                        handleParams.topMargin = (handle.getTop() + ((int) motionEvent.getY())) - 45;
+                        handle.setLayoutParams(handleParams);
                         LayerImageView layer = this.activity.selectedLayer;
                         Intrinsics.checkNotNull(layer);
                         // Distance from the center (point 4) to the corner when pressed.

@@ -65,20 +65,20 @@ class BackgroundRemovalTask(@JvmField val owner: AutoCutClickListener) : () -> U
             resultBitmap = Bitmap.createBitmap(subImage.width, subImage.height, Bitmap.Config.ARGB_8888)
             val model: AiliaModel = AiliaModel(-1, 0, null, loader.loadRawResource(R.raw.u2netp_opset11_weight))
 
-            val w2 = subImage.width
-            val h2 = subImage.height
+            val imageWidth = subImage.width
+            val imageHeight = subImage.height
 
             val inputShape = model.inputShape
-            val w3 = inputShape.x
-            val h3 = inputShape.y
-            val inputBuffer = FloatArray(w3 * h3 * inputShape.z * inputShape.w)
+            val inputWidth = inputShape.x
+            val inputHeight = inputShape.y
+            val inputBuffer = FloatArray(inputWidth * inputHeight * inputShape.z * inputShape.w)
             // Brightest colour channel in the image, at least 1 so the division below never hits
             // zero. Example: with a maximum of 200, a channel value of 100 becomes 0.5.
             var maxVal = 1
-            for (i in 0 until h2)
-                for (j in 0 until w2)
+            for (i in 0 until imageHeight)
+                for (j in 0 until imageWidth)
                     for (k in 0 until 3) {
-                        var pix = bmp[j * 4 + i * w2 * 4 + k].toInt() and 0xff
+                        var pix = bmp[j * 4 + i * imageWidth * 4 + k].toInt() and 0xff
                         if (maxVal < pix) {
                             maxVal = pix
                         }
@@ -88,51 +88,51 @@ class BackgroundRemovalTask(@JvmField val owner: AutoCutClickListener) : () -> U
             val mean = floatArrayOf(0.485f, 0.456f, 0.406f)
             val std = floatArrayOf(0.229f, 0.224f, 0.225f)
             //Resize
-            for (i in 0 until h3)
-                // Bilinear resample from the working image to the model input size. Example: w2
-                // 400 and w3 320 map column 1 to x 1.25. The high neighbour is clamped at the last
-                // row and column.
-                for (j in 0 until w3) {
-                    val xFloat = j * w2.toFloat() / w3
-                    val yFloat = i * h2.toFloat() / h3
+            for (i in 0 until inputHeight)
+                // Bilinear resample from the working image to the model input size. Example: an
+                // image width of 400 and an input width of 320 map column 1 to x 1.25. The high
+                // neighbour is clamped at the last row and column.
+                for (j in 0 until inputWidth) {
+                    val xFloat = j * imageWidth.toFloat() / inputWidth
+                    val yFloat = i * imageHeight.toFloat() / inputHeight
                     val xLow = xFloat.toInt()
                     val yLow = yFloat.toInt()
-                    val xHigh = min(xLow + 1, w2 - 1)
-                    val yHigh = min(yLow + 1, h2 - 1)
+                    val xHigh = min(xLow + 1, imageWidth - 1)
+                    val yHigh = min(yLow + 1, imageHeight - 1)
                     val xf = xFloat - xLow
                     val yf = yFloat - yLow
 
                     //Bilinear
                     for (k in 0 until 3) {
-                        val p00 = bmp[yLow * w2 * 4 + xLow * 4 + k].toInt() and 0xff
-                        val p10 = bmp[yLow * w2 * 4 + xHigh * 4 + k].toInt() and 0xff
-                        val p01 = bmp[yHigh * w2 * 4 + xLow * 4 + k].toInt() and 0xff
-                        val p11 = bmp[yHigh * w2 * 4 + xHigh * 4 + k].toInt() and 0xff
+                        val p00 = bmp[yLow * imageWidth * 4 + xLow * 4 + k].toInt() and 0xff
+                        val p10 = bmp[yLow * imageWidth * 4 + xHigh * 4 + k].toInt() and 0xff
+                        val p01 = bmp[yHigh * imageWidth * 4 + xLow * 4 + k].toInt() and 0xff
+                        val p11 = bmp[yHigh * imageWidth * 4 + xHigh * 4 + k].toInt() and 0xff
                         val pixf = p00 * (1 - xf) * (1 - yf) + p10 * xf * (1 - yf) + p01 * (1 - xf) * yf + p11 * xf * yf
                         val pix: Float = (pixf * 1f / maxVal - mean[k]) / std[k]
 
                         // Planar layout with reversed channel order: red goes to plane 2 and blue
                         // to plane 0.
-                        inputBuffer[(2 - k) * w3 * h3 + i * w3 + j] = pix
+                        inputBuffer[(2 - k) * inputWidth * inputHeight + i * inputWidth + j] = pix
                     }
                 }
 
             val outputShape = model.outputShape
-            val w4 = outputShape.x
-            val h4 = outputShape.y
-            var outputBuffer = FloatArray(outputShape.z * outputShape.w * w4 * h4)
+            val outputWidth = outputShape.x
+            val outputHeight = outputShape.y
+            var outputBuffer = FloatArray(outputShape.z * outputShape.w * outputWidth * outputHeight)
             // Buffer sizes are given in bytes, 4 per float.
             model.Predict(outputBuffer, outputBuffer.size * 4,
                 inputBuffer, inputBuffer.size * 4)
 
 
-            // Only the first w4*h4 output values are scanned and read.
+            // Only the first outputWidth*outputHeight output values are scanned and read.
             var minVal = Float.MAX_VALUE
 
             var maxOutVal = -Float.MAX_VALUE
-            for (i in 0 until h4)
-                for (j in 0 until w4) {
-                    val pix = outputBuffer[i * w4 + j]
+            for (i in 0 until outputHeight)
+                for (j in 0 until outputWidth) {
+                    val pix = outputBuffer[i * outputWidth + j]
                     if (minVal > pix) {
                         minVal = pix
                     }
@@ -141,22 +141,22 @@ class BackgroundRemovalTask(@JvmField val owner: AutoCutClickListener) : () -> U
                     }
                 }
 
-            for (i in 0 until h2)
-                for (j in 0 until w2) {
+            for (i in 0 until imageHeight)
+                for (j in 0 until imageWidth) {
                     //Resize
-                    val xFloat = j * w4.toFloat() / w2
-                    val yFloat = i * h4.toFloat() / h2
+                    val xFloat = j * outputWidth.toFloat() / imageWidth
+                    val yFloat = i * outputHeight.toFloat() / imageHeight
                     val xLow = xFloat.toInt()
                     val yLow = yFloat.toInt()
-                    val xHigh = min(xLow + 1, w4 - 1)
-                    val yHigh = min(yLow + 1, h4 - 1)
+                    val xHigh = min(xLow + 1, outputWidth - 1)
+                    val yHigh = min(yLow + 1, outputHeight - 1)
                     val xf = xFloat - xLow
                     val yf = yFloat - yLow
 
-                    val p00 = outputBuffer[yLow * w4 + xLow]
-                    val p10 = outputBuffer[yLow * w4 + xHigh]
-                    val p01 = outputBuffer[yHigh * w4 + xLow]
-                    val p11 = outputBuffer[yHigh * w4 + xHigh]
+                    val p00 = outputBuffer[yLow * outputWidth + xLow]
+                    val p10 = outputBuffer[yLow * outputWidth + xHigh]
+                    val p01 = outputBuffer[yHigh * outputWidth + xLow]
+                    val p11 = outputBuffer[yHigh * outputWidth + xHigh]
                     // Output is resampled back to the working size and rescaled to 0..1 using the
                     // observed range.
                     val pix =
@@ -169,9 +169,9 @@ class BackgroundRemovalTask(@JvmField val owner: AutoCutClickListener) : () -> U
 
                         val pixelIndex:Int
                         if (k != 3) {
-                            pixelIndex = i * w2 * 4 + j * 4 + (2 - k)
+                            pixelIndex = i * imageWidth * 4 + j * 4 + (2 - k)
                         } else {
-                            pixelIndex = i * w2 * 4 + j * 4 + (3)
+                            pixelIndex = i * imageWidth * 4 + j * 4 + (3)
                         }
 
                         var a = bmp.get(pixelIndex).toInt() and 0xff

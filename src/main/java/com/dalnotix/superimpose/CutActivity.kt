@@ -363,13 +363,13 @@ class CutActivity : AppCompatActivity() {
                 pointerViewArea!!.addView(offsetPointer, layoutParams)
 
                 centerPointer = PointerView(this);
-                val layoutParams2 = FrameLayout.LayoutParams(50, 50);
+                val centerParams = FrameLayout.LayoutParams(50, 50);
 
-                layoutParams2.leftMargin = (pointerViewArea!!.width - 5) / 2
-                layoutParams2.topMargin = (pointerViewArea!!.height - 5) / 2 +
+                centerParams.leftMargin = (pointerViewArea!!.width - 5) / 2
+                centerParams.topMargin = (pointerViewArea!!.height - 5) / 2 +
                         pointerOffset
 
-                pointerViewArea!!.addView(centerPointer, layoutParams2)
+                pointerViewArea!!.addView(centerPointer, centerParams)
 
                 positionPointer(60)
 

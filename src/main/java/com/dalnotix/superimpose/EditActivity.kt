@@ -1016,11 +1016,11 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
 
             // Layer edges are rounded up after scaling. Width and height are taken from these
             // rounded edges, so the rebuilt view matches the rect on the canvas.
-            var ceil = Math.ceil((layerImageView.rectOnParent.left * widthRatioBackgroundFromThumbnailToOriginal).toDouble()).toFloat()
-            val ceil1 = Math.ceil((layerImageView.rectOnParent.top * widthRatioBackgroundFromThumbnailToOriginal).toDouble()).toFloat()
-            val ceil2 = Math.ceil((layerImageView.rectOnParent.right * widthRatioBackgroundFromThumbnailToOriginal).toDouble()).toFloat()
-            val ceil3 = Math.ceil((layerImageView.rectOnParent.bottom * widthRatioBackgroundFromThumbnailToOriginal).toDouble()).toFloat()
-            val adaptedParentPosition = RectF(ceil, ceil1, ceil2, ceil3)
+            var ceilLeft = Math.ceil((layerImageView.rectOnParent.left * widthRatioBackgroundFromThumbnailToOriginal).toDouble()).toFloat()
+            val ceilTop = Math.ceil((layerImageView.rectOnParent.top * widthRatioBackgroundFromThumbnailToOriginal).toDouble()).toFloat()
+            val ceilRight = Math.ceil((layerImageView.rectOnParent.right * widthRatioBackgroundFromThumbnailToOriginal).toDouble()).toFloat()
+            val ceilBottom = Math.ceil((layerImageView.rectOnParent.bottom * widthRatioBackgroundFromThumbnailToOriginal).toDouble()).toFloat()
+            val adaptedParentPosition = RectF(ceilLeft, ceilTop, ceilRight, ceilBottom)
 
 
             //これがLayerImageViewの中央になる
@@ -1588,8 +1588,7 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
                 if (scaleRotateView == null) {
 
 
-                    val iv1 = ImageView(this)
-                    scaleRotateView = iv1
+                    scaleRotateView = ImageView(this)
                     scaleRotateView!!.setImageResource(R.drawable.ic_scale_rotate)
 
 
@@ -1610,8 +1609,7 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
                 if (scaleView == null) {
 
 
-                    val iv2 = ImageView(this)
-                    scaleView = iv2
+                    scaleView = ImageView(this)
                     scaleView!!.setImageResource(R.drawable.ic_scale)
 
 
@@ -1633,8 +1631,7 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
                 if (rotateView == null) {
 
 
-                    val iv3 = ImageView(this)
-                    rotateView = iv3
+                    rotateView = ImageView(this)
                     rotateView!!.setImageResource(R.drawable.ic_circular_clockwise_arrow)
 
 
@@ -1656,8 +1653,7 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
                 if (horizontalScaleView == null) {
 
 
-                    val iv4 = ImageView(this)
-                    horizontalScaleView = iv4
+                    horizontalScaleView = ImageView(this)
                     horizontalScaleView!!.setImageResource(R.drawable.ic_horizontal_scale)
 
 
@@ -1681,8 +1677,7 @@ class EditActivity : AppCompatActivity() , View.OnTouchListener ,LayerListAdapte
                 if (verticalScaleView == null) {
 
 
-                    val iv5 = ImageView(this)
-                    verticalScaleView = iv5
+                    verticalScaleView = ImageView(this)
                     verticalScaleView!!.setImageResource(R.drawable.ic_scale_vertical)
 
 
